@@ -1,0 +1,126 @@
+package com.renritix.monster.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.renritix.monster.bean.Cover;
+import com.renritix.monster.bean.Room;
+import com.renritix.monster.http.HotRoomHttp;
+
+import java.net.MalformedURLException;
+
+/**
+ * Each start sends message 10. The handler then starts a new upload task and keeps only the latest
+ * one, which onDestroy cancels.
+ */
+public class UploadService extends Service{
+	 private UploadHandler uploadHandler;
+	private UploadPhotoTask uploadPhotoTask = null;
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+		try {
+			if(uploadHandler == null){
+				uploadHandler = new UploadHandler();
+			}
+			uploadHandler.sendEmptyMessage(10);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	@Override
+	public void onDestroy() {
+		if (uploadPhotoTask != null) {
+			uploadPhotoTask.cancel(true);
+			uploadPhotoTask = null;
+		}
+		super.onDestroy();
+	}
+	/* 上传房间封面 */
+	public class UploadPhotoTask extends AsyncTask<Object, Integer, Boolean> {
+		private boolean uploadResult =false; 
+		@Override
+		protected void onPreExecute() {	
+			super.onPreExecute();
+		}
+		@Override
+		protected Boolean doInBackground(Object... params) {
+			try {
+				Cover cover=UploadRoomCover("");
+				// A room update is sent only when the upload returned a cover. Any error in either
+				// step is only logged.
+				if (cover!=null) {
+					Room room=new Room();
+					room.setCoverID(cover.getId());
+					// rHttp is created on first use, on the background thread.
+					if (rHttp==null) {
+						rHttp=new HotRoomHttp(UploadService.this);
+					}
+					rHttp.updateRoom(room);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return null;	
+		}
+	
+		@Override  
+		protected void onPostExecute(Boolean result) {  
+		    super.onPostExecute(result);  
+		}
+	}
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+	
+	class UploadHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+				if(msg.what == 10){//开始上传
+					uploadPhotoTask = new UploadPhotoTask();
+					uploadPhotoTask.execute();
+				}
+		}
+	}
+	private Cover UploadRoomCover(String file_path){
+		try {
+			// A null or empty path returns null without making a request.
+			if(file_path==null || "".equals(file_path))
+				return null;
+			UploadFile updateFile=new UploadFile(HotRoomHttp.HOST+"2");
+			updateFile.addTextParameter("version_pro", HotRoomHttp.VERSION_PRO);
+			updateFile.addTextParameter("manufacturer", HotRoomHttp.MANUFACTURER);
+			updateFile.addTextParameter("model", HotRoomHttp.MODEL);
+			updateFile.addTextParameter("os", HotRoomHttp.OS);
+			updateFile.addTextParameter("version_os", HotRoomHttp.VERSION_OS);
+			updateFile.addTextParameter("language", HotRoomHttp.language);
+			SharedPreferences cpPreferences = getSharedPreferences("BeastCam", MODE_PRIVATE);
+			// The account ID and token are sent only when a stored account ID is non-empty.
+			if(cpPreferences.getString("landed_AccountID", "")!=null && !"".equals(cpPreferences.getString("landed_AccountID", ""))){
+				updateFile.addTextParameter("accountID", cpPreferences.getString("landed_AccountID", ""));
+				updateFile.addTextParameter("token", cpPreferences.getString("landed_token", ""));
+			}
+			updateFile.addFileParameter("file", file_path);
+			Cover cover=null;
+			try {
+				// Any failure, whether a bad URL or in send, gives null.
+				cover=updateFile.send();
+				return cover;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} catch (MalformedURLException e1) {
+			e1.printStackTrace();
+		}
+		return null;
+	}
+
+	
+	HotRoomHttp rHttp;
+}
