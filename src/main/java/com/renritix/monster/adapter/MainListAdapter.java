@@ -123,7 +123,7 @@ public class MainListAdapter  extends BaseAdapter {
 			//直播图片
 			View middleView=convertView.findViewById(R.id.middleView);
 			// Pushes the picture down by hTop so it starts below the top bar.
-			ViewUtil.setViewMargin(middleView, -1, -1, hTop, -1);
+			ViewUtil.setViewMargin(middleView, -1, hTop, -1, -1);
 			
 			//关注按钮
 			Button attBtn = (Button)convertView.findViewById(R.id.attBtn);

@@ -129,8 +129,8 @@ public class DataLoaderHelper {
 		    }     
 
 		    @Override
-		    public void onFailure(Throwable error, byte[] binaryData) {
-		    	super.onFailure(error, binaryData);
+		    public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+		    	super.onFailure(statusCode, headers, binaryData, error);
 		    	if (linster != null) {
 		    		linster.onFailure(error, binaryData);
 				}

@@ -17,7 +17,7 @@ public class UKConstant {
 	
 	public static boolean isShare=false;
 	
-	public static String HOST_IP ="liveapp.example" ;
+	public static String HOST_IP = System.getProperty("HOST_IP", "liveapp.example");
 	
 	private static String HOST_A="http://"+HOST_IP+"/";
 	
