@@ -1,18 +1,21 @@
 // Stand-in for the Tencent IM SDK's TIMManager (stubs/): in-process login, message listeners and conversations.
-// Callbacks run on the main looper. forceOffline() is for tests only.
+// Callbacks run on the main looper. forceOffline() is for tests only. A listener belongs to the user logged in when it
+// was added, and a message is not delivered back to the listeners of its sender.
 package com.tencent;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
 
 public class TIMManager {
 	private static final TIMManager INSTANCE = new TIMManager();
-	private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
+	private final Map<TIMMessageListener, String> listeners = Collections.synchronizedMap(new LinkedHashMap<>());
 	private TIMUserStatusListener statusListener;
 	volatile String identifier;
 
@@ -48,7 +51,7 @@ public class TIMManager {
 	}
 
 	public void addMessageListener(TIMMessageListener listener) {
-		listeners.add(listener);
+		listeners.put(listener, identifier);
 	}
 
 	public void removeMessageListener(TIMMessageListener listener) {
@@ -61,8 +64,14 @@ public class TIMManager {
 
 	void dispatch(final TIMMessage msg) {
 		post(() -> {
-			for (TIMMessageListener l : listeners) {
-				l.onNewMessages(Collections.singletonList(msg));
+			List<Map.Entry<TIMMessageListener, String>> all;
+			synchronized (listeners) {
+				all = new ArrayList<>(listeners.entrySet());
+			}
+			for (Map.Entry<TIMMessageListener, String> l : all) {
+				if (!msg.getSender().equals(l.getValue())) {
+					l.getKey().onNewMessages(Collections.singletonList(msg));
+				}
 			}
 		});
 	}

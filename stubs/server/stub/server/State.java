@@ -96,9 +96,6 @@ public final class State {
 
 	/** A live room of that host. */
 	public static synchronized Room createRoom(int hostID, String title, String streamID) {
-		for (Room r : rooms.values())
-			if (r.hostID == hostID)
-				r.isDone = "1";
 		Room r = new Room();
 		r.id = nextRoom++;
 		r.hostID = hostID;
@@ -129,6 +126,15 @@ public final class State {
 	/** The TCP device registrations: channel, udid, event and (when sent) accountID. */
 	public static synchronized List<Map<String, Object>> registrations() {
 		return new ArrayList<>(registrations);
+	}
+
+	/** The accounts whose TCP link has entered that room and not left it. */
+	public static Set<Integer> tcpRoom(int roomID) {
+		Set<Integer> s = new HashSet<>();
+		for (TcpServer.Conn c : TcpServer.conns)
+			if (c.rooms.contains(roomID))
+				s.add(c.account);
+		return s;
 	}
 
 	public static synchronized void reset() {
@@ -270,11 +276,11 @@ public final class State {
 		return true;
 	}
 
-	/** The host leaving its room over TCP (after stopping the stream) ends the live. */
+	/** Leaving a room over TCP; the live itself ends only through api/7. */
 	static synchronized void exitRoom(int accountID, int roomID) {
 		Room r = rooms.get(roomID);
-		if (r != null && r.hostID == accountID)
-			r.isDone = "1";
+		if (r != null)
+			r.viewers.remove(accountID);
 	}
 
 	static synchronized void register(Map<String, Object> body) {

@@ -465,7 +465,8 @@ public class LiveActivity extends MyBaseActivity{
 
     /**
      * Runs until exit is set. It ticks once a second, and every 5th tick sends the current like
-     * count for this room. An interrupt also sets exit and ends the loop.
+     * count for this room. When exit ends the loop, the live is reported as stopped (api/7). An
+     * interrupt also sets exit, but returns without that report.
      */
     void startUpdateRoom() {
         Log.v("123", "updateRoom enter");
@@ -498,6 +499,7 @@ public class LiveActivity extends MyBaseActivity{
                     }
                 }
                 Log.v("123", "updateRoom exit2" );
+                rHttp.stop_liveByID(room.getId());
 
             }
         },"liveThread");

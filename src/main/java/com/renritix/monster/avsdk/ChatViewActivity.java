@@ -153,11 +153,11 @@ public class ChatViewActivity implements TIMMessageListener{
 			  	view.getWindowVisibleDisplayFrame(r);
 				bottomView.setBottom(view.getBottom());
 				if(r.bottom >= GlobalDevice.getInstance().getScreenHeight() * 4 / 5) {
-					if(setShowChatView(false) || cb != null){
+					if(setShowChatView(false) && cb != null){
 						cb.onChatViewStateChange(userMenuView.isShow);
 					}
 				}else{
-					if(setShowChatView(true) || cb != null){
+					if(setShowChatView(true) && cb != null){
 						cb.onChatViewStateChange(true);
 					}
 				}
@@ -182,7 +182,7 @@ public class ChatViewActivity implements TIMMessageListener{
 					editText.setText("");
 					// The message is shown locally before sending. The name and text are packed as
 					// two UTF-8 parts separated by a zero byte.
-					byte[] bt = catString(item.name, item.comment);
+					byte[] bt = catString(userInfo.getNickName(), item.comment);
 					sendFaceElem(MSG_INDEX_CHAT,bt);
 				}
 			}
@@ -405,6 +405,7 @@ public class ChatViewActivity implements TIMMessageListener{
 								item.type = ChatViewItem.ITEM_TYPE_COMEIN;
 								item.name = arrayStrComin[0];
 								chatMsgView.onAddItem(item);
+								viewCount++;
 								UserInfo userInfo = new UserInfo();
 								// Integer.parseInt throws on a sender id that is not a number.
 								int id = Integer.parseInt(msg.getSender());

@@ -1,0 +1,204 @@
+package com.renritix.monster.activity;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.renritix.monster.AppTestBase;
+import com.renritix.monster.R;
+import com.renritix.monster.bean.Room;
+import com.renritix.monster.bean.UserInfo;
+import com.renritix.monster.global.GlobalDevice;
+import com.renritix.monster.global.GlobalVariable;
+import com.renritix.monster.http.HotRoomHttp;
+import com.renritix.monster.http.TcpProvider;
+import com.tencent.TIMCallBack;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMFaceElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMUser;
+import com.tencent.TIMValueCallBack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stub.server.State;
+
+/** J18: the host goes live, chats, gets likes and ends the live. Its helpers serve the viewer's tests too. */
+@RunWith(RobolectricTestRunner.class)
+public class GoLiveTest extends AppTestBase {
+
+    /** A TIM callback that fails the test on error and keeps the value. */
+    public static final class Got<T> implements TIMCallBack, TIMValueCallBack<T> {
+        public T value;
+
+        public void onError(int code, String desc) {
+            throw new AssertionError(code + " " + desc);
+        }
+
+        public void onSuccess() {
+        }
+
+        public void onSuccess(T t) {
+            value = t;
+        }
+    }
+
+    /** Logs in as the app's start leaves it: screen metrics, the saved user, the IM login and the TCP login. */
+    public static void signIn(State.Account a) throws Exception {
+        GlobalDevice.getInstance().setMetric(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+        Map<String, String> m = new HashMap<>();
+        m.put("accountID", "" + a.id);
+        m.put("token", a.token);
+        m.put("sig", a.sig);
+        m.put("nickName", a.nickName);
+        GlobalVariable.getInstance().clearUserinfo();
+        UserInfo u = new UserInfo();
+        u.setMap(m);
+        GlobalVariable.getInstance().setUserInfo(u);
+        im(a.id, a.sig);
+        TcpProvider tcp = TcpProvider.getInsatace();
+        if (!tcp.connected) tcp.connect();
+        await(() -> tcp.connected);
+        assertTrue(tcp.login(a.id, a.token));
+    }
+
+    static void im(int id, String sig) {
+        TIMUser u = new TIMUser();
+        u.setIdentifier("" + id);
+        TIMManager.getInstance().login(1400000964, u, sig, new Got<>());
+    }
+
+    /** Another member of the group sends one of the overlay's face messages through the IM replacement. */
+    public static void sendAs(State.Account a, String group, int index, String data) {
+        im(a.id, a.sig);
+        TIMMessage msg = new TIMMessage();
+        TIMFaceElem e = new TIMFaceElem();
+        e.setIndex(index);
+        e.setData(data == null ? null : data.getBytes(UTF_8));
+        msg.addElement(e);
+        TIMManager.getInstance().getConversation(TIMConversationType.Group, group).sendMessage(msg, new Got<>());
+        UserInfo me = GlobalVariable.getInstance().getUserInfo();
+        im(me.getAccountID(), me.getSig());
+    }
+
+    public static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The centre tab's screen, live after a title and a slide past 90. */
+    public static LiveActivity goLive(String title) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, new Intent(app, LiveActivity.class)).setup().get();
+        ((EditText) live.findViewById(R.id.editText)).setText(title);
+        ((SeekBar) live.findViewById(R.id.seekBar)).setProgress(95);
+        later(100);
+        await(() -> live.findViewById(R.id.btn_chat).isEnabled());
+        return live;
+    }
+
+    /** Close, then "end" in the popup; answers the summary. */
+    public static View endLive(LiveActivity live) {
+        live.findViewById(R.id.button).performClick();
+        live.mPopWindowCloce.getContentView().findViewById(R.id.cloce_complete_tv).performClick();
+        return live.popupWindow.getContentView();
+    }
+
+    /** The room of that title in the hot list's first page, as the app reads it (api/6). */
+    public static Room hotRoom(String title) {
+        Context app = RuntimeEnvironment.getApplication();
+        for (Room r : new HotRoomHttp(app).getHotRoom(new ArrayList<>(), "", 0, app.getSharedPreferences("hot", 0)))
+            if (title.equals(r.getTitle())) return r;
+        return null;
+    }
+
+    /** The chat overlay that the screen put into that container. */
+    public static View overlay(Activity a, int container) {
+        return ((ViewGroup) a.findViewById(container)).getChildAt(0);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The overlay's chat lines, name and comment. */
+    public static List<String> lines(View overlay) {
+        ViewGroup chat = overlay.findViewById(R.id.chatMsgView);
+        List<String> l = new ArrayList<>();
+        for (int i = 1; i < chat.getChildCount(); i++)
+            l.add(text(chat.getChildAt(i), R.id.textName) + text(chat.getChildAt(i), R.id.textComment));
+        return l;
+    }
+
+    @Test
+    public void goLiveCountsLikesOnTheServerAndEndsTheRoomOnClose() throws Exception {
+        State.Account host = State.createAccount("13900000101", "pw", "夜谈主播");
+        State.Account fan = State.createAccount("13900000102", "pw", "夜猫子");
+        signIn(host);
+        LiveActivity live = goLive("周末夜谈");
+
+        Room room = hotRoom("周末夜谈");
+        assertEquals("0", room.getIsDone());
+        assertEquals(host.id, room.getAccount().getAccountID());
+        assertEquals(room.getDownStream().getRtmp(), live.mUrl);
+        assertTrue(State.tcpRoom(room.getId()).contains(host.id));
+
+        sendAs(fan, room.getStreamID(), 2, "夜猫子\0");
+        sendAs(fan, room.getStreamID(), 1, null);
+        sendAs(fan, room.getStreamID(), 1, null);
+        await(() -> State.room(room.getId()).likeCount == 2);
+
+        View summary = endLive(live);
+        assertEquals("1", text(summary, R.id.comlete_look_tv));
+        assertEquals("2", text(summary, R.id.complete_good_tv));
+        assertTrue(text(summary, R.id.comlete_time_tv).matches(".*\\d.*"));
+        await(() -> "1".equals(hotRoom("周末夜谈").getIsDone()));
+    }
+
+    @Test
+    public void hostChatGoesToTheGroupAndAViewersLineIsShown() throws Exception {
+        State.Account host = State.createAccount("13900000103", "pw", "歌手");
+        State.Account fan = State.createAccount("13900000104", "pw", "听众");
+        signIn(host);
+        LiveActivity live = goLive("晚安歌会");
+        String group = hotRoom("晚安歌会").getStreamID();
+        View overlay = overlay(live, R.id.chatView);
+
+        live.findViewById(R.id.btn_chat).performClick();
+        ((EditText) overlay.findViewById(R.id.editText)).setText("大家好");
+        overlay.findViewById(R.id.btnSend).performClick();
+        assertEquals(List.of("歌手: 大家好"), lines(overlay));
+        Got<List<TIMMessage>> sent = new Got<>();
+        TIMManager.getInstance().getConversation(TIMConversationType.Group, group).getMessage(1, null, sent);
+        await(() -> sent.value != null);
+        TIMFaceElem e = (TIMFaceElem) sent.value.get(0).getElement(0);
+        assertEquals(3, e.getIndex());
+        assertEquals("歌手\0大家好", new String(e.getData(), UTF_8));
+
+        sendAs(fan, group, 3, "听众\0唱首歌吧");
+        await(() -> lines(overlay).contains("听众: 唱首歌吧"));
+        assertEquals(2, lines(overlay).size());
+        endLive(live);
+    }
+}
