@@ -31,11 +31,13 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMUser;
 import com.tencent.TIMValueCallBack;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +50,25 @@ import stub.server.State;
 /** J18: the host goes live, chats, gets likes and ends the live. Its helpers serve the viewer's tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveTest extends AppTestBase {
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen; closeScreens destroys it after the test, so no overlay outlives its test. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    public static void closeAll() {
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+        screens.clear();
+    }
 
     /** A TIM callback that fails the test on error and keeps the value. */
     public static final class Got<T> implements TIMCallBack, TIMValueCallBack<T> {
@@ -110,7 +131,7 @@ public class GoLiveTest extends AppTestBase {
     /** The centre tab's screen, live after a title and a slide past 90. */
     public static LiveActivity goLive(String title) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, new Intent(app, LiveActivity.class)).setup().get();
+        LiveActivity live = open(LiveActivity.class, new Intent(app, LiveActivity.class));
         ((EditText) live.findViewById(R.id.editText)).setText(title);
         ((SeekBar) live.findViewById(R.id.seekBar)).setProgress(95);
         later(100);

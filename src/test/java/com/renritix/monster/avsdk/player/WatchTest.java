@@ -1,0 +1,212 @@
+package com.renritix.monster.avsdk.player;
+
+import static com.renritix.monster.activity.GoLiveTest.closeAll;
+import static com.renritix.monster.activity.GoLiveTest.endLive;
+import static com.renritix.monster.activity.GoLiveTest.goLive;
+import static com.renritix.monster.activity.GoLiveTest.hotRoom;
+import static com.renritix.monster.activity.GoLiveTest.later;
+import static com.renritix.monster.activity.GoLiveTest.lines;
+import static com.renritix.monster.activity.GoLiveTest.open;
+import static com.renritix.monster.activity.GoLiveTest.overlay;
+import static com.renritix.monster.activity.GoLiveTest.signIn;
+import static com.renritix.monster.activity.GoLiveTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.renritix.monster.AppTestBase;
+import com.renritix.monster.R;
+import com.renritix.monster.activity.LiveActivity;
+import com.renritix.monster.avsdk.HeartView;
+import com.renritix.monster.bean.LiveBalance;
+import com.renritix.monster.bean.Room;
+import com.renritix.monster.global.GlobalVariable;
+import com.renritix.monster.util.WXShare;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.State;
+
+/** J19 watching a live room and a replay, J20 gifts, J5 share: the viewer's side, with the host in the same process. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchTest extends AppTestBase {
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    /** The player, opened from the room's picture in the hot list. */
+    static VideoPlayerActivity watch(String title) {
+        Bundle b = new Bundle();
+        b.putParcelable("room", hotRoom(title));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
+        intent.putExtras(b);
+        return open(VideoPlayerActivity.class, intent);
+    }
+
+    static void say(View overlay, String line) {
+        ((EditText) overlay.findViewById(R.id.editText)).setText(line);
+        overlay.findViewById(R.id.btnSend).performClick();
+    }
+
+    /** The hearts that will float up in the overlay (each leaves when its animation ends). */
+    static List<View> hearts(View overlay) {
+        List<View> l = new ArrayList<>();
+        ((ViewGroup) overlay.findViewById(R.id.contentView)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof HeartView) l.add(child);
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return l;
+    }
+
+    @Test
+    public void viewerJoinsChatsBothWaysAndSendsAHeartTheHostCounts() throws Exception {
+        State.Account host = State.createAccount("13900000201", "pw", "小王");
+        State.Account fan = State.createAccount("13900000202", "pw", "小李");
+        signIn(host);
+        LiveActivity live = goLive("小王的直播");
+        View hostView = overlay(live, R.id.chatView);
+        await(() -> "1人".equals(text(hostView, R.id.textCount)));
+
+        signIn(fan);
+        VideoPlayerActivity player = watch("小王的直播");
+        assertEquals(hotRoom("小王的直播").getDownStream().getRtmp(), player.playUrl);
+        View fanView = overlay(player, R.id.chatLayout);
+        later(100);
+        await(() -> "2人".equals(text(hostView, R.id.textCount)) && "2人".equals(text(fanView, R.id.textCount)));
+        assertTrue(lines(hostView).contains("小李 来了"));
+
+        say(fanView, "主播好");
+        await(() -> lines(hostView).contains("小李: 主播好"));
+        List<View> fanHearts = hearts(fanView), hostHearts = hearts(hostView);
+        fanView.performClick();
+        assertEquals(1, fanHearts.size());
+        await(() -> hostHearts.size() == 1);
+
+        signIn(host);
+        say(hostView, "欢迎小李");
+        await(() -> lines(fanView).contains("小王: 欢迎小李"));
+
+        signIn(fan);
+        fanView.findViewById(R.id.btnclose).performClick();
+        await(() -> "1人".equals(text(hostView, R.id.textCount)));
+        signIn(host);
+        View summary = endLive(live);
+        assertEquals("1", text(summary, R.id.comlete_look_tv));
+        assertEquals("1", text(summary, R.id.complete_good_tv));
+    }
+
+    @Test
+    public void anEndedRoomPlaysAsAReplayThatTheSeekBarMoves() throws Exception {
+        State.Account host = State.createAccount("13900000203", "pw", "老张");
+        signIn(host);
+        endLive(goLive("老张的回放"));
+        await(() -> "1".equals(hotRoom("老张的回放").getIsDone()));
+
+        VideoPlayerActivity player = watch("老张的回放");
+        assertTrue(player.playUrl.endsWith(".m3u8"));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.playerControl).getVisibility());
+        View screen = player.getWindow().getDecorView();
+        SeekBar bar = player.findViewById(R.id.seekbar);
+        await(() -> "01:00".equals(text(screen, R.id.video_end_time_tv)));
+        assertEquals("00:00", text(screen, R.id.video_start_time_tv));
+
+        long t = SystemClock.uptimeMillis();
+        float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        await(() -> "00:30".equals(text(screen, R.id.video_start_time_tv)));
+    }
+
+    @Test
+    public void giftsCostMyCoinsAndShowOnBothScreensButNotWithoutCoins() throws Exception {
+        State.Account host = State.createAccount("13900000204", "pw", "阿美");
+        State.Account fan = State.createAccount("13900000205", "pw", "阿强");
+        State.give(fan.id, 100, 0);
+        signIn(host);
+        View hostView = overlay(goLive("阿美唱歌"), R.id.chatView);
+        signIn(fan);
+        VideoPlayerActivity player = watch("阿美唱歌");
+        View fanView = overlay(player, R.id.chatLayout);
+        await(() -> {
+            LiveBalance b = GlobalVariable.getInstance().liveBalance;
+            return player.giftList != null && b != null && b.user != null && b.user.accountID == fan.id;
+        });
+
+        player.findViewById(R.id.btnGift).performClick();
+        View menu = player.giftMenu.popupWindow.getContentView();
+        assertEquals("我的饭团100", text(menu, R.id.textViewFT));
+        GridView grid = menu.findViewById(R.id.gridView);
+        View donut = grid.getAdapter().getView(1, null, grid);
+        assertEquals("甜甜圈", text(donut, R.id.textViewName));
+        assertEquals("10饭团", text(donut, R.id.textViewPrice));
+        grid.performItemClick(donut, 1, 1);
+        player.giftMenu.btnSend.performClick();
+        await(() -> lines(hostView).contains("阿强送出了一个甜甜圈") && lines(fanView).contains("阿强送出了一个甜甜圈"));
+        later(100);
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.playbottomView).getVisibility());
+        assertEquals("送你一个甜甜圈", text(hostView, R.id.textViewGift));
+        assertEquals("送你一个甜甜圈", text(fanView, R.id.textViewGift));
+        assertEquals(90, State.account(fan.id).coins);
+        await(() -> "我的饭团90".equals(text(menu, R.id.textViewFT)));
+
+        grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+        player.giftMenu.btnSend.performClick();
+        await(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        player.giftMenu.btnSend.performClick();
+        await(() -> lines(hostView).contains("阿强送出了一个星星"));
+        assertFalse(lines(hostView).contains("阿强送出了一个宇宙飞船"));
+        assertEquals(89, State.account(fan.id).coins);
+    }
+
+    @Test
+    public void shareHandsTheRoomsPageAndTitleToWeChat() throws Exception {
+        State.Account host = State.createAccount("13900000206", "pw", "小赵");
+        State.Account fan = State.createAccount("13900000207", "pw", "小钱");
+        State.createRoom(host.id, "小赵的分享", "group-share");
+        signIn(fan);
+        VideoPlayerActivity player = watch("小赵的分享");
+        Room room = hotRoom("小赵的分享");
+        List<Object> sent = new ArrayList<>();
+        ReflectionHelpers.setField(WXShare.getInstance(player), "api", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+                new Class<?>[] {IWXAPI.class}, (proxy, m, args) -> m.getName().equals("sendReq") && sent.add(args[0])));
+
+        player.findViewById(R.id.btnShare).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(room.share_url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("小赵的分享", req.message.title);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+    }
+}
