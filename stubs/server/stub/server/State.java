@@ -131,6 +131,15 @@ public final class State {
 		return new ArrayList<>(registrations);
 	}
 
+	/** The accounts logged in over TCP, one entry per open connection. */
+	public static List<Integer> tcpLogins() {
+		List<Integer> l = new ArrayList<>();
+		for (TcpServer.Conn c : TcpServer.conns)
+			if (c.account != 0)
+				l.add(c.account);
+		return l;
+	}
+
 	public static synchronized void reset() {
 		for (java.util.Collection<?> c : List.of(accounts.values(), rooms.values(), uploads.values(), follows,
 				followMessages, smsCodes.values(), registrations, orders, reports, withdrawals))

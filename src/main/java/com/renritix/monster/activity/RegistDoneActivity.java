@@ -259,6 +259,8 @@ public class RegistDoneActivity extends MyBaseActivity {
 					if ("0".equals(user.getCode())) {
 						user.setNickName(mobile_editText.getText().toString()
 								.trim());
+						// stored first: the TCP login, the upload and the profile update send its account and token
+						GlobalVariable.getInstance().setUserInfo(user);
 
 						// Falls back to "unknown" when the metadata key is missing or empty. An
 						// exception, such as absent metaData, is swallowed and keeps the fallback.
@@ -322,9 +324,6 @@ public class RegistDoneActivity extends MyBaseActivity {
 										.modifUserInfo(user);
 							}
 						}
-						// The global user is set after a successful login whatever the upload
-						// outcome.
-						GlobalVariable.getInstance().setUserInfo(user);
 					}
 				}
 			}

@@ -89,6 +89,11 @@ public class GlobalVariable {
 			}
 
 			editor.commit();
+			// the screens read the logged-in user from "BeastCam" landed_*
+			MyApplication.getInstance().getSharedPreferences("BeastCam", Activity.MODE_PRIVATE).edit()
+					.putString("landed_AccountID", info.getAccountID() + "").putString("landed_token", info.getToken())
+					.putString("landed_sig", info.getSig()).putString("landed_Nickname", info.getNickName())
+					.putString("landed_Avatar", info.getAvatar()).commit();
 		}
 	}
 

@@ -193,11 +193,13 @@ public class TcpProvider extends TcpLinkHelper {
 
 
     /**
-     * Only sets flags. The reader thread performs the actual connect. Always returns true.
+     * Sets flags and closes the old link, so a reader blocked on it wakes. The reader thread
+     * performs the actual connect. Always returns true.
      */
     public boolean connect() {
         connected = false;
         startConnect =true;
+        try { if (in != null) in.close(); } catch (java.io.IOException e) { }
         return true;
     }
 
