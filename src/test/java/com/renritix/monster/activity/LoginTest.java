@@ -62,7 +62,8 @@ public class LoginTest extends AppTestBase {
         Intent[] started = new Intent[1];
         await(() -> {
             started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return started[0] != null && screen.getName().equals(started[0].getComponent().getClassName());
+            return started[0] != null && started[0].getComponent() != null
+                    && screen.getName().equals(started[0].getComponent().getClassName());
         });
         return started[0];
     }
