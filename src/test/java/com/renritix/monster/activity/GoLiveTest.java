@@ -198,6 +198,19 @@ public class GoLiveTest extends AppTestBase {
     }
 
     @Test
+    public void closingBeforeTheSlideLeavesAtOnceWithoutARoom() throws Exception {
+        State.Account host = State.createAccount("13900000105", "pw", "犹豫的主播");
+        signIn(host);
+        Context app = RuntimeEnvironment.getApplication();
+        LiveActivity live = open(LiveActivity.class, new Intent(app, LiveActivity.class));
+        ((EditText) live.findViewById(R.id.editText)).setText("算了不播了");
+        live.findViewById(R.id.button).performClick();
+        assertTrue(live.isFinishing());
+        assertEquals(null, live.mPopWindowCloce);
+        assertEquals(null, hotRoom("算了不播了"));
+    }
+
+    @Test
     public void hostChatGoesToTheGroupAndAViewersLineIsShown() throws Exception {
         State.Account host = State.createAccount("13900000103", "pw", "歌手");
         State.Account fan = State.createAccount("13900000104", "pw", "听众");
