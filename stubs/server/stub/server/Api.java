@@ -354,8 +354,8 @@ final class Api {
 		return obj("id", r.id, "title", r.title, "account", user(State.accounts.get(r.hostID), me), "isDone", r.isDone,
 				"likeCount", r.likeCount, "viewCount", r.viewCount, "coverID", r.coverID, "cover", r.cover, "streamID",
 				r.streamID, "lat", r.lat, "lng", r.lng, "replayInfo", "0".equals(r.isDone) ? List.of()
-						: List.of(obj("url", List.of("http://" + host + "/replay/room" + r.id + ".m3u8"))), "downStream", obj("rtmp", rtmp(r, host)),
-				"share_url", "http://" + host + "/share/" + r.id, "dt", r.dt);
+						: List.of(obj("url", List.of("http://" + host + "/replay/room" + r.id + ".m3u8"))),
+				"downStream", obj("rtmp", rtmp(r, host)), "share_url", "http://" + host + "/share/" + r.id, "dt", r.dt);
 	}
 
 	private static Map<String, Object> coins(Account a) {

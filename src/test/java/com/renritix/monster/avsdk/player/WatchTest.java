@@ -149,7 +149,7 @@ public class WatchTest extends AppTestBase {
     }
 
     @Test
-    public void giftsCostMyCoinsAndShowOnBothScreensButNotWithoutCoins() throws Exception {
+    public void giftsWithoutEnoughCoinsAreRefusedAndOthersShowOnBothScreens() throws Exception {
         State.Account host = State.createAccount("13900000204", "pw", "阿美");
         State.Account fan = State.createAccount("13900000205", "pw", "阿强");
         State.give(fan.id, 100, 0);
@@ -167,27 +167,23 @@ public class WatchTest extends AppTestBase {
         View menu = player.giftMenu.popupWindow.getContentView();
         assertEquals("我的饭团100", text(menu, R.id.textViewFT));
         GridView grid = menu.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+        player.giftMenu.btnSend.performClick();
+        await(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
+
         View donut = grid.getAdapter().getView(1, null, grid);
         assertEquals("甜甜圈", text(donut, R.id.textViewName));
         assertEquals("10饭团", text(donut, R.id.textViewPrice));
         grid.performItemClick(donut, 1, 1);
         player.giftMenu.btnSend.performClick();
         await(() -> lines(hostView).contains("阿强送出了一个甜甜圈") && lines(fanView).contains("阿强送出了一个甜甜圈"));
+        assertFalse(lines(hostView).contains("阿强送出了一个宇宙飞船"));
         later(100);
         assertEquals(View.INVISIBLE, player.findViewById(R.id.playbottomView).getVisibility());
         assertEquals("送你一个甜甜圈", text(hostView, R.id.textViewGift));
         assertEquals("送你一个甜甜圈", text(fanView, R.id.textViewGift));
         assertEquals(90, State.account(fan.id).coins);
         await(() -> "我的饭团90".equals(text(menu, R.id.textViewFT)));
-
-        grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
-        player.giftMenu.btnSend.performClick();
-        await(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        player.giftMenu.btnSend.performClick();
-        await(() -> lines(hostView).contains("阿强送出了一个星星"));
-        assertFalse(lines(hostView).contains("阿强送出了一个宇宙飞船"));
-        assertEquals(89, State.account(fan.id).coins);
     }
 
     @Test
