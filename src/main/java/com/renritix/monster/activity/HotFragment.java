@@ -177,6 +177,8 @@ public class HotFragment extends Fragment implements
 		if (moreData == 1) {
 			pageIndex++;
 			startDownloadTask(prevRoomID);
+		} else {
+			mPullRefresh.setPullLoadMore(moreData);
 		}
 	}
 
@@ -192,6 +194,9 @@ public class HotFragment extends Fragment implements
 			if ("0".equals(room.getIsDone())) 
 			{
 				intent = new Intent(ctx, LiveDetailActivity.class);
+				intent.putExtra("roomID", room.getId());
+				intent.putExtra("room_streamID", room.getStreamID());
+				intent.putExtra("room_isDone", room.getIsDone());
 			} else 
 			{
 				intent = new Intent(ctx, VideoPlayerActivity.class);
