@@ -17,6 +17,7 @@ import com.renritix.monster.activity.HotFragment;
 import com.renritix.monster.activity.LiveActivity;
 import com.renritix.monster.activity.MessageView;
 import com.renritix.monster.bean.UserInfo;
+import com.renritix.monster.global.GlobalDevice;
 import com.renritix.monster.global.GlobalVariable;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -36,8 +38,9 @@ public class MainTabTest extends AppTestBase {
 
     private State.Account me;
 
-    /** Stores the account as the app does after a login. */
+    /** Stores the account as the app does after a login, and the screen size as StartupActivity does. */
     public static void logIn(State.Account a) {
+        GlobalDevice.getInstance().setMetric(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
         Map<String, String> m = new HashMap<>();
         m.put("accountID", "" + a.id);
         m.put("token", a.token);
