@@ -172,14 +172,14 @@ public final class State {
 		return null;
 	}
 
-	static boolean isFollowing(int from, int to) {
+	public static synchronized boolean isFollowing(int from, int to) {
 		for (Follow f : follows)
 			if (f.from == from && f.to == to)
 				return true;
 		return false;
 	}
 
-	static void follow(int from, int to) {
+	public static synchronized void follow(int from, int to) {
 		if (!isFollowing(from, to)) {
 			follows.add(new Follow(from, to));
 			followMessages.add(new Follow(from, to));

@@ -479,7 +479,7 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 	protected class SearchTask extends AsyncTask<Object, Void, String> {
 		private UserHttp mHttp;
 		ResultCodeMsg rcm;
-		
+		ArrayList<UserInfo> found = new ArrayList<UserInfo>();
 
 		@Override
 		protected void onPreExecute() {
@@ -495,7 +495,7 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 			String name = (String)obj[0];
 			// Results reach the screen only through serarchList, which the searchUser message
 			// redraws. At most 10 are asked for.
-			mHttp.searchUser(serarchList,name,10);
+			mHttp.searchUser(found,name,10);
 	
 			return null;
 		}
@@ -503,6 +503,8 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			serarchList.clear();
+			serarchList.addAll(found);
 			mHandler.sendEmptyMessage(searchUser);
 		}
 	}

@@ -242,16 +242,16 @@ public class HotFragment extends Fragment implements
 			if (SupperHttp.isDebug)
 				Log.i("main----", mList_copy.size() + "=" + prevID[0] + "="
 						+ cpPreferences.getString("landed_sig", ""));
-			if (isRefresh) {
-				mList = new ArrayList<Room>();
-			}
-			mList.addAll(mList_copy);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String resultJson) {
 			super.onPostExecute(resultJson);
+			if (isRefresh) {
+				mList = new ArrayList<Room>();
+			}
+			mList.addAll(mList_copy);
 			mHandler.sendEmptyMessage(notifyAdapter);
 			if (mPullRefresh != null) {
 				mPullRefresh.stopRefresh();

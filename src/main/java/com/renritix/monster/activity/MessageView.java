@@ -471,6 +471,9 @@ public class MessageView extends Fragment {
 		};
 	}
 	protected class GetListTask extends AsyncTask<Integer, Void, String> {
+		ArrayList<UserMessage> att = new ArrayList<UserMessage>();
+		ArrayList<Room> live = new ArrayList<Room>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -480,16 +483,18 @@ public class MessageView extends Fragment {
 
 		@Override
 		protected String doInBackground(Integer... prevID) {
-			// Both lists are filled in the background, and the adapter is only told to refresh
-			// afterwards, through mHandler.
-			mHttp.getAttMsg(mAttMsg,50);
-			mHttp.getLiveMsg(mLiveMsg,50);
+			// Both lists are fetched in the background; the shown lists change in onPostExecute,
+			// and the adapter is told to refresh through mHandler.
+			mHttp.getAttMsg(att,50);
+			mHttp.getLiveMsg(live,50);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			mAttMsg.addAll(att);
+			mLiveMsg.addAll(live);
 			mHandler.sendEmptyMessage(notifyAdapter);
 		}
 	}
