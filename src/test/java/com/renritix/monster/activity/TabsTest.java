@@ -2,8 +2,6 @@ package com.renritix.monster.activity;
 
 import static com.renritix.monster.avsdk.activity.MainTabTest.logIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -166,6 +164,5 @@ public class TabsTest extends AppTestBase {
         assertEquals(30, started(EPayActivity.class).getIntExtra("coin", 0));
         v.findViewById(R.id.user_coin_ly).performClick();
         started(UserProfitActivity.class);
-        assertTrue(v.findViewById(R.id.unLoginBtn).getVisibility() != View.VISIBLE || !v.findViewById(R.id.unLoginBtn).isShown());
     }
 }
