@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,6 +139,7 @@ public class TabsTest extends AppTestBase {
     @Test
     public void meTabShowsMyProfileAndOpensItsScreens() throws Exception {
         me.description = "hello";
+        me.avatar = "http://" + System.getProperty("HOST_IP") + "/banner/1.png";
         me.mili = 12;
         State.give(me.id, 30, 0);
         State.follow(me.id, State.createAccount(null, "x", "star").id);
@@ -149,6 +152,8 @@ public class TabsTest extends AppTestBase {
         assertEquals("1", text(v, R.id.textLive));
         assertEquals("hello", text(v, R.id.textDesrcipt));
         assertEquals("12", text(v, R.id.user_coin_tv));
+        ImageView avatar = v.findViewById(R.id.imageAvatar);
+        await(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() > 48); // the 640 px picture, not the placeholder
 
         v.findViewById(R.id.titlebar_right_tv).performClick();
         started(SettingActivity.class);
