@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
@@ -16,6 +22,7 @@ import com.renritix.monster.activity.FragmentMyself;
 import com.renritix.monster.activity.HotFragment;
 import com.renritix.monster.activity.LiveActivity;
 import com.renritix.monster.activity.MessageView;
+import com.renritix.monster.activity.StartupActivity;
 import com.renritix.monster.bean.UserInfo;
 import com.renritix.monster.global.GlobalDevice;
 import com.renritix.monster.global.GlobalVariable;
@@ -82,6 +89,27 @@ public class MainTabTest extends AppTestBase {
         a.findViewById(R.id.vedioPage).performClick();
         Intent live = shadowOf(a).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+    }
+
+    @Test
+    public void loginFromTheEntryScreenOpensTheTabsOnTheServersRooms() throws Exception {
+        GlobalVariable.getInstance().clearUserinfo();
+        State.createRoom(State.createAccount(null, "x", "star").id, "star live", "@TGS#1");
+        State.createRoom(State.createAccount(null, "x", "moon").id, "moon live", "@TGS#2");
+        StartupActivity s = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        ((EditText) s.findViewById(R.id.editName)).setText("13800000001");
+        ((EditText) s.findViewById(R.id.editPwd)).setText("secret");
+        s.findViewById(R.id.btnLogin2).performClick();
+        await(s::isFinishing);
+        Intent tabs = shadowOf(s).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), tabs.getComponent().getClassName());
+
+        MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().visible().get();
+        ListView list = a.findViewById(R.id.bd_pullToRefreshListView);
+        ListAdapter rooms = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        await(() -> rooms.getCount() == 2);
+        View row = rooms.getView(0, null, list);
+        assertEquals("moon live", ((TextView) row.findViewById(R.id.contentTxt)).getText().toString());
     }
 
     @Test
