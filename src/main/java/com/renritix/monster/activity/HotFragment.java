@@ -177,6 +177,8 @@ public class HotFragment extends Fragment implements
 		if (moreData == 1) {
 			pageIndex++;
 			startDownloadTask(prevRoomID);
+		} else {
+			mPullRefresh.setPullLoadMore(moreData);
 		}
 	}
 
@@ -192,6 +194,9 @@ public class HotFragment extends Fragment implements
 			if ("0".equals(room.getIsDone())) 
 			{
 				intent = new Intent(ctx, LiveDetailActivity.class);
+				intent.putExtra("roomID", room.getId());
+				intent.putExtra("room_streamID", room.getStreamID());
+				intent.putExtra("room_isDone", room.getIsDone());
 			} else 
 			{
 				intent = new Intent(ctx, VideoPlayerActivity.class);
@@ -237,16 +242,16 @@ public class HotFragment extends Fragment implements
 			if (SupperHttp.isDebug)
 				Log.i("main----", mList_copy.size() + "=" + prevID[0] + "="
 						+ cpPreferences.getString("landed_sig", ""));
-			if (isRefresh) {
-				mList = new ArrayList<Room>();
-			}
-			mList.addAll(mList_copy);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String resultJson) {
 			super.onPostExecute(resultJson);
+			if (isRefresh) {
+				mList = new ArrayList<Room>();
+			}
+			mList.addAll(mList_copy);
 			mHandler.sendEmptyMessage(notifyAdapter);
 			if (mPullRefresh != null) {
 				mPullRefresh.stopRefresh();
