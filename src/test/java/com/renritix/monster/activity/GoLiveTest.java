@@ -17,10 +17,9 @@ import android.widget.TextView;
 
 import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
+import com.renritix.monster.avsdk.activity.MainTabActivity;
+import com.renritix.monster.avsdk.activity.MainTabTest;
 import com.renritix.monster.bean.Room;
-import com.renritix.monster.bean.UserInfo;
-import com.renritix.monster.global.GlobalDevice;
-import com.renritix.monster.global.GlobalVariable;
 import com.renritix.monster.http.HotRoomHttp;
 import com.renritix.monster.http.TcpProvider;
 import com.tencent.TIMCallBack;
@@ -41,9 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import stub.server.State;
 
@@ -86,18 +83,12 @@ public class GoLiveTest extends AppTestBase {
         }
     }
 
-    /** Logs in as the app's start leaves it: screen metrics, the saved user, the IM login and the TCP login. */
+    private static State.Account me;
+
+    /** Logs in as a login leaves the app: the saved user (MainTabTest.logIn), the IM login and the TCP login. */
     public static void signIn(State.Account a) throws Exception {
-        GlobalDevice.getInstance().setMetric(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
-        Map<String, String> m = new HashMap<>();
-        m.put("accountID", "" + a.id);
-        m.put("token", a.token);
-        m.put("sig", a.sig);
-        m.put("nickName", a.nickName);
-        GlobalVariable.getInstance().clearUserinfo();
-        UserInfo u = new UserInfo();
-        u.setMap(m);
-        GlobalVariable.getInstance().setUserInfo(u);
+        MainTabTest.logIn(a);
+        me = a;
         im(a.id, a.sig);
         TcpProvider tcp = TcpProvider.getInsatace();
         if (!tcp.connected) tcp.connect();
@@ -120,18 +111,23 @@ public class GoLiveTest extends AppTestBase {
         e.setData(data == null ? null : data.getBytes(UTF_8));
         msg.addElement(e);
         TIMManager.getInstance().getConversation(TIMConversationType.Group, group).sendMessage(msg, new Got<>());
-        UserInfo me = GlobalVariable.getInstance().getUserInfo();
-        im(me.getAccountID(), me.getSig());
+        im(me.id, me.sig);
     }
 
     public static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The main tabs, as a login opens them. */
+    public static MainTabActivity tabs() {
+        return open(MainTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
+    }
+
     /** The centre tab's screen, live after a title and a slide past 90. */
     public static LiveActivity goLive(String title) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LiveActivity live = open(LiveActivity.class, new Intent(app, LiveActivity.class));
+        MainTabActivity tabs = tabs();
+        tabs.findViewById(R.id.vedioPage).performClick();
+        LiveActivity live = open(LiveActivity.class, shadowOf(tabs).getNextStartedActivity());
         ((EditText) live.findViewById(R.id.editText)).setText(title);
         ((SeekBar) live.findViewById(R.id.seekBar)).setProgress(95);
         later(100);
@@ -201,8 +197,9 @@ public class GoLiveTest extends AppTestBase {
     public void closingBeforeTheSlideLeavesAtOnceWithoutARoom() throws Exception {
         State.Account host = State.createAccount("13900000105", "pw", "犹豫的主播");
         signIn(host);
-        Context app = RuntimeEnvironment.getApplication();
-        LiveActivity live = open(LiveActivity.class, new Intent(app, LiveActivity.class));
+        MainTabActivity tabs = tabs();
+        tabs.findViewById(R.id.vedioPage).performClick();
+        LiveActivity live = open(LiveActivity.class, shadowOf(tabs).getNextStartedActivity());
         ((EditText) live.findViewById(R.id.editText)).setText("算了不播了");
         live.findViewById(R.id.button).performClick();
         assertTrue(live.isFinishing());

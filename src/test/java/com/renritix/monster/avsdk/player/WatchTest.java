@@ -9,26 +9,29 @@ import static com.renritix.monster.activity.GoLiveTest.lines;
 import static com.renritix.monster.activity.GoLiveTest.open;
 import static com.renritix.monster.activity.GoLiveTest.overlay;
 import static com.renritix.monster.activity.GoLiveTest.signIn;
+import static com.renritix.monster.activity.GoLiveTest.tabs;
 import static com.renritix.monster.activity.GoLiveTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
 import com.renritix.monster.activity.LiveActivity;
 import com.renritix.monster.avsdk.HeartView;
+import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.bean.LiveBalance;
 import com.renritix.monster.bean.Room;
 import com.renritix.monster.global.GlobalVariable;
@@ -41,7 +44,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,13 +63,19 @@ public class WatchTest extends AppTestBase {
         closeAll();
     }
 
-    /** The player, opened from the room's picture in the hot list. */
-    static VideoPlayerActivity watch(String title) {
-        Bundle b = new Bundle();
-        b.putParcelable("room", hotRoom(title));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
-        intent.putExtras(b);
-        return open(VideoPlayerActivity.class, intent);
+    /** The player, opened by a tap on the room's picture in the hot list. */
+    static VideoPlayerActivity watch(String title) throws Exception {
+        MainTabActivity tabs = tabs();
+        ListView list = tabs.findViewById(R.id.bd_pullToRefreshListView);
+        ListAdapter rooms = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        await(() -> rooms.getCount() > 0);
+        for (int i = 0; ; i++) {
+            View row = rooms.getView(i, null, list);
+            if (title.equals(text(row, R.id.contentTxt))) {
+                row.findViewById(R.id.contentPicImg).performClick();
+                return open(VideoPlayerActivity.class, shadowOf(tabs).getNextStartedActivity());
+            }
+        }
     }
 
     static void say(View overlay, String line) {
