@@ -126,6 +126,11 @@ public final class State {
 		return c == null ? null : (String) c[0];
 	}
 
+	/** The orders made through api/39: orderID, accountID, goodsID, coin, price, paid. */
+	public static synchronized List<Map<String, Object>> orders() {
+		return new ArrayList<>(orders);
+	}
+
 	/** The TCP device registrations: channel, udid, event and (when sent) accountID. */
 	public static synchronized List<Map<String, Object>> registrations() {
 		return new ArrayList<>(registrations);

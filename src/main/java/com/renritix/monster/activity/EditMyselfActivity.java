@@ -323,7 +323,7 @@ public class EditMyselfActivity extends MyBaseActivity implements View.OnClickLi
             // The crop writes to imageUri while the decode reads urlpath; both use the same
             // timestamp-based file name.
             urlpath = UKImageFileUtils.SDPATH + address + ".png";
-            Uri imageUri = Uri.parse("file:///sdcard/youyoutemp/"+address+".png");
+            Uri imageUri = Uri.fromFile(new File(urlpath));
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("crop", "true");// 是否可裁剪

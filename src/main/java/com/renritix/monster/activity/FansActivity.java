@@ -52,8 +52,6 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 	
 	public int type;
 	
-	public static int ftype;
-	
 	public static final int searchfollowUserInfo = 25;
 	public MyHandler mHandler = new MyHandler();
 	@Override
@@ -61,9 +59,8 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fans);
 		final Intent intent = getIntent();
-		// The list type comes from the static ftype, so a caller must set it before starting this
-		// activity. 0 shows fans; any other value is titled as follows.
-		type  = ftype;
+		// The list type comes from the "type" extra. 0 shows fans; any other value is titled as follows.
+		type  = intent.getIntExtra("type", FANS_TYPE);
 		userInfo = intent.getParcelableExtra("userinfo");
 
 		mPullRefresh = (PullImageToRefreshListView) findViewById(R.id.bd_pullToRefreshListView);
@@ -145,15 +142,14 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 	
 	/**
 	 * Starts the next page and cancels the previous request, so its onPostExecute never posts.
-	 * With 2 or more users, the last user's account ID is the cursor; with 0 or 1, pid is 0 and
-	 * the first page loads again.
+	 * Once users are loaded, the last user's account ID is the cursor; with none, pid is 0.
 	 */
 	void getUser_2(){
 		if(uList == null )uList = new ArrayList<UserInfo>();
 		if(task != null)
 			task.cancel(false);
 		task = new ListTask();
-		if(uList != null && uList.size()> 1){
+		if(uList != null && uList.size()> 0){
 			UserInfo r =  uList.get(uList.size() -1);
 			task.execute(new Integer(r.getAccountID()));
 		}else{

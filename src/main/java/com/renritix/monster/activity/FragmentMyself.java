@@ -161,13 +161,12 @@ public class FragmentMyself extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// FansActivity.ftype is a static field set before launch, not an intent extra. The follow
-		// row (l1) uses 1 and the fans row (l2) uses 0.
+		// The list type goes in the "type" extra: the follow row (l1) uses 1 and the fans row (l2) 0.
 		case R.id.l1:
 			Intent intent = new Intent(ctx, FansActivity.class);
 
 			Bundle b = new Bundle();
-			FansActivity.ftype = 1;
+			b.putInt("type", 1);
 
 			b.putParcelable("userinfo", mUserInfo);
 			intent.putExtras(b);
@@ -179,7 +178,7 @@ public class FragmentMyself extends Fragment implements View.OnClickListener {
 		case R.id.l2:
 			intent = new Intent(ctx, FansActivity.class);
 			b = new Bundle();
-			FansActivity.ftype = 0;
+			b.putInt("type", 0);
 			b.putParcelable("userinfo", mUserInfo);
 			intent.putExtras(b);
 			ctx.startActivity(intent);

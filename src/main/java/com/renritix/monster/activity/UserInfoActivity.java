@@ -149,9 +149,8 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
             case R.id.l1:
                 Intent intent = new Intent(ctx, FansActivity.class);
                 Bundle b = new Bundle();
-                // FansActivity.ftype is static and is set before startActivity so the new screen
-                // can read it. l1 (the follow row) uses 1 and l2 (the fans row) uses 0.
-                FansActivity.ftype = 1;
+                // The list type goes in the "type" extra: l1 (the follow row) uses 1 and l2 (the fans row) 0.
+                b.putInt("type", 1);
                 b.putParcelable("userinfo", mUserInfo);
                 intent.putExtras(b);
                 ctx.startActivity(intent);
@@ -160,7 +159,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
             case R.id.l2:
                 Intent intent1 = new Intent(ctx, FansActivity.class);
                 Bundle b1 = new Bundle();
-                FansActivity.ftype = 0;
+                b1.putInt("type", 0);
                 b1.putParcelable("userinfo", mUserInfo);
                 intent1.putExtras(b1);
                 ctx.startActivity(intent1);
