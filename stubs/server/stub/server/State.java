@@ -131,6 +131,13 @@ public final class State {
 		return new ArrayList<>(orders);
 	}
 
+	/** The files uploaded through api/2, oldest first. */
+	public static synchronized List<Upload> uploads() {
+		List<Upload> l = new ArrayList<>(uploads.values());
+		l.sort((a, b) -> a.id - b.id);
+		return l;
+	}
+
 	/** The TCP device registrations: channel, udid, event and (when sent) accountID. */
 	public static synchronized List<Map<String, Object>> registrations() {
 		return new ArrayList<>(registrations);
@@ -184,7 +191,8 @@ public final class State {
 		return false;
 	}
 
-	static void follow(int from, int to) {
+	/** from follows to (a test hook too). */
+	public static synchronized void follow(int from, int to) {
 		if (!isFollowing(from, to)) {
 			follows.add(new Follow(from, to));
 			followMessages.add(new Follow(from, to));
