@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -231,7 +232,7 @@ public class UserScreensTest extends AppTestBase {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
         int uploads = State.uploads().size();
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        await(() -> State.uploads().size() > uploads);
+        await(() -> ReflectionHelpers.<Integer>getField(a, "mAvatarID") != 0); // the upload's reply is in
         State.Upload avatar = State.uploads().get(uploads);
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(out.toPath()), avatar.data));
 
