@@ -131,6 +131,15 @@ public final class State {
 		return new ArrayList<>(registrations);
 	}
 
+	/** The room reports (api/20): roomID, accountID, dt. */
+	public static synchronized List<Map<String, Object>> reports() {
+		return new ArrayList<>(reports);
+	}
+
+	public static synchronized boolean follows(int from, int to) {
+		return isFollowing(from, to);
+	}
+
 	public static synchronized void reset() {
 		for (java.util.Collection<?> c : List.of(accounts.values(), rooms.values(), uploads.values(), follows,
 				followMessages, smsCodes.values(), registrations, orders, reports, withdrawals))

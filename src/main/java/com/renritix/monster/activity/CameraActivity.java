@@ -121,7 +121,7 @@ public class CameraActivity extends MyBaseActivity implements
 		
 		camProgress = (ProgressBar) findViewById(R.id.camProgress);
 		destoryControl=0;
-	
+		closeCameraImg = (ImageView) findViewById(R.id.closeCameraImg);
 		closeCameraImg.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				destoryCamera();

@@ -325,7 +325,7 @@ public class MainActivity extends MyBaseActivity implements
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (mList != null && mList.size() > 1) {
+		if (mList != null && mList.size() > 0) {
 			Intent intent = new Intent(this, LiveDetailActivity.class);
 			// The list position runs one ahead of the mList index, so the item at position p is
 			// mList.get(p - 1).

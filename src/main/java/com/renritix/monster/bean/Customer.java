@@ -26,7 +26,7 @@ public class Customer {
 			.getExternalStorageDirectory().getPath() + "/beast/.vedio/";
 
 	public static String LOCAL_APK_PATH = Environment
-			.getExternalStorageDirectory().getPath() + "/beast";
+			.getExternalStorageDirectory().getPath() + "/beast/";
 
 	public static int avatarWidth = 180;
 	public static int avatarHeight = 180;

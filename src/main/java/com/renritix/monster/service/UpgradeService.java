@@ -79,6 +79,8 @@ public class UpgradeService extends Service {
 				notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE); 
 			}
 			if(notification==null){
+				notification = new Notification();
+				intent = new Intent();
 			}
 			notification.icon = android.R.drawable.stat_sys_download;
 			notification.defaults = Notification.DEFAULT_LIGHTS;

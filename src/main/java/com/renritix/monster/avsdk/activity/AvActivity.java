@@ -212,7 +212,7 @@ public class AvActivity extends Activity implements OnClickListener{
 		roomObj = new Room();
 	    if(cpPreferences.getString("landed_AccountID", "")!=null){
 	    	try {
-	    		roomObj.setAccountID(Integer.parseInt(cpPreferences.getString("landed_AccountID", "")));
+	    		roomObj.setAccountID(Integer.parseInt(getIntent().getStringExtra("identifier")));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
