@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -76,6 +77,7 @@ public class AvPrepareActivity extends MyBaseActivity
 		// null when its extra is absent.
 		roomID = getIntent().getIntExtra("roomID",0);
 		room_streamID = getIntent().getStringExtra("room_streamID");
+		registerReceiver(mBroadcastReceiver, new IntentFilter());
 	}
 	@Override
 	protected void onDestroy()

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -104,6 +105,7 @@ public class CameraActivity extends MyBaseActivity implements
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
 				WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		setContentView(R.layout.camera);
+		registerReceiver(mBroadcastReceiver, new IntentFilter());
 
 		
 		surfaceView = (SurfaceView) findViewById(R.id.sv_camera);

@@ -187,6 +187,7 @@ public class AvActivityTest extends AppTestBase {
 
         a.findViewById(R.id.live_closeCameraimg).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(room.id, detail.getIntExtra("roomID", 0));

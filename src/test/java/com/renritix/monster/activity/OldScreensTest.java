@@ -1,0 +1,162 @@
+package com.renritix.monster.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renritix.monster.AppTestBase;
+import com.renritix.monster.R;
+import com.renritix.monster.avsdk.activity.AvActivityTest;
+import com.renritix.monster.bean.Cover;
+import com.renritix.monster.bean.Customer;
+import com.renritix.monster.http.HotRoomHttp;
+import com.renritix.monster.service.ScreenShot;
+import com.renritix.monster.service.UpgradeService;
+import com.renritix.monster.service.UploadFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import stub.server.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class OldScreensTest extends AppTestBase {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cameraTakesCoverPictureAndCloses() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity a = c.get();
+        SurfaceView preview = a.findViewById(R.id.sv_camera);
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+            cb.surfaceCreated(preview.getHolder());
+        await(() -> a.findViewById(R.id.camProgress).getVisibility() == View.INVISIBLE);
+
+        ((EditText) a.findViewById(R.id.liveRoomNameEdit)).setText("清晨直播");
+        a.findViewById(R.id.startToLiveBtn).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.inputRoomLayout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.createRoomLayout).getVisibility());
+        File[] pictures = new File(ScreenShot.getSDCardPath() + "/monster/").listFiles();
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].getName().endsWith(".png"));
+        assertTrue(a.findViewById(R.id.startToLiveBtn).isEnabled());
+
+        a.findViewById(R.id.closeCameraImg).performClick();
+        assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void avPrepareOpensAndClosesWithItsRoom() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvPrepareActivity.class)
+                .putExtra("roomID", 7).putExtra("room_streamID", "prep-group");
+        ActivityController<AvPrepareActivity> c = Robolectric.buildActivity(AvPrepareActivity.class, intent).setup();
+        c.get().finish();
+        c.pause().stop().destroy();
+        assertTrue(c.get().isDestroyed());
+    }
+
+    @Test
+    public void liveViewShowsRoomFromServerAndFollowsHost() throws Exception {
+        State.Account host = State.createAccount("13800001301", "secret1", "主播阿青");
+        State.Room room = State.createRoom(host.id, "山顶日出", "lv-group");
+        room.likeCount = 12;
+        State.Account me = AvActivityTest.signIn("13800001302", "观众阿白");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveViewActivity.class)
+                .putExtra("roomID", room.id).putExtra("room_streamID", room.streamID).putExtra("room_isDone", "0")
+                .putExtra("room_avatar", "").putExtra("room_nickName", host.nickName);
+        LiveViewActivity a = Robolectric.buildActivity(LiveViewActivity.class, intent).setup().get();
+        TextView title = a.findViewById(R.id.roomNameTxt);
+        await(() -> "山顶日出".equals(title.getText().toString()));
+        assertEquals("12", ((TextView) a.findViewById(R.id.likeViewer_CountTxt)).getText().toString());
+        assertEquals("主播阿青", ((TextView) a.findViewById(R.id.userViewerNameTxt)).getText().toString());
+
+        a.findViewById(R.id.tofollowViewer_AddImg).performClick();
+        await(() -> State.follows(me.id, host.id));
+        a.findViewById(R.id.viewer_closeCameraimg).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void postScreensPickPhotoAndStepToDone() {
+        PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
+        post.findViewById(R.id.add_PhotoImg).performClick();
+        Intent pick = shadowOf(post).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        post.findViewById(R.id.titlebar_right_tv).performClick();
+        Intent next = shadowOf(post).getNextStartedActivity();
+        assertEquals(PostUActivity.class.getName(), next.getComponent().getClassName());
+        PostUActivity u = Robolectric.buildActivity(PostUActivity.class, next).setup().get();
+        u.findViewById(R.id.postDoneBtn).performClick();
+        next = shadowOf(u).getNextStartedActivity();
+        assertEquals(PostDoneActivity.class.getName(), next.getComponent().getClassName());
+        PostDoneActivity done = Robolectric.buildActivity(PostDoneActivity.class, next).setup().get();
+        done.findViewById(R.id.titlebar_left_tv).performClick();
+        assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void mainActivityListsTheOnlyHotRoomAndOpensIt() throws Exception {
+        State.reset();
+        State.Account host = State.createAccount("13800001401", "secret1", "主播小林");
+        State.Room room = State.createRoom(host.id, "独家直播", "main-group");
+        AvActivityTest.signIn("13800001402", "观众小周");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.bd_pullToRefreshListView);
+        await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(null, first, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(LiveDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(room.id, detail.getIntExtra("roomID", 0));
+    }
+
+    @Test
+    public void upgradeServiceSavesDownloadUnderApkFolder() throws Exception {
+        byte[] apk = "not really an apk".getBytes("UTF-8");
+        File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "app-2.apk");
+        try (FileOutputStream out = new FileOutputStream(src)) {
+            out.write(apk);
+        }
+        UploadFile upload = new UploadFile(HotRoomHttp.HOST + "2");
+        upload.addFileParameter("file", src.getPath());
+        Cover served = upload.send();
+        String url = served.getPath();
+
+        Robolectric.buildService(UpgradeService.class, new Intent().putExtra("updatepackage", url)).create()
+                .startCommand(0, 1);
+        File saved = new File(new File(Customer.LOCAL_APK_PATH), url.substring(url.lastIndexOf('/') + 1));
+        await(() -> saved.length() == apk.length);
+        idle();
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
