@@ -60,7 +60,7 @@ public class AvActivityTest extends AppTestBase {
 
     private ActivityController<AvActivity> controller;
 
-    /** A logged-in account as the old screens find it: current user, "BeastCam" landed_* keys and IM. */
+    /** A logged-in account, stored as a login stores it, and logged in to IM. */
     public static State.Account signIn(String mobile, String nick) {
         State.Account a = State.createAccount(mobile, "secret1", nick);
         Map<String, String> m = new HashMap<>();
@@ -72,9 +72,6 @@ public class AvActivityTest extends AppTestBase {
         u.setMap(m);
         GlobalVariable.getInstance().clearUserinfo();
         GlobalVariable.getInstance().setUserInfo(u);
-        RuntimeEnvironment.getApplication().getSharedPreferences("BeastCam", 0).edit()
-                .putString("landed_AccountID", "" + a.id).putString("landed_token", a.token)
-                .putString("landed_Nickname", nick).putString("landed_Avatar", "").commit();
         LoginManger.getInstance().setLoginListener(null);
         LoginManger.getInstance().loginIM();
         return a;
