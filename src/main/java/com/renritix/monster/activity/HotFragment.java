@@ -185,9 +185,9 @@ public class HotFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (mList != null && mList.size() > 1) {
+		if (mList != null && mList.size() > 0) {
 			// Position 0 belongs to the list's header, so tapping the first room gives position 1,
-			// which is index 0. Taps are handled only when at least two rooms are loaded.
+			// which is index 0.
 			Room room = mList.get(position - 1);
 			Intent intent;
 			// IsDone "0" opens the live detail screen; any other value opens the video player.

@@ -133,6 +133,13 @@ public class HotListTest extends AppTestBase {
     }
 
     @Test
+    public void aListOfOneRoomOpensIt() throws Exception {
+        State.Room live = room("solo", "solo");
+        open(1);
+        assertEquals(live.id, tapRow(0).getIntExtra("roomID", 0));
+    }
+
+    @Test
     public void followRefusedByTheServerShowsItsMessage() throws Exception {
         State.Room live = room("star", "live");
         room("other", "other");
