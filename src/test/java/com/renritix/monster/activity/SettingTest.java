@@ -111,7 +111,7 @@ public class SettingTest extends AppTestBase {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).newIntent(logout).get();
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().newIntent(logout).get();
         assertTrue(main.isFinishing());
         awaitStart(StartupActivity.class);
         assertEquals(0, GlobalVariable.getInstance().getUserInfo().getAccountID());
