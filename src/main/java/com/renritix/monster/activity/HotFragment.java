@@ -177,21 +177,26 @@ public class HotFragment extends Fragment implements
 		if (moreData == 1) {
 			pageIndex++;
 			startDownloadTask(prevRoomID);
+		} else {
+			mPullRefresh.setPullLoadMore(moreData);
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (mList != null && mList.size() > 1) {
+		if (mList != null && mList.size() > 0) {
 			// Position 0 belongs to the list's header, so tapping the first room gives position 1,
-			// which is index 0. Taps are handled only when at least two rooms are loaded.
+			// which is index 0.
 			Room room = mList.get(position - 1);
 			Intent intent;
 			// IsDone "0" opens the live detail screen; any other value opens the video player.
 			if ("0".equals(room.getIsDone())) 
 			{
 				intent = new Intent(ctx, LiveDetailActivity.class);
+				intent.putExtra("roomID", room.getId());
+				intent.putExtra("room_streamID", room.getStreamID());
+				intent.putExtra("room_isDone", room.getIsDone());
 			} else 
 			{
 				intent = new Intent(ctx, VideoPlayerActivity.class);
@@ -237,16 +242,16 @@ public class HotFragment extends Fragment implements
 			if (SupperHttp.isDebug)
 				Log.i("main----", mList_copy.size() + "=" + prevID[0] + "="
 						+ cpPreferences.getString("landed_sig", ""));
-			if (isRefresh) {
-				mList = new ArrayList<Room>();
-			}
-			mList.addAll(mList_copy);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String resultJson) {
 			super.onPostExecute(resultJson);
+			if (isRefresh) {
+				mList = new ArrayList<Room>();
+			}
+			mList.addAll(mList_copy);
 			mHandler.sendEmptyMessage(notifyAdapter);
 			if (mPullRefresh != null) {
 				mPullRefresh.stopRefresh();
