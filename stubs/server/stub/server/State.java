@@ -143,6 +143,15 @@ public final class State {
 		return new ArrayList<>(registrations);
 	}
 
+	/** The room reports (api/20): roomID, accountID, dt. */
+	public static synchronized List<Map<String, Object>> reports() {
+		return new ArrayList<>(reports);
+	}
+
+	public static synchronized boolean follows(int from, int to) {
+		return isFollowing(from, to);
+	}
+
 	/** The accounts logged in over TCP, one entry per open connection. */
 	public static List<Integer> tcpLogins() {
 		List<Integer> l = new ArrayList<>();
@@ -193,14 +202,13 @@ public final class State {
 		return null;
 	}
 
-	static boolean isFollowing(int from, int to) {
+	public static synchronized boolean isFollowing(int from, int to) {
 		for (Follow f : follows)
 			if (f.from == from && f.to == to)
 				return true;
 		return false;
 	}
 
-	/** from follows to (a test hook too). */
 	public static synchronized void follow(int from, int to) {
 		if (!isFollowing(from, to)) {
 			follows.add(new Follow(from, to));
