@@ -123,6 +123,18 @@ public final class State {
 		return c == null ? null : (String) c[0];
 	}
 
+	/** The orders made through api/39: orderID, accountID, goodsID, coin, price, paid. */
+	public static synchronized List<Map<String, Object>> orders() {
+		return new ArrayList<>(orders);
+	}
+
+	/** The files uploaded through api/2, oldest first. */
+	public static synchronized List<Upload> uploads() {
+		List<Upload> l = new ArrayList<>(uploads.values());
+		l.sort((a, b) -> a.id - b.id);
+		return l;
+	}
+
 	/** The TCP device registrations: channel, udid, event and (when sent) accountID. */
 	public static synchronized List<Map<String, Object>> registrations() {
 		return new ArrayList<>(registrations);
@@ -135,6 +147,15 @@ public final class State {
 			if (c.rooms.contains(roomID))
 				s.add(c.account);
 		return s;
+	}
+
+	/** The room reports (api/20): roomID, accountID, dt. */
+	public static synchronized List<Map<String, Object>> reports() {
+		return new ArrayList<>(reports);
+	}
+
+	public static synchronized boolean follows(int from, int to) {
+		return isFollowing(from, to);
 	}
 
 	/** The accounts logged in over TCP, one entry per open connection. */
