@@ -26,12 +26,14 @@ import com.renritix.monster.avsdk.MyApplication;
 import com.renritix.monster.bean.UserInfo;
 import com.renritix.monster.global.GlobalVariable;
 import com.renritix.monster.service.LoginManger;
+import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMFaceElem;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMGroupMemberInfo;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMUser;
 import com.tencent.TIMValueCallBack;
 
 import org.junit.After;
@@ -167,6 +169,16 @@ public class AvActivityTest extends AppTestBase {
         assertEquals(a.getString(R.string.audio_close_camera_acc_txt), text(a, R.id.qav_bottombar_camera));
         assertEquals(-3000, ((ViewGroup.MarginLayoutParams) preview.getLayoutParams()).leftMargin);
 
+        // the like comes from a viewer: the IM service hands nobody their own messages
+        TIMUser viewer = new TIMUser();
+        viewer.setIdentifier("" + State.createAccount("13800001202", "secret1", "观众").id);
+        TIMManager.getInstance().login(1400000964, viewer, "sig", new TIMCallBack() {
+            public void onError(int code, String desc) {
+            }
+
+            public void onSuccess() {
+            }
+        });
         TIMFaceElem like = new TIMFaceElem();
         like.setIndex(1);
         like.setData("观众\r".getBytes("UTF-8"));
@@ -179,6 +191,7 @@ public class AvActivityTest extends AppTestBase {
             public void onSuccess(TIMMessage m) {
             }
         });
+        LoginManger.getInstance().loginIM();
         await(() -> State.room(room.id).likeCount > 3);
         assertEquals("1", text(a, R.id.live_viewCountTxt));
 
