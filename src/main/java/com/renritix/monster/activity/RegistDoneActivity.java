@@ -36,6 +36,7 @@ import com.renritix.monster.global.GlobalVariable;
 import com.renritix.monster.http.TcpMessage;
 import com.renritix.monster.http.TcpProvider;
 import com.renritix.monster.http.UserHttp;
+import com.renritix.monster.service.LoginManger;
 import com.renritix.monster.service.UploadFile;
 import com.renritix.monster.util.GetGalleryPhoto;
 
@@ -201,8 +202,8 @@ public class RegistDoneActivity extends MyBaseActivity {
 								user.getAvatar(), getGalleryPhoto.getOpts()));
 			} else if (msg.what == loginMsg) {
 				// This local shadows the field. It is the login result posted by onPostExecute.
-				// Code "0" opens MainTabActivity; "1" and "2" show a toast; any other code does
-				// nothing.
+				// Code "0" logs in to IM and opens MainTabActivity; "1" and "2" show a toast; any
+				// other code does nothing.
 				UserInfo user = (UserInfo) msg.obj;
 				if (user == null) {
 					Toast.makeText(RegistDoneActivity.this, "失败，请重试！", Toast.LENGTH_SHORT)
@@ -216,6 +217,7 @@ public class RegistDoneActivity extends MyBaseActivity {
 					Toast.makeText(RegistDoneActivity.this, "手机号码已被注册！",
 							Toast.LENGTH_SHORT).show();
 				} else if ("0".equals(user.getCode())) {
+					LoginManger.getInstance().loginIM();
 					Intent intent = new Intent(RegistDoneActivity.this,
 							MainTabActivity.class);
 					startActivity(intent);
@@ -281,13 +283,15 @@ public class RegistDoneActivity extends MyBaseActivity {
 						TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 						final String finalChannel = channel;
 
-						// When already connected, registration is sent at once. Otherwise a
-						// listener sends it on onConnect, and it is added before connect() so that
-						// callback is not missed.
+						// When already connected, registration and the TCP login are sent at once.
+						// Otherwise a listener sends the registration on onConnect (StartupActivity's
+						// sends the login), and it is added before connect() so that callback is not
+						// missed.
 						if (TcpProvider.getInsatace().connected) {
 							TcpProvider.getInsatace().sendRegister(finalChannel,
 									tm.getDeviceId(), 2,
 									user.getAccountID());
+							TcpProvider.getInsatace().login(user.getAccountID(), user.getToken());
 						} else {
 							TcpProvider.getInsatace().addRevListener(
 									new TcpProvider.MessageRevListener() {								

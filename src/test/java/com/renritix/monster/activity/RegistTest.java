@@ -22,6 +22,9 @@ import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
 import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.global.GlobalVariable;
+import com.tencent.TIMGroupManager;
+import com.tencent.TIMGroupMemberInfo;
+import com.tencent.TIMValueCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -111,6 +116,29 @@ public class RegistTest extends AppTestBase {
         // the TCP registration after sign-up (event 2) carries the new account
         await(() -> State.registrations().subList(sent, State.registrations().size()).stream()
                 .anyMatch(m -> m.get("event").equals(2) && m.get("accountID").equals(acc.id)));
+        // logged in over TCP and to IM as the new account, as a phone login is: a group it creates holds it
+        await(() -> State.tcpLogins().contains(acc.id));
+        List<String> members = new ArrayList<>();
+        TIMGroupManager.getInstance().createGroup("AVChatRoom", new ArrayList<>(), "新朋友", new TIMValueCallBack<String>() {
+            public void onError(int code, String desc) {
+                members.add(desc);
+            }
+
+            public void onSuccess(String group) {
+                members.add(group);
+            }
+        });
+        await(() -> !members.isEmpty());
+        TIMGroupManager.getInstance().getGroupMembers(members.get(0), new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
+            public void onError(int code, String desc) {
+            }
+
+            public void onSuccess(List<TIMGroupMemberInfo> l) {
+                for (TIMGroupMemberInfo i : l) members.add(i.getUser());
+            }
+        });
+        await(() -> members.size() > 1);
+        assertEquals(List.of("" + acc.id), members.subList(1, members.size()));
     }
 
     @Test
