@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.renritix.monster.R;
 import com.renritix.monster.activity.FollowLiveActivity;
-import com.renritix.monster.avsdk.player.VideoPlayerActivity;
+import com.renritix.monster.activity.UserLiveActivity;
 import com.renritix.monster.bean.Room;
 import com.renritix.monster.bean.UserInfo;
 import com.renritix.monster.global.GlobalDevice;
@@ -135,15 +135,15 @@ public class FollowLiveAdapter extends BaseAdapter {
 
 				final Room room = mylist.get(i);
 				ImageLoadUtils.downImage(room.getAccount().getAvatar(), iv);
-				iv.setOnClickListener(new View.OnClickListener() {
+				l.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
 						UserInfo userinfo = room.getAccount();
 						if (userinfo != null) {
 							Intent i = new Intent(context,
-									VideoPlayerActivity.class);
-							i.putExtra("room", room);
+									UserLiveActivity.class);
+							i.putExtra("type", 1);
 							context.startActivity(i);
 						}
 					}

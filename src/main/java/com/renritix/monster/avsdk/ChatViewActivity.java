@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Not an Activity. It builds the live-room overlay and reacts to IM group messages and TCP gift
- * messages. end() removes only the TCP listener.
+ * messages. end() removes both listeners.
  */
 public class ChatViewActivity implements TIMMessageListener{
 	static public interface IChatViewActivity{
@@ -311,6 +311,7 @@ public class ChatViewActivity implements TIMMessageListener{
 	public void end(){
 		giftView.end();
 		TcpProvider.getInsatace().removeRevListener(msgListener);
+		TIMManager.getInstance().removeMessageListener(this);
 	}
 	/**
 	 * Splits at the first zero byte into two UTF-8 strings, for example "ab",0,"cd" to

@@ -62,6 +62,16 @@ public class GoLiveTest extends AppTestBase {
         closeAll();
     }
 
+    /** Destroys a screen that finished, as the system does. */
+    public static void destroy(Activity a) {
+        for (ActivityController<?> c : screens)
+            if (c.get() == a) {
+                c.pause().stop().destroy();
+                screens.remove(c);
+                return;
+            }
+    }
+
     public static void closeAll() {
         for (ActivityController<?> c : screens) c.pause().stop().destroy();
         screens.clear();

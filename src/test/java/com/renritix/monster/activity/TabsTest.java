@@ -71,18 +71,24 @@ public class TabsTest extends AppTestBase {
     @Test
     public void followTabShowsFollowedRoomsSuggestsUsersAndSearches() throws Exception {
         State.Account star = State.createAccount(null, "x", "star");
-        State.Room room = State.createRoom(star.id, "star live", "@TGS#1");
+        State.Account moon = State.createAccount(null, "x", "moon");
+        State.createRoom(star.id, "star live", "@TGS#1");
+        State.createRoom(moon.id, "moon live", "@TGS#2");
         State.follow(me.id, star.id);
+        State.follow(me.id, moon.id);
         State.Account sun = State.createAccount(null, "x", "sunny");
 
         View v = tab(R.id.followPage, "liveFragment");
         ListView list = v.findViewById(R.id.bd_pullToRefreshListView);
         await(() -> list.getAdapter().getCount() == 3);
-        // the strip: one avatar per room of the users I follow, each opening its room
+        // the strip: one avatar per room of the users I follow; a tap opens the list of those rooms
         ViewGroup strip = visibleRow(list, 0).findViewById(R.id.imglayout);
-        assertEquals(1, strip.getChildCount());
-        strip.getChildAt(0).performClick();
-        assertEquals(room.id, ((Room) started(VideoPlayerActivity.class).getParcelableExtra("room")).getId());
+        assertEquals(2, strip.getChildCount());
+        strip.performClick();
+        UserLiveActivity lives = Robolectric.buildActivity(UserLiveActivity.class, started(UserLiveActivity.class))
+                .setup().get();
+        ListView rooms = lives.findViewById(R.id.bd_pullToRefreshListView);
+        await(() -> rooms.getAdapter().getCount() - rooms.getHeaderViewsCount() - rooms.getFooterViewsCount() == 2);
         // suggested: users I don't follow
         assertEquals("sunny", text(visibleRow(list, 2), R.id.tofollowNameText));
         visibleRow(list, 2).findViewById(R.id.tofollow_AddImg).performClick();

@@ -1,6 +1,7 @@
 package com.renritix.monster.avsdk.player;
 
 import static com.renritix.monster.activity.GoLiveTest.closeAll;
+import static com.renritix.monster.activity.GoLiveTest.destroy;
 import static com.renritix.monster.activity.GoLiveTest.endLive;
 import static com.renritix.monster.activity.GoLiveTest.goLive;
 import static com.renritix.monster.activity.GoLiveTest.hotRoom;
@@ -128,7 +129,12 @@ public class WatchTest extends AppTestBase {
         signIn(fan);
         fanView.findViewById(R.id.btnclose).performClick();
         await(() -> "1人".equals(text(hostView, R.id.textCount)));
+        destroy(player);
         signIn(host);
+        // the room the viewer left no longer hears its group
+        say(hostView, "再见小李");
+        later(100);
+        assertFalse(lines(fanView).contains("小王: 再见小李"));
         View summary = endLive(live);
         assertEquals("1", text(summary, R.id.comlete_look_tv));
         assertEquals("1", text(summary, R.id.complete_good_tv));
