@@ -19,6 +19,8 @@ import java.util.function.Predicate;
 public final class State {
 
 	public static final int TODAY_LIMIT = 4320000;
+	/** The app version the server offers; the version check tells older apps to upgrade. */
+	public static final String VERSION = "1.1";
 	static final long SMS_TTL = 10 * 60 * 1000L;
 
 	public static final class Account {
@@ -336,6 +338,17 @@ public final class State {
 		a.withdrawnToday += amount;
 		withdrawals.add(Json.obj("accountID", a.id, "amount", amount, "dt", System.currentTimeMillis()));
 		return "提现申请已提交：" + amount + "，剩余可提现 " + a.earnCurrent;
+	}
+
+	/** Dotted versions compared number by number: "1.0" is older than "1.1", "1.9" than "1.10". */
+	static boolean older(String app, String current) {
+		String[] a = String.valueOf(app).split("\\."), c = current.split("\\.");
+		for (int i = 0; i < Math.max(a.length, c.length); i++) {
+			int x = i < a.length ? num(a[i]) : 0, y = i < c.length ? num(c[i]) : 0;
+			if (x != y)
+				return x < y;
+		}
+		return false;
 	}
 
 	static int num(Object o) {

@@ -140,6 +140,20 @@ public final class StubServer {
 			ImageIO.write(img, "png", png);
 			return new Reply(200, "image/png", png.toByteArray());
 		}
+		case "version": {
+			// the version check (UKConstant.CHECK_VERSOIN_API): an app older than State.VERSION gets the address of
+			// that version's package, here a few bytes in place of an APK (UpgradeService installs nothing else)
+			String file = "monster-" + State.VERSION + ".apk";
+			if (arg.equals(file))
+				return new Reply(200, "application/vnd.android.package-archive",
+						("monster " + State.VERSION).getBytes(StandardCharsets.UTF_8));
+			if (!arg.isEmpty())
+				break;
+			boolean newer = State.older(p.get("appVersion"), State.VERSION);
+			return new Reply(200, "text/xml; charset=UTF-8", ("<message newVersion=\"" + (newer ? 1 : 0)
+					+ "\" content=\"" + (newer ? "http://" + host + "/version/" + file : "") + "\"/>")
+					.getBytes(StandardCharsets.UTF_8));
+		}
 		case "share": {
 			State.Room r = State.room(State.num(arg));
 			if (r != null)

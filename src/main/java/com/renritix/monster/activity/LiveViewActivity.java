@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renritix.monster.R;
+import com.renritix.monster.avsdk.activity.AvActivity;
 import com.renritix.monster.avsdk.activity.MyBaseActivity;
 import com.renritix.monster.bean.ResultCodeMsg;
 import com.renritix.monster.bean.Room;
@@ -209,6 +210,9 @@ public class LiveViewActivity extends MyBaseActivity {
                     }else{
                         tofollowViewer_AddImg.setImageResource(R.drawable.live_user_att);
                     }
+                    if("0".equals(room_isDone)){
+                        startAvActivity();
+                    }
 
                 }
             }
@@ -294,6 +298,18 @@ public class LiveViewActivity extends MyBaseActivity {
     };
 
     private void startAvActivity() {
-
+        Intent intent = new Intent(LiveViewActivity.this, AvActivity.class);
+        intent.putExtra("room_streamID", room.getStreamID());
+        intent.putExtra("roomID", room.getId());
+        intent.putExtra("roomTitle", room.getTitle());
+        intent.putExtra("identifier", room.getAccount().getAccountID() + "");
+        intent.putExtra("selfIdentifier", cpPreferences.getString("landed_AccountID", ""));
+        intent.putExtra("room_avatar", room.getAccount().getAvatar());
+        intent.putExtra("room_nickName", room.getAccount().getNickName());
+        intent.putExtra("room_isFollow", room.getAccount().getIsFollow());
+        intent.putExtra("room_likeCount", room.getLikeCount());
+        intent.putExtra("room_viewCount", room.getViewCount());
+        startActivity(intent);
+        LiveViewActivity.this.finish();
     }
 }

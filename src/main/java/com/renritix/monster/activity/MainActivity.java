@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.renritix.monster.R;
 import com.renritix.monster.adapter.MainListAdapter;
+import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.avsdk.activity.MyBaseActivity;
 import com.renritix.monster.bean.Room;
 import com.renritix.monster.http.HotRoomHttp;
@@ -164,7 +165,7 @@ public class MainActivity extends MyBaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MainActivity.this,
-						FragmentMyself.class);
+						MainTabActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -175,7 +176,7 @@ public class MainActivity extends MyBaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MainActivity.this,
-						FollowLiveActivity.class);
+						MainTabActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -29,6 +29,7 @@ import com.renritix.monster.bean.Cover;
 import com.renritix.monster.bean.Customer;
 import com.renritix.monster.bean.ResultCodeMsg;
 import com.renritix.monster.bean.UserInfo;
+import com.renritix.monster.global.GlobalVariable;
 import com.renritix.monster.http.UserHttp;
 import com.renritix.monster.service.UploadFile;
 import com.renritix.monster.util.AlertUserFollowFansList;
@@ -163,6 +164,7 @@ public class UserDetailActivity extends Fragment{
 						editor.putString("landed_token","");
 						editor.commit();
 						editor.clear();
+						GlobalVariable.getInstance().clearUserinfo();
 						
 						Intent intent=new Intent(ctx, StartupActivity.class);
 						ctx.startActivity(intent);

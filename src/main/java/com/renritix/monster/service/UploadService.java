@@ -21,10 +21,14 @@ import java.net.MalformedURLException;
 public class UploadService extends Service{
 	 private UploadHandler uploadHandler;
 	private UploadPhotoTask uploadPhotoTask = null;
+	private String originalPath;
+	private int roomID;
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		try {
+			originalPath=intent.getStringExtra("originalPath");
+			roomID=intent.getIntExtra("roomID", 0);
 			if(uploadHandler == null){
 				uploadHandler = new UploadHandler();
 			}
@@ -51,11 +55,12 @@ public class UploadService extends Service{
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			try {
-				Cover cover=UploadRoomCover("");
+				Cover cover=UploadRoomCover(originalPath);
 				// A room update is sent only when the upload returned a cover. Any error in either
 				// step is only logged.
 				if (cover!=null) {
 					Room room=new Room();
+					room.setId(roomID);
 					room.setCoverID(cover.getId());
 					// rHttp is created on first use, on the background thread.
 					if (rHttp==null) {

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Xml;
 
+import com.renritix.monster.data.loader.UKConstant;
 import com.renritix.monster.service.UpgradeHandler;
 
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class UpgradeTask extends AsyncTask<Void, Integer, Boolean> {
 			PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_CONFIGURATIONS);
 
-			HttpPost httpPost = new HttpPost("CHECK_VERSOIN_API");
+			HttpPost httpPost = new HttpPost(UKConstant.CHECK_VERSOIN_API);
 			params.add(new BasicNameValuePair("appVersion",
 					pinfo.versionName));
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));

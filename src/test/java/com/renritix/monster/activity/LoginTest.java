@@ -77,7 +77,7 @@ public class LoginTest extends AppTestBase {
         return a;
     }
 
-    private static void login(StartupActivity a, String mobile, String pwd) {
+    static void login(StartupActivity a, String mobile, String pwd) {
         a.findViewById(R.id.btnLogin).performClick();
         ((EditText) a.findViewById(R.id.editName)).setText(mobile);
         ((EditText) a.findViewById(R.id.editPwd)).setText(pwd);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,13 +20,15 @@ import android.widget.TextView;
 
 import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
+import com.renritix.monster.avsdk.activity.AvActivity;
 import com.renritix.monster.avsdk.activity.AvActivityTest;
-import com.renritix.monster.bean.Cover;
+import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.bean.Customer;
-import com.renritix.monster.http.HotRoomHttp;
+import com.renritix.monster.global.GlobalVariable;
 import com.renritix.monster.service.ScreenShot;
+import com.renritix.monster.service.UpgradeHandler;
 import com.renritix.monster.service.UpgradeService;
-import com.renritix.monster.service.UploadFile;
+import com.renritix.monster.task.UpgradeTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import stub.server.State;
 
@@ -87,9 +92,10 @@ public class OldScreensTest extends AppTestBase {
         State.Account host = State.createAccount("13800001301", "secret1", "主播阿青");
         State.Room room = State.createRoom(host.id, "山顶日出", "lv-group");
         room.likeCount = 12;
+        room.isDone = "1"; // an ended room: the screen stays on it
         State.Account me = AvActivityTest.signIn("13800001302", "观众阿白");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveViewActivity.class)
-                .putExtra("roomID", room.id).putExtra("room_streamID", room.streamID).putExtra("room_isDone", "0")
+                .putExtra("roomID", room.id).putExtra("room_streamID", room.streamID).putExtra("room_isDone", "1")
                 .putExtra("room_avatar", "").putExtra("room_nickName", host.nickName);
         LiveViewActivity a = Robolectric.buildActivity(LiveViewActivity.class, intent).setup().get();
         TextView title = a.findViewById(R.id.roomNameTxt);
@@ -100,6 +106,36 @@ public class OldScreensTest extends AppTestBase {
         a.findViewById(R.id.tofollowViewer_AddImg).performClick();
         await(() -> State.follows(me.id, host.id));
         a.findViewById(R.id.viewer_closeCameraimg).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    /** Logs in from the entry screen as a new user does; the Intent of the main tabs it opens. */
+    private static Intent logIn(State.Account a) throws Exception {
+        GlobalVariable.getInstance().clearUserinfo();
+        LoginTest.login(LoginTest.launch(), a.mobile, "secret1");
+        return LoginTest.awaitStart(MainTabActivity.class);
+    }
+
+    @Test
+    public void liveViewEntersTheLiveRoomAsViewer() throws Exception {
+        State.Account host = State.createAccount(LoginTest.newMobile(), "secret1", "主播阿蓝");
+        State.Room room = State.createRoom(host.id, "湖边夜钓", "lv-enter-group");
+        room.likeCount = 7;
+        room.viewCount = 3;
+        State.Account me = State.createAccount(LoginTest.newMobile(), "secret1", "观众阿绿");
+        State.follow(me.id, host.id);
+        logIn(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveViewActivity.class)
+                .putExtra("roomID", room.id).putExtra("room_streamID", room.streamID).putExtra("room_isDone", "0")
+                .putExtra("room_avatar", "").putExtra("room_nickName", host.nickName);
+        LiveViewActivity a = Robolectric.buildActivity(LiveViewActivity.class, intent).setup().get();
+        Intent av = LoginTest.awaitStart(AvActivity.class);
+        assertEquals(List.of(room.streamID, room.id, "湖边夜钓", "" + host.id, "" + me.id, "主播阿蓝", 1, 7, 3),
+                List.of(av.getStringExtra("room_streamID"), av.getIntExtra("roomID", 0),
+                        av.getStringExtra("roomTitle"), av.getStringExtra("identifier"),
+                        av.getStringExtra("selfIdentifier"), av.getStringExtra("room_nickName"),
+                        av.getIntExtra("room_isFollow", 0), av.getIntExtra("room_likeCount", 0),
+                        av.getIntExtra("room_viewCount", 0)));
         assertTrue(a.isFinishing());
     }
 
@@ -140,23 +176,26 @@ public class OldScreensTest extends AppTestBase {
     }
 
     @Test
-    public void upgradeServiceSavesDownloadUnderApkFolder() throws Exception {
-        byte[] apk = "not really an apk".getBytes("UTF-8");
-        File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "app-2.apk");
-        try (FileOutputStream out = new FileOutputStream(src)) {
-            out.write(apk);
-        }
-        UploadFile upload = new UploadFile(HotRoomHttp.HOST + "2");
-        upload.addFileParameter("file", src.getPath());
-        Cover served = upload.send();
-        String url = served.getPath();
+    public void versionCheckFindsNewerVersionAndDownloadsIt() throws Exception {
+        Intent main = logIn(State.createAccount(LoginTest.newMobile(), "secret1", null));
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+        new UpgradeTask(tabs, new UpgradeHandler(tabs), 0).execute();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(tabs.getString(R.string.upgrade_Reminder), shadowOf(prompt).getTitle().toString());
 
-        Robolectric.buildService(UpgradeService.class, new Intent().putExtra("updatepackage", url)).create()
-                .startCommand(0, 1);
-        File saved = new File(new File(Customer.LOCAL_APK_PATH), url.substring(url.lastIndexOf('/') + 1));
-        await(() -> saved.length() == apk.length);
+        prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
-        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+        List<Intent> started = shadowOf(tabs).getAllStartedServices();
+        Intent upgrade = started.get(started.size() - 1);
+        assertEquals(UpgradeService.class.getName(), upgrade.getComponent().getClassName());
+        String url = upgrade.getStringExtra("updatepackage").trim();
+        byte[] served = new URL(url).openStream().readAllBytes();
+        Robolectric.buildService(UpgradeService.class, upgrade).create().startCommand(0, 1);
+        File saved = new File(new File(Customer.LOCAL_APK_PATH), url.substring(url.lastIndexOf('/') + 1));
+        await(() -> saved.length() == served.length);
+        idle();
+        assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -88,6 +88,9 @@ public class UKConstant {
 	//提现
 	private static String withdraw_COIN= HOST_A+"withdraw";
 	
+	//检查新版本
+	public static String CHECK_VERSOIN_API= HOST_A+"version";
+	
 	public static String getWithdrawCoinUrl() {
 		return withdraw_COIN;
 	}
