@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.renritix.monster.avsdk.activity.AvActivity;
 import com.renritix.monster.avsdk.activity.MyBaseActivity;
 
 public class AvPrepareActivity extends MyBaseActivity
@@ -78,6 +79,7 @@ public class AvPrepareActivity extends MyBaseActivity
 		roomID = getIntent().getIntExtra("roomID",0);
 		room_streamID = getIntent().getStringExtra("room_streamID");
 		registerReceiver(mBroadcastReceiver, new IntentFilter());
+		startAVActivity();
 	}
 	@Override
 	protected void onDestroy()
@@ -93,6 +95,10 @@ public class AvPrepareActivity extends MyBaseActivity
 	}
 	private void startAVActivity()
 	{
+		Intent intent = new Intent(this, AvActivity.class);
+		intent.putExtras(getIntent());
+		startActivity(intent);
+		finish();
 	}
 	protected Dialog onCreateDialog(int id)
 	{

@@ -223,7 +223,13 @@ public class CameraActivity extends MyBaseActivity implements
 	public class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-
+			if (msg.what == notifyToCreateHTTPRoom) {
+				lTask = new LiveTask();
+				lTask.execute();
+			}
+			if (msg.what == notifyToRoomLive) {
+				createRoom(cRoom.getId());
+			}
 		}
 	}
 
@@ -239,7 +245,15 @@ public class CameraActivity extends MyBaseActivity implements
 	public SharedPreferences cpPreferences;
 
 	private void createRoom(int roomID) {
-	
+		Intent intent = new Intent(this, AvPrepareActivity.class);
+		intent.putExtra("roomID", roomID);
+		intent.putExtra("room_streamID", cRoom.getStreamID());
+		intent.putExtra("roomTitle", cRoom.getTitle());
+		intent.putExtra("originalPath", originalPath);
+		intent.putExtra("identifier", "");
+		intent.putExtra("selfIdentifier", cpPreferences.getString("landed_AccountID", ""));
+		startActivity(intent);
+		destoryCamera();
 	}
 
 	@Override
@@ -400,6 +414,9 @@ public class CameraActivity extends MyBaseActivity implements
 				fos.flush();
 				fos.close();
 				Log.i("picCallback--------",(System.currentTimeMillis()-ltime)+"="+bitmap.getWidth()+"="+bitmap.getHeight()+"="+_data.length+"="+rotaryNum+"="+camera.getParameters().getPictureSize().width+"="+camera.getParameters().getPictureSize().height+"="+originalPath);
+				ArrayList<String> list = new ArrayList<String>();
+				list.add(cpPreferences.getString("landed_AccountID", ""));
+				createGroup(list, liveRoomNameEdit.getText().toString());
 				resetCamera();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -569,7 +586,10 @@ private void releaseCamera(){
 
 		@Override
 		protected String doInBackground(Integer... prevID) {
+			cRoom = new Room();
+			cRoom.setTitle(liveRoomNameEdit.getText().toString());
 			cRoom.setStreamID(groupID);
+			cRoom.setId(mHttp.createRoom(cRoom).getId());
 			return null;
 		}
 

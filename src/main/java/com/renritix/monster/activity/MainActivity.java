@@ -149,6 +149,9 @@ public class MainActivity extends MyBaseActivity implements
 			public void onClick(View arg0) {
 				Log.i("notifyToRoomLive------",
 						cpPreferences.getString("landed_AccountID", ""));
+				Intent intent = new Intent(MainActivity.this,
+						CameraActivity.class);
+				startActivity(intent);
 			}
 		});
 

@@ -84,6 +84,13 @@ public class LoginTest extends AppTestBase {
         a.findViewById(R.id.btnLogin2).performClick();
     }
 
+    /** Logs in from the entry screen as a user does, signed out first; the Intent of the main tabs it opens. */
+    public static Intent logInFromStart(String mobile, String pwd) throws InterruptedException {
+        GlobalVariable.getInstance().clearUserinfo();
+        login(launch(), mobile, pwd);
+        return awaitStart(MainTabActivity.class);
+    }
+
     @Test
     public void phoneLoginOpensMainTabsAndLogsInOverTcp() throws Exception {
         String mobile = newMobile();

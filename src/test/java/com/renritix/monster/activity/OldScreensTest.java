@@ -19,13 +19,16 @@ import android.widget.TextView;
 
 import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
+import com.renritix.monster.avsdk.MyApplication;
+import com.renritix.monster.avsdk.activity.AvActivity;
 import com.renritix.monster.avsdk.activity.AvActivityTest;
 import com.renritix.monster.bean.Cover;
 import com.renritix.monster.bean.Customer;
 import com.renritix.monster.http.HotRoomHttp;
-import com.renritix.monster.service.ScreenShot;
 import com.renritix.monster.service.UpgradeService;
 import com.renritix.monster.service.UploadFile;
+import com.tencent.TIMGroupManager;
+import com.tencent.TIMGroupMemberInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import stub.server.State;
 
@@ -49,37 +53,44 @@ public class OldScreensTest extends AppTestBase {
     }
 
     @Test
-    public void cameraTakesCoverPictureAndCloses() throws Exception {
+    public void goLiveTabShootsCreatesTheRoomAndOpensTheHostsAvRoom() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class).setup();
-        CameraActivity a = c.get();
-        SurfaceView preview = a.findViewById(R.id.sv_camera);
+        State.Account me = State.createAccount(LoginTest.newMobile(), "secret1", "老版主播");
+        LoginTest.logInFromStart(me.mobile, "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vedioPage).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
+
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
+        SurfaceView preview = camera.findViewById(R.id.sv_camera);
         for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
             cb.surfaceCreated(preview.getHolder());
-        await(() -> a.findViewById(R.id.camProgress).getVisibility() == View.INVISIBLE);
+        await(() -> camera.findViewById(R.id.camProgress).getVisibility() == View.INVISIBLE);
+        ((EditText) camera.findViewById(R.id.liveRoomNameEdit)).setText("清晨直播");
+        camera.findViewById(R.id.startToLiveBtn).performClick();
+        next = LoginTest.awaitStart(AvPrepareActivity.class);
+        assertTrue(camera.isFinishing());
+        String group = next.getStringExtra("room_streamID");
+        GoLiveTest.Got<List<TIMGroupMemberInfo>> members = new GoLiveTest.Got<>();
+        TIMGroupManager.getInstance().getGroupMembers(group, members);
+        await(() -> members.value != null);
+        assertEquals("" + me.id, members.value.get(0).getUser());
 
-        ((EditText) a.findViewById(R.id.liveRoomNameEdit)).setText("清晨直播");
-        a.findViewById(R.id.startToLiveBtn).performClick();
-        assertEquals(View.GONE, a.findViewById(R.id.inputRoomLayout).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.createRoomLayout).getVisibility());
-        File[] pictures = new File(ScreenShot.getSDCardPath() + "/monster/").listFiles();
-        assertEquals(1, pictures.length);
-        assertTrue(pictures[0].getName().endsWith(".png"));
-        assertTrue(a.findViewById(R.id.startToLiveBtn).isEnabled());
-
-        a.findViewById(R.id.closeCameraImg).performClick();
-        assertTrue(a.isFinishing());
-        c.pause().stop().destroy();
-    }
-
-    @Test
-    public void avPrepareOpensAndClosesWithItsRoom() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvPrepareActivity.class)
-                .putExtra("roomID", 7).putExtra("room_streamID", "prep-group");
-        ActivityController<AvPrepareActivity> c = Robolectric.buildActivity(AvPrepareActivity.class, intent).setup();
-        c.get().finish();
-        c.pause().stop().destroy();
-        assertTrue(c.get().isDestroyed());
+        AvPrepareActivity prepare = Robolectric.buildActivity(AvPrepareActivity.class, next).setup().get();
+        assertTrue(prepare.isFinishing());
+        next = shadowOf(prepare).getNextStartedActivity();
+        assertEquals(AvActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<AvActivity> av = Robolectric.buildActivity(AvActivity.class, next).setup();
+        State.Room room = State.room(next.getIntExtra("roomID", 0));
+        assertEquals("清晨直播", room.title);
+        assertEquals(group, room.streamID);
+        assertEquals(me.id, room.hostID);
+        // as host: the shot becomes the room's cover and the camera comes on
+        await(() -> State.room(room.id).coverID != 0);
+        GoLiveTest.later(1000);
+        await(() -> ((MyApplication) av.get().getApplication()).getQavsdkControl().getIsEnableCamera());
+        av.destroy();
     }
 
     @Test

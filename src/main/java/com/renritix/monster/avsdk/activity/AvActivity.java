@@ -343,8 +343,6 @@ public class AvActivity extends Activity implements OnClickListener{
 		conversation = TIMManager.getInstance().getConversation(
 				TIMConversationType.Group, getIntent().getStringExtra("room_streamID"));
 		if(mRecvIdentifier!=null&&!"".equals(mRecvIdentifier)){
-			sendLikeMsg(2);
-			
 			mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 			mWeiboShareAPI.registerApp(); 
 		}else{
@@ -363,6 +361,9 @@ public class AvActivity extends Activity implements OnClickListener{
 			@Override
 			public void onSuccess() {
 				Log.e("AvActivity", "applyJoinGroup group onSuccess:");
+				if(mRecvIdentifier!=null&&!"".equals(mRecvIdentifier)){
+					sendLikeMsg(2);
+				}
 			}
 
 		});

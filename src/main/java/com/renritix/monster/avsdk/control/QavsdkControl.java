@@ -187,7 +187,8 @@ public class QavsdkControl {
 			return;
 		}
 		if (hasVideo ? mVideoIds.add(identifier) : mVideoIds.remove(identifier)) {
-			broadcast(new Intent(ACTION + "ACTION_MEMBER_CHANGE").putExtra("identifier_OUT", identifier));
+			Intent intent = new Intent(ACTION + "ACTION_MEMBER_CHANGE");
+			broadcast(hasVideo ? intent : intent.putExtra("identifier_OUT", identifier));
 		}
 	}
 

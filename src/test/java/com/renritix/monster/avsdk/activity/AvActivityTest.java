@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
+import com.renritix.monster.activity.GoLiveTest;
 import com.renritix.monster.activity.LiveDetailActivity;
+import com.renritix.monster.activity.LoginTest;
 import com.renritix.monster.avsdk.MyApplication;
 import com.renritix.monster.bean.UserInfo;
 import com.renritix.monster.global.GlobalVariable;
@@ -60,7 +62,7 @@ import stub.server.State;
 @RunWith(RobolectricTestRunner.class)
 public class AvActivityTest extends AppTestBase {
 
-    private ActivityController<AvActivity> controller;
+    private final List<ActivityController<AvActivity>> controllers = new ArrayList<>();
 
     /** A logged-in account, stored as a login stores it, and logged in to IM. */
     public static State.Account signIn(String mobile, String nick) {
@@ -90,30 +92,32 @@ public class AvActivityTest extends AppTestBase {
                 .putExtra("room_likeCount", 3).putExtra("room_viewCount", 5).putExtra("identifier", identifier)
                 .putExtra("selfIdentifier", "" + self).putExtra("room_streamID", room.streamID)
                 .putExtra("roomID", room.id).putExtra("originalPath", cover);
-        controller = Robolectric.buildActivity(AvActivity.class, intent).setup();
+        ActivityController<AvActivity> controller = Robolectric.buildActivity(AvActivity.class, intent).setup();
+        controllers.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
 
     @After
     public void close() {
-        if (controller != null) controller.destroy();
+        for (ActivityController<AvActivity> c : controllers) c.destroy();
     }
 
     private static String text(AvActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String chatRow(ListView chat, int id) {
-        if (chat.getAdapter().getCount() == 0) return null;
-        return ((TextView) chat.getAdapter().getView(0, null, chat).findViewById(id)).getText().toString();
+    private static String firstRow(ListView list, int id) {
+        if (list.getAdapter().getCount() == 0) return null;
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
-    public void viewerSeesHostChatsLikesFollowsHostAndReportsRoom() throws Exception {
+    public void viewerSeesHostInMembersChatsLikesFollowsHostAndReportsRoom() throws Exception {
         State.Account host = State.createAccount("13800001101", "secret1", "主播阿明");
         State.Room room = State.createRoom(host.id, "夜跑直播", "av-group-viewer");
-        State.Account me = signIn("13800001102", "观众小红");
+        State.Account me = State.createAccount("13800001102", "secret1", "观众小红");
+        LoginTest.logInFromStart(me.mobile, "secret1");
         AvActivity a = start(room, host, "" + host.id, me.id, null);
 
         assertEquals("夜跑直播", text(a, R.id.roomNameTxt));
@@ -130,11 +134,20 @@ public class AvActivityTest extends AppTestBase {
         });
         await(() -> members.contains("" + me.id));
 
+        // the host's video comes on: the host is in the viewer's member list
+        SurfaceView video = a.findViewById(R.id.av_video_surfaceView);
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(video).getFakeSurfaceHolder().getCallbacks()))
+            cb.surfaceCreated(video.getHolder());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView memberList = a.findViewById(R.id.avViewerListView);
+        await(() -> memberList.getAdapter().getCount() == 1
+                && "主播阿明".equals(firstRow(memberList, R.id.avMember_userNameTxt)));
+
         ((EditText) a.findViewById(R.id.chat_inputEdit)).setText("大家好");
         a.findViewById(R.id.btn_send_msg).performClick();
         ListView chat = a.findViewById(R.id.chatMsgListView);
-        await(() -> "大家好".equals(chatRow(chat, R.id.chat_contentTxt)));
-        assertEquals("观众小红", chatRow(chat, R.id.chat_userNameTxt));
+        await(() -> "大家好".equals(firstRow(chat, R.id.chat_contentTxt)));
+        assertEquals("观众小红", firstRow(chat, R.id.chat_userNameTxt));
 
         a.findViewById(R.id.sendLikeMsg).performClick();
         await(() -> Integer.parseInt(text(a, R.id.likeViewer_CountTxt)) > 3);
@@ -194,6 +207,12 @@ public class AvActivityTest extends AppTestBase {
         LoginManger.getInstance().loginIM();
         await(() -> State.room(room.id).likeCount > 3);
         assertEquals("1", text(a, R.id.live_viewCountTxt));
+
+        // the viewer enters the room: the host counts him once he has joined the group
+        TIMManager.getInstance().login(1400000964, viewer, "sig", new GoLiveTest.Got<>());
+        start(room, me, "" + me.id, Integer.parseInt(viewer.getIdentifier()), null);
+        await(() -> a.ViewCount == 2);
+        LoginManger.getInstance().loginIM();
 
         a.findViewById(R.id.live_closeCameraimg).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
