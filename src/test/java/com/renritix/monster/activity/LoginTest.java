@@ -77,11 +77,18 @@ public class LoginTest extends AppTestBase {
         return a;
     }
 
-    static void login(StartupActivity a, String mobile, String pwd) {
+    private static void login(StartupActivity a, String mobile, String pwd) {
         a.findViewById(R.id.btnLogin).performClick();
         ((EditText) a.findViewById(R.id.editName)).setText(mobile);
         ((EditText) a.findViewById(R.id.editPwd)).setText(pwd);
         a.findViewById(R.id.btnLogin2).performClick();
+    }
+
+    /** Logs in from the entry screen as a user does, signed out first; the Intent of the main tabs it opens. */
+    public static Intent logInFromStart(String mobile, String pwd) throws InterruptedException {
+        GlobalVariable.getInstance().clearUserinfo();
+        login(launch(), mobile, pwd);
+        return awaitStart(MainTabActivity.class);
     }
 
     @Test

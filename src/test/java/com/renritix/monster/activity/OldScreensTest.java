@@ -20,15 +20,16 @@ import android.widget.TextView;
 
 import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
+import com.renritix.monster.avsdk.MyApplication;
 import com.renritix.monster.avsdk.activity.AvActivity;
 import com.renritix.monster.avsdk.activity.AvActivityTest;
 import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.bean.Customer;
-import com.renritix.monster.global.GlobalVariable;
-import com.renritix.monster.service.ScreenShot;
 import com.renritix.monster.service.UpgradeHandler;
 import com.renritix.monster.service.UpgradeService;
 import com.renritix.monster.task.UpgradeTask;
+import com.tencent.TIMGroupManager;
+import com.tencent.TIMGroupMemberInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,37 +55,44 @@ public class OldScreensTest extends AppTestBase {
     }
 
     @Test
-    public void cameraTakesCoverPictureAndCloses() throws Exception {
+    public void goLiveTabShootsCreatesTheRoomAndOpensTheHostsAvRoom() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class).setup();
-        CameraActivity a = c.get();
-        SurfaceView preview = a.findViewById(R.id.sv_camera);
+        State.Account me = State.createAccount(LoginTest.newMobile(), "secret1", "老版主播");
+        LoginTest.logInFromStart(me.mobile, "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vedioPage).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
+
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
+        SurfaceView preview = camera.findViewById(R.id.sv_camera);
         for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
             cb.surfaceCreated(preview.getHolder());
-        await(() -> a.findViewById(R.id.camProgress).getVisibility() == View.INVISIBLE);
+        await(() -> camera.findViewById(R.id.camProgress).getVisibility() == View.INVISIBLE);
+        ((EditText) camera.findViewById(R.id.liveRoomNameEdit)).setText("清晨直播");
+        camera.findViewById(R.id.startToLiveBtn).performClick();
+        next = LoginTest.awaitStart(AvPrepareActivity.class);
+        assertTrue(camera.isFinishing());
+        String group = next.getStringExtra("room_streamID");
+        GoLiveTest.Got<List<TIMGroupMemberInfo>> members = new GoLiveTest.Got<>();
+        TIMGroupManager.getInstance().getGroupMembers(group, members);
+        await(() -> members.value != null);
+        assertEquals("" + me.id, members.value.get(0).getUser());
 
-        ((EditText) a.findViewById(R.id.liveRoomNameEdit)).setText("清晨直播");
-        a.findViewById(R.id.startToLiveBtn).performClick();
-        assertEquals(View.GONE, a.findViewById(R.id.inputRoomLayout).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.createRoomLayout).getVisibility());
-        File[] pictures = new File(ScreenShot.getSDCardPath() + "/monster/").listFiles();
-        assertEquals(1, pictures.length);
-        assertTrue(pictures[0].getName().endsWith(".png"));
-        assertTrue(a.findViewById(R.id.startToLiveBtn).isEnabled());
-
-        a.findViewById(R.id.closeCameraImg).performClick();
-        assertTrue(a.isFinishing());
-        c.pause().stop().destroy();
-    }
-
-    @Test
-    public void avPrepareOpensAndClosesWithItsRoom() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvPrepareActivity.class)
-                .putExtra("roomID", 7).putExtra("room_streamID", "prep-group");
-        ActivityController<AvPrepareActivity> c = Robolectric.buildActivity(AvPrepareActivity.class, intent).setup();
-        c.get().finish();
-        c.pause().stop().destroy();
-        assertTrue(c.get().isDestroyed());
+        AvPrepareActivity prepare = Robolectric.buildActivity(AvPrepareActivity.class, next).setup().get();
+        assertTrue(prepare.isFinishing());
+        next = shadowOf(prepare).getNextStartedActivity();
+        assertEquals(AvActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<AvActivity> av = Robolectric.buildActivity(AvActivity.class, next).setup();
+        State.Room room = State.room(next.getIntExtra("roomID", 0));
+        assertEquals("清晨直播", room.title);
+        assertEquals(group, room.streamID);
+        assertEquals(me.id, room.hostID);
+        // as host: the shot becomes the room's cover and the camera comes on
+        await(() -> State.room(room.id).coverID != 0);
+        GoLiveTest.later(1000);
+        await(() -> ((MyApplication) av.get().getApplication()).getQavsdkControl().getIsEnableCamera());
+        av.destroy();
     }
 
     @Test
@@ -109,13 +117,6 @@ public class OldScreensTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** Logs in from the entry screen as a new user does; the Intent of the main tabs it opens. */
-    private static Intent logIn(State.Account a) throws Exception {
-        GlobalVariable.getInstance().clearUserinfo();
-        LoginTest.login(LoginTest.launch(), a.mobile, "secret1");
-        return LoginTest.awaitStart(MainTabActivity.class);
-    }
-
     @Test
     public void liveViewEntersTheLiveRoomAsViewer() throws Exception {
         State.Account host = State.createAccount(LoginTest.newMobile(), "secret1", "主播阿蓝");
@@ -124,7 +125,7 @@ public class OldScreensTest extends AppTestBase {
         room.viewCount = 3;
         State.Account me = State.createAccount(LoginTest.newMobile(), "secret1", "观众阿绿");
         State.follow(me.id, host.id);
-        logIn(me);
+        LoginTest.logInFromStart(me.mobile, "secret1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveViewActivity.class)
                 .putExtra("roomID", room.id).putExtra("room_streamID", room.streamID).putExtra("room_isDone", "0")
                 .putExtra("room_avatar", "").putExtra("room_nickName", host.nickName);
@@ -177,7 +178,7 @@ public class OldScreensTest extends AppTestBase {
 
     @Test
     public void versionCheckFindsNewerVersionAndDownloadsIt() throws Exception {
-        Intent main = logIn(State.createAccount(LoginTest.newMobile(), "secret1", null));
+        Intent main = LoginTest.logInFromStart(State.createAccount(LoginTest.newMobile(), "secret1", null).mobile, "secret1");
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
         new UpgradeTask(tabs, new UpgradeHandler(tabs), 0).execute();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
