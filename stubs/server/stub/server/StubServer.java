@@ -1,4 +1,5 @@
-// Stands in for the app's backend (HTTP API / TCP message server), not a real one: starts both, serves the web pages.
+// Stands in for the app's backend (HTTP API / TCP message server), not a real one: starts both, serves the web pages;
+// also a plain stand-in for WeChat's sign-in server (its /sns/oauth2/access_token).
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -140,6 +141,11 @@ public final class StubServer {
 			ImageIO.write(img, "png", png);
 			return new Reply(200, "image/png", png.toByteArray());
 		}
+		case "sns":
+			if ("/sns/oauth2/access_token".equals(path))
+				return new Reply(200, "application/json; charset=UTF-8",
+						Json.write(weChatToken(p.get("code"))).getBytes(StandardCharsets.UTF_8));
+			break;
 		case "share": {
 			State.Room r = State.room(State.num(arg));
 			if (r != null)
@@ -149,6 +155,14 @@ public final class StubServer {
 		default:
 		}
 		return new Reply(404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** WeChat's answer to a sign-in code: the openid the code stands for (one code, one openid), or an error. */
+	private static Map<String, Object> weChatToken(String code) {
+		if (code == null || !code.matches("\\w+"))
+			return Json.obj("errcode", 40029, "errmsg", "invalid code");
+		return Json.obj("access_token", State.hex(16), "expires_in", 7200, "refresh_token", State.hex(16), "openid",
+				"o" + State.md5(code), "scope", "snsapi_userinfo");
 	}
 
 	private static Reply page(String title, String body) {

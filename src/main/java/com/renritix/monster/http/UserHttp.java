@@ -315,7 +315,7 @@ public class UserHttp extends SupperHttp {
         params.add(new BasicNameValuePair("grant_type", "authorization_code"));
 
         try {
-            InputStream is = getInputStream("https://api.weixin.qq.com/sns/oauth2/access_token", params);
+            InputStream is = getInputStream(System.getProperty("WECHAT_API", "https://api.weixin.qq.com") + "/sns/oauth2/access_token", params);
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("modifUserAvatar------=", jString + "");

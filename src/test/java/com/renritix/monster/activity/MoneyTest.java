@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
+import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.data.loader.UKConstant;
 import com.renritix.monster.epay.service.PayService;
 import com.renritix.monster.global.GlobalVariable;
@@ -87,9 +89,15 @@ public class MoneyTest extends AppTestBase {
     }
 
     @Test
-    public void withoutAMobileTheWithdrawButtonBindsOne() throws Exception {
-        State.Account me = signIn(State.createAccount(null, "secret1", null));
-        UserProfitActivity profit = Robolectric.buildActivity(UserProfitActivity.class).setup().get();
+    public void aWeChatUserWithoutAMobileBindsOneToWithdraw() throws Exception {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
+                StartupActivityTest.signInByWeChat("wx" + System.nanoTime())).setup().visible().get();
+        State.Account me = State.account(GlobalVariable.getInstance().getUserInfo().getAccountID());
+        tabs.findViewById(R.id.userPage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.getFragmentManager().findFragmentByTag("userFragment").getView().findViewById(R.id.user_coin_ly).performClick();
+        UserProfitActivity profit = Robolectric.buildActivity(UserProfitActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup().get();
         profit.findViewById(R.id.tiXian).performClick();
         Intent bind = shadowOf(profit).getNextStartedActivity();
         ActivityController<WithdrawActivity> c = Robolectric.buildActivity(WithdrawActivity.class, bind).setup();

@@ -2,16 +2,27 @@ package com.renritix.monster.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ViewFlipper;
 
 import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
+import com.renritix.monster.avsdk.activity.MainTabActivity;
+import com.renritix.monster.global.GlobalVariable;
 import com.renritix.monster.wxapi.WXEntryActivity;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.demo.AccessTokenKeeper;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
@@ -20,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.server.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest extends AppTestBase {
@@ -50,26 +63,55 @@ public class StartupActivityTest extends AppTestBase {
     }
 
     @Test
-    public void weiboSignInCancelledShowsCancelMessage() throws Exception {
+    public void weiboSignInIsGrantedAndItsTokenKept() throws Exception {
         StartupActivity a = start();
         a.findViewById(R.id.loginWeibo).performClick();
-        String cancelled = a.getString(R.string.weibosdk_demo_toast_auth_canceled);
-        await(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
+        String granted = a.getString(R.string.weibosdk_demo_toast_auth_success);
+        await(() -> granted.equals(ShadowToast.getTextOfLatestToast()));
+        Oauth2AccessToken kept = AccessTokenKeeper.readAccessToken(a);
+        assertTrue(kept.isSessionValid());
+        assertFalse(kept.getUid().isEmpty());
+    }
+
+    /** What the WeChat app hands the app's WXEntryActivity once the user grants the sign-in: sent by the SDK's channel. */
+    static Intent weChatGrants(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.content = "weixin://sendresp?appid=" + WXEntryActivity.APP_ID;
+        args.flags = MMessageActV2.Args.INVALID_FLAGS;
+        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A new user signs in by WeChat from the entry screen; the main tabs' Intent. */
+    static Intent signInByWeChat(String code) throws InterruptedException {
+        GlobalVariable.getInstance().clearUserinfo();
+        StartupActivity a = LoginTest.launch();
+        a.findViewById(R.id.loginWeiXin).performClick();
+        Intent answer = weChatGrants(code);
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        return LoginTest.awaitStart(MainTabActivity.class);
     }
 
     @Test
-    public void weChatAuthRequestAndItsAnswerReachTheLogin() throws Exception {
-        StartupActivity a = start();
-        a.findViewById(R.id.loginWeiXin).performClick();
-        assertFalse(a.isFinishing());
-
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = SendAuth.Resp.ErrCode.ERR_OK;
-        resp.code = "auth-code";
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        entry.onResp(resp);
-        assertTrue(entry.isFinishing());
-        // the code goes to WeChat's token service, which can't be reached here: the login fails on the entry screen
-        await(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()));
+    public void weChatSignInReachesTheMainTabsWithTheOpenidOfItsCode() throws Exception {
+        String code = "wx" + System.nanoTime();
+        signInByWeChat(code);
+        State.Account me = State.account(GlobalVariable.getInstance().getUserInfo().getAccountID());
+        assertEquals("o" + State.md5(code), me.openID);
+        assertNull(me.mobile);
+        await(() -> State.tcpLogins().contains(me.id));
     }
 }
