@@ -24,7 +24,6 @@ import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.global.GlobalVariable;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMGroupMemberInfo;
-import com.tencent.TIMValueCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,27 +117,14 @@ public class RegistTest extends AppTestBase {
                 .anyMatch(m -> m.get("event").equals(2) && m.get("accountID").equals(acc.id)));
         // logged in over TCP and to IM as the new account, as a phone login is: a group it creates holds it
         await(() -> State.tcpLogins().contains(acc.id));
-        List<String> members = new ArrayList<>();
-        TIMGroupManager.getInstance().createGroup("AVChatRoom", new ArrayList<>(), "新朋友", new TIMValueCallBack<String>() {
-            public void onError(int code, String desc) {
-                members.add(desc);
-            }
-
-            public void onSuccess(String group) {
-                members.add(group);
-            }
-        });
-        await(() -> !members.isEmpty());
-        TIMGroupManager.getInstance().getGroupMembers(members.get(0), new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
-            public void onError(int code, String desc) {
-            }
-
-            public void onSuccess(List<TIMGroupMemberInfo> l) {
-                for (TIMGroupMemberInfo i : l) members.add(i.getUser());
-            }
-        });
-        await(() -> members.size() > 1);
-        assertEquals(List.of("" + acc.id), members.subList(1, members.size()));
+        GoLiveTest.Got<String> group = new GoLiveTest.Got<>();
+        TIMGroupManager.getInstance().createGroup("AVChatRoom", new ArrayList<>(), "新朋友", group);
+        await(() -> group.value != null);
+        GoLiveTest.Got<List<TIMGroupMemberInfo>> members = new GoLiveTest.Got<>();
+        TIMGroupManager.getInstance().getGroupMembers(group.value, members);
+        await(() -> members.value != null);
+        assertEquals(1, members.value.size());
+        assertEquals("" + acc.id, members.value.get(0).getUser());
     }
 
     @Test
