@@ -252,18 +252,18 @@ public class MainActivity extends MyBaseActivity implements
 			if (SupperHttp.isDebug) {
 				Log.i("main----", mList_copy.size() + "=" + prevID[0]);
 			}
-			// A pull-down refresh starts a new list; a load-more appends the fetched page to the
-			// rooms already shown.
-			if (isRefresh) {
-				mList = new ArrayList<Room>();
-			}
-			mList.addAll(mList_copy);
 			return null;
 		}
  
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A pull-down refresh starts a new list; a load-more appends the fetched page to the
+			// rooms already shown.
+			if (isRefresh) {
+				mList = new ArrayList<Room>();
+			}
+			mList.addAll(mList_copy);
 			// This runs on the main thread, so the adapter only receives the new mList after the
 			// background fetch has finished.
 			mHandler.sendEmptyMessage(notifyAdapter);
