@@ -152,8 +152,8 @@ public class TabsTest extends AppTestBase {
         State.createRoom(me.id, "mine", "@TGS#1");
 
         View v = tab(R.id.userPage, "userFragment");
-        await(() -> "me".equals(text(v, R.id.titlebar_title_tv)) && "30".equals(text(v, R.id.user_mili_tv)));
-        assertEquals("1", text(v, R.id.textAtt));
+        await(() -> "1".equals(text(v, R.id.textAtt)) && "30".equals(text(v, R.id.user_mili_tv)));
+        assertEquals("me", text(v, R.id.titlebar_title_tv));
         assertEquals("0", text(v, R.id.textFans));
         assertEquals("1", text(v, R.id.textLive));
         assertEquals("hello", text(v, R.id.textDesrcipt));
