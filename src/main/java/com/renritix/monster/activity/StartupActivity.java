@@ -473,6 +473,7 @@ public class StartupActivity extends WXEntryActivity {
                 Toast.makeText(StartupActivity.this, R.string.weibosdk_demo_toast_auth_success, Toast.LENGTH_SHORT).show();
 
                 Log.e("123", "autho success" + "=" + mAccessToken.getUid());
+                loginManger.loginWithWeibo(mAccessToken.getUid(), mAccessToken.getToken());
             } else {
                 // 当您注册的应用程序签名不正确时，就会收到 Code，请确保签名正确
                 String code = values.getString("code");

@@ -123,7 +123,9 @@ public class UserInfo implements Parcelable {
 	public int getLoginTyp() { return loginTyp; }
 	public void setLoginTyp(int loginTyp) { this.loginTyp = loginTyp; }
 	public String getOpenID() { return openID; }
+	public void setOpenID(String openID) { this.openID = openID; }
 	public String getAccessToken() { return accessToken; }
+	public void setAccessToken(String accessToken) { this.accessToken = accessToken; }
 	public String getNickName() { return nickName; }
 	public void setNickName(String nickName) { this.nickName = nickName; }
 	public String getAvatar() { return avatar; }

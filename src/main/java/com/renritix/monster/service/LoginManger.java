@@ -256,6 +256,32 @@ public class LoginManger {
 			handler.sendMessage(msg);
 		}				
 	}
+	/**
+	 * 微博登录
+	 * @param uid 微博uid
+	 * @param accessToken 微博token
+	 */
+	public void loginWithWeibo(String uid,String accessToken){
+		loginType=3;
+		user=new UserInfo();
+		user.setLoginTyp(3);
+		user.setOpenID(uid);
+		user.setAccessToken(accessToken);
+		new WeiboTask().execute();
+	}
+	public class WeiboTask extends AsyncTask<Object, Object, Object> {
+		UserInfo uinfo;
+		@Override
+		protected Object doInBackground(Object... params) {
+			uinfo=mHttp.loginByWeibo(user);
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+			handler.sendMessage(Message.obtain(handler, 0,uinfo));
+		}
+	}
 	protected class LoginTask extends AsyncTask<String, Void, String> {
 		ResultCodeMsg msg;
 		@Override

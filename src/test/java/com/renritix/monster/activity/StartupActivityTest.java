@@ -1,7 +1,6 @@
 package com.renritix.monster.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,14 +62,18 @@ public class StartupActivityTest extends AppTestBase {
     }
 
     @Test
-    public void weiboSignInIsGrantedAndItsTokenKept() throws Exception {
+    public void weiboSignInReachesTheMainTabsAsTheServersAccountForItsUid() throws Exception {
+        GlobalVariable.getInstance().clearUserinfo();
         StartupActivity a = start();
         a.findViewById(R.id.loginWeibo).performClick();
         String granted = a.getString(R.string.weibosdk_demo_toast_auth_success);
         await(() -> granted.equals(ShadowToast.getTextOfLatestToast()));
         Oauth2AccessToken kept = AccessTokenKeeper.readAccessToken(a);
         assertTrue(kept.isSessionValid());
-        assertFalse(kept.getUid().isEmpty());
+        LoginTest.awaitStart(MainTabActivity.class);
+        State.Account me = State.account(GlobalVariable.getInstance().getUserInfo().getAccountID());
+        assertEquals(kept.getUid(), me.openID);
+        await(() -> State.tcpLogins().contains(me.id));
     }
 
     /** What the WeChat app hands the app's WXEntryActivity once the user grants the sign-in: sent by the SDK's channel. */
