@@ -102,8 +102,10 @@ public class TcpLinkHelper {
 
     /**
      * Returns false when there is no stream or a write fails. The header order must match read().
+     * Synchronized: the main thread, the reader thread's onConnect listeners and the heartbeat timer
+     * all write, and each frame goes out in several writes.
      */
-    protected boolean write(TcpMessage msg) {
+    protected synchronized boolean write(TcpMessage msg) {
         boolean isSend = false;
         if (out == null) {
             Log.v("123", "socket out ==null");
