@@ -190,6 +190,8 @@ public class GoLiveTest extends AppTestBase {
         assertEquals(host.id, room.getAccount().getAccountID());
         assertEquals(room.getDownStream().getRtmp(), live.mUrl);
         assertTrue(State.tcpRoom(room.getId()).contains(host.id));
+        View hostView = overlay(live, R.id.chatView);
+        await(() -> "1人".equals(text(hostView, R.id.textCount))); // the member list is loaded before anyone comes in
 
         sendAs(fan, room.getStreamID(), 2, "夜猫子\0");
         sendAs(fan, room.getStreamID(), 1, null);
