@@ -133,7 +133,7 @@ public class GoLiveTest extends AppTestBase {
         return open(MainTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
     }
 
-    /** The centre tab's screen, live after a title and a slide past 90. */
+    /** The centre tab's screen, live after a title and a slide past 90, its member list loaded (UserListView.appUser needs that). */
     public static LiveActivity goLive(String title) throws Exception {
         MainTabActivity tabs = tabs();
         tabs.findViewById(R.id.vedioPage).performClick();
@@ -142,6 +142,7 @@ public class GoLiveTest extends AppTestBase {
         ((SeekBar) live.findViewById(R.id.seekBar)).setProgress(95);
         later(100);
         await(() -> live.findViewById(R.id.btn_chat).isEnabled());
+        await(() -> "1人".equals(text(overlay(live, R.id.chatView), R.id.textCount)));
         return live;
     }
 
@@ -190,8 +191,6 @@ public class GoLiveTest extends AppTestBase {
         assertEquals(host.id, room.getAccount().getAccountID());
         assertEquals(room.getDownStream().getRtmp(), live.mUrl);
         assertTrue(State.tcpRoom(room.getId()).contains(host.id));
-        View hostView = overlay(live, R.id.chatView);
-        await(() -> "1人".equals(text(hostView, R.id.textCount))); // the member list is loaded before anyone comes in
 
         sendAs(fan, room.getStreamID(), 2, "夜猫子\0");
         sendAs(fan, room.getStreamID(), 1, null);

@@ -105,7 +105,6 @@ public class WatchTest extends AppTestBase {
         signIn(host);
         LiveActivity live = goLive("小王的直播");
         View hostView = overlay(live, R.id.chatView);
-        await(() -> "1人".equals(text(hostView, R.id.textCount)));
 
         signIn(fan);
         VideoPlayerActivity player = watch("小王的直播");
