@@ -2,20 +2,78 @@ package com.renritix.monster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.renritix.monster.http.TcpProvider;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
-/** Tests run the app against stubs/server; work done on other threads is awaited by idling the main looper. */
+/**
+ * Tests run the app against stubs/server; work done on other threads is awaited by idling the main looper.
+ * Each test ends as the app's process would: its screens are destroyed and the TCP link's listeners dropped, so
+ * nothing that another thread posts later can reach an old screen in the next test.
+ */
 public abstract class AppTestBase {
+
+    /** The screens this test opened that are not destroyed yet: 1 created, 2 started, 3 resumed. */
+    private static final Map<Activity, Integer> screens = new LinkedHashMap<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
+    }
+
+    @Before
+    public void trackScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { screens.put(a, 1); }
+            public void onActivityStarted(Activity a) { screens.put(a, 2); }
+            public void onActivityResumed(Activity a) { screens.put(a, 3); }
+            public void onActivityPaused(Activity a) { screens.put(a, 2); }
+            public void onActivityStopped(Activity a) { screens.put(a, 1); }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { screens.remove(a); }
+        });
+    }
+
+    /** Destroys a screen as the system does after it finishes: paused, stopped, destroyed and its window removed. */
+    public static void destroy(Activity a) {
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        int state = screens.get(a);
+        if (state == 3) in.callActivityOnPause(a);
+        if (state >= 2) in.callActivityOnStop(a);
+        in.callActivityOnDestroy(a);
+        View decor = a.getWindow().getDecorView();
+        if (decor.isAttachedToWindow()) a.getWindowManager().removeViewImmediate(decor);
+    }
+
+    @After
+    public void closeScreens() {
+        for (Activity a : new ArrayList<>(screens.keySet())) destroy(a);
+        TcpProvider tcp = TcpProvider.getInsatace();
+        synchronized (tcp) {
+            ReflectionHelpers.<List<?>>getField(tcp, "listenerList").clear();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */

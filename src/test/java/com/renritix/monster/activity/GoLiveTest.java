@@ -30,13 +30,11 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMUser;
 import com.tencent.TIMValueCallBack;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,33 +46,9 @@ import stub.server.State;
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveTest extends AppTestBase {
 
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Starts a screen; closeScreens destroys it after the test, so no overlay outlives its test. */
+    /** Starts a screen; AppTestBase destroys it after the test, so no overlay outlives its test. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(c);
-        return c.get();
-    }
-
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
-
-    /** Destroys a screen that finished, as the system does. */
-    public static void destroy(Activity a) {
-        for (ActivityController<?> c : screens)
-            if (c.get() == a) {
-                c.pause().stop().destroy();
-                screens.remove(c);
-                return;
-            }
-    }
-
-    public static void closeAll() {
-        for (ActivityController<?> c : screens) c.pause().stop().destroy();
-        screens.clear();
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** A TIM callback that fails the test on error and keeps the value. */

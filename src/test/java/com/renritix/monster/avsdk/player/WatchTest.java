@@ -1,7 +1,5 @@
 package com.renritix.monster.avsdk.player;
 
-import static com.renritix.monster.activity.GoLiveTest.closeAll;
-import static com.renritix.monster.activity.GoLiveTest.destroy;
 import static com.renritix.monster.activity.GoLiveTest.endLive;
 import static com.renritix.monster.activity.GoLiveTest.goLive;
 import static com.renritix.monster.activity.GoLiveTest.hotRoom;
@@ -41,7 +39,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,11 +55,6 @@ import stub.server.State;
 /** J19 watching a live room and a replay, J20 gifts, J5 share: the viewer's side, with the host in the same process. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest extends AppTestBase {
-
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
 
     /** The player, opened by a tap on the room's picture in the hot list. */
     static VideoPlayerActivity watch(String title) throws Exception {
