@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.renritix.monster.data.loader.DataLoaderHelper;
 import com.renritix.monster.http.TcpProvider;
 
 import org.junit.After;
@@ -23,14 +25,16 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
 /**
  * Tests run the app against stubs/server; work done on other threads is awaited by idling the main looper.
- * Each test ends as the app's process would: its screens are destroyed and the TCP link's listeners dropped, so
- * nothing that another thread posts later can reach an old screen in the next test.
+ * Each test ends as the app's process would: its screens are destroyed, its HTTP answers and AsyncTasks handled and
+ * the TCP link's listeners dropped, so nothing that another thread posts later can reach an old screen or the stored
+ * user in the next test.
  */
 public abstract class AppTestBase {
 
@@ -67,8 +71,12 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws InterruptedException {
         for (Activity a : new ArrayList<>(screens.keySet())) destroy(a);
+        // the answers still owed to this test's requests are handled now, not in the next test
+        ThreadPoolExecutor http = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(DataLoaderHelper.class, "mClient"), "threadPool");
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> http.getActiveCount() == 0 && tasks.getActiveCount() == 0);
         TcpProvider tcp = TcpProvider.getInsatace();
         synchronized (tcp) {
             ReflectionHelpers.<List<?>>getField(tcp, "listenerList").clear();

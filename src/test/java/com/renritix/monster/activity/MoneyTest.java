@@ -105,7 +105,7 @@ public class MoneyTest extends AppTestBase {
         String mobile = "139" + (10000000 + me.id);
         ((TextView) w.findViewById(R.id.mobile_editText)).setText(mobile);
         w.findViewById(R.id.btnCode).performClick();
-        await(() -> State.smsCode(mobile) != null);
+        await(() -> "验证码请求已发送".equals(ShadowToast.getTextOfLatestToast())); // its toast comes before the bind's
         ((TextView) w.findViewById(R.id.pwd_editText)).setText("newpass");
         ((TextView) w.findViewById(R.id.code_editText)).setText("x" + State.smsCode(mobile));
         w.findViewById(R.id.toRegistBtn).performClick();
