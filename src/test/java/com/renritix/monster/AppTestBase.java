@@ -23,7 +23,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -32,8 +31,8 @@ import stub.server.StubServer;
 
 /**
  * Tests run the app against stubs/server; work done on other threads is awaited by idling the main looper.
- * Each test ends as the app's process would: its screens are destroyed, its HTTP answers and AsyncTasks handled and
- * the TCP link's listeners dropped, so nothing that another thread posts later can reach an old screen or the stored
+ * Each test ends as the app's process would: its HTTP answers and AsyncTasks handled, its screens destroyed and the
+ * TCP link's listeners dropped, so nothing that another thread posts later can reach an old screen or the stored
  * user in the next test.
  */
 public abstract class AppTestBase {
@@ -72,16 +71,19 @@ public abstract class AppTestBase {
 
     @After
     public void closeScreens() throws InterruptedException {
+        settle();
         for (Activity a : new ArrayList<>(screens.keySet())) destroy(a);
-        // the answers still owed to this test's requests are handled now, not in the next test
+        settle();
+        // a new list, as the process's end would leave: the link's reader thread may still be iterating the old one
+        ReflectionHelpers.setField(TcpProvider.getInsatace(), "listenerList", new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Handles the answers still owed to this test's HTTP requests and AsyncTasks now, not in the next test. */
+    private static void settle() throws InterruptedException {
         ThreadPoolExecutor http = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(DataLoaderHelper.class, "mClient"), "threadPool");
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         await(() -> http.getActiveCount() == 0 && tasks.getActiveCount() == 0);
-        TcpProvider tcp = TcpProvider.getInsatace();
-        synchronized (tcp) {
-            ReflectionHelpers.<List<?>>getField(tcp, "listenerList").clear();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */
