@@ -80,7 +80,7 @@ public abstract class AppTestBase {
     }
 
     /** Handles the answers still owed to this test's HTTP requests and AsyncTasks now, not in the next test. */
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         ThreadPoolExecutor http = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(DataLoaderHelper.class, "mClient"), "threadPool");
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         await(() -> http.getActiveCount() == 0 && tasks.getActiveCount() == 0);

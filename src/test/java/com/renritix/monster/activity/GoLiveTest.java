@@ -107,7 +107,7 @@ public class GoLiveTest extends AppTestBase {
         return open(MainTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
     }
 
-    /** The centre tab's screen, live after a title and a slide past 90, its member list loaded (UserListView.appUser needs that). */
+    /** The centre tab's screen, live after a title and a slide past 90, its member list loaded (UserListView.appUser needs that) and its requests answered. */
     public static LiveActivity goLive(String title) throws Exception {
         MainTabActivity tabs = tabs();
         tabs.findViewById(R.id.vedioPage).performClick();
@@ -117,6 +117,7 @@ public class GoLiveTest extends AppTestBase {
         later(100);
         await(() -> live.findViewById(R.id.btn_chat).isEnabled());
         await(() -> "1人".equals(text(overlay(live, R.id.chatView), R.id.textCount)));
+        settle(); // the host's answers (its balance among them) are in before anyone else signs in
         return live;
     }
 
