@@ -38,13 +38,11 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMUser;
 import com.tencent.TIMValueCallBack;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,8 +59,6 @@ import stub.server.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvActivityTest extends AppTestBase {
-
-    private final List<ActivityController<AvActivity>> controllers = new ArrayList<>();
 
     /** A logged-in account, stored as a login stores it, and logged in to IM. */
     public static State.Account signIn(String mobile, String nick) {
@@ -92,15 +88,9 @@ public class AvActivityTest extends AppTestBase {
                 .putExtra("room_likeCount", 3).putExtra("room_viewCount", 5).putExtra("identifier", identifier)
                 .putExtra("selfIdentifier", "" + self).putExtra("room_streamID", room.streamID)
                 .putExtra("roomID", room.id).putExtra("originalPath", cover);
-        ActivityController<AvActivity> controller = Robolectric.buildActivity(AvActivity.class, intent).setup();
-        controllers.add(controller);
+        AvActivity screen = Robolectric.buildActivity(AvActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<AvActivity> c : controllers) c.destroy();
+        return screen;
     }
 
     private static String text(AvActivity a, int id) {
