@@ -28,7 +28,7 @@ public class ChatMsgView extends LinearLayout {
 	LayoutInflater mInflater ;
 	View autoView;
 	public ChatMsgView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ChatMsgView(Context context, AttributeSet attrs) {
@@ -106,12 +106,11 @@ public class ChatMsgView extends LinearLayout {
 		int top = maxHeight;
 		int deleteCount = 0;
 		// Counts the leading rows whose top is above h, which is the space the new row needs. top
-		// ends at the first kept row's top, at the last row's top if every row is dropped, or at
-		// maxHeight if the list is empty. For tops 0, 40, 80 and h 60, two rows go and the spacer
-		// becomes 20.
+		// ends at the first kept row's top, or stays maxHeight if every row is dropped or the list
+		// is empty. For tops 0, 40, 80 and h 60, two rows go and the spacer becomes 20.
 		for( View v : list ){
-			top =  v.getTop();
-			if(top >= h){
+			if(v.getTop() >= h){
+				top =  v.getTop();
 				break;
 			}
 			deleteCount++;

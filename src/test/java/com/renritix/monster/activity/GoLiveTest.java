@@ -218,4 +218,21 @@ public class GoLiveTest extends AppTestBase {
         assertEquals(2, lines(overlay).size());
         endLive(live);
     }
+
+    @Test
+    public void twoLinesArrivingInOneFrameEndAtTheChatsBottom() throws Exception {
+        State.Account host = State.createAccount("13900000106", "pw", "鼓手");
+        State.Account fan = State.createAccount("13900000107", "pw", "乐迷");
+        signIn(host);
+        LiveActivity live = goLive("鼓点之夜");
+        String group = hotRoom("鼓点之夜").getStreamID();
+        View overlay = overlay(live, R.id.chatView);
+
+        sendAs(fan, group, 3, "乐迷\0来了来了");
+        sendAs(fan, group, 3, "乐迷\0再来一首");
+        await(() -> lines(overlay).contains("乐迷: 再来一首"));
+        later(100);
+        ViewGroup chat = overlay.findViewById(R.id.chatMsgView);
+        assertEquals(chat.getHeight(), chat.getChildAt(chat.getChildCount() - 1).getBottom());
+    }
 }
