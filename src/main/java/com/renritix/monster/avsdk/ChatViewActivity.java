@@ -386,10 +386,10 @@ public class ChatViewActivity implements TIMMessageListener{
 		for(TIMMessage msg :timMessages)
 		{
 			TIMConversation con = msg.getConversation();
-			if(con == null ) break;
+			if(con == null ) continue;
 
 			Log.v("123","onNewMessages enter "+group+" peer"+msg.getConversation().getPeer());
-			if(group == null || !msg.getConversation().getPeer().equals(group))break;
+			if(group == null || !msg.getConversation().getPeer().equals(group))continue;
 			Log.v("123","onNewMessages right "+group);
 
 			long count = msg.getElementCount();
