@@ -82,7 +82,8 @@ public class GiftListMenu{
 	public GiftListMenu(Context c,ArrayList<GiftBean> glist){
 		this.context = c;
 		//根据礼物id组合这两个列表,更新名字和价格
-		for (GiftBean gift : glist) {
+		// glist is still null while the gift list answer is outstanding; the local gifts then stay as they are.
+		for (GiftBean gift : glist != null ? glist : new ArrayList<GiftBean>()) {
 			// Merge by id. Server gifts with no local id are ignored. Local gifts missing from
 			// glist keep their defaults, and icon and id never change. With duplicate ids in
 			// glist, the last one wins.
@@ -124,7 +125,7 @@ public class GiftListMenu{
 		ftView = (TextView)giftView.findViewById(R.id.textViewFT);
 		ViewUtil.setCorner(ftView,2,0,"#ffffffff",null);
 		LiveBalance lb = GlobalVariable.getInstance().liveBalance;
-		setCoin(lb.user.android_coin);
+		setCoin(lb != null && lb.user != null ? lb.user.android_coin : 0);
 		
 	}
 	

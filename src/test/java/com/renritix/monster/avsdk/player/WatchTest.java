@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,16 +29,23 @@ import android.widget.SeekBar;
 
 import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
+import com.renritix.monster.activity.GoLiveTest.Got;
 import com.renritix.monster.activity.LiveActivity;
+import com.renritix.monster.avsdk.GiftView;
 import com.renritix.monster.avsdk.HeartView;
+import com.renritix.monster.avsdk.UserListView;
 import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.bean.LiveBalance;
 import com.renritix.monster.bean.Room;
 import com.renritix.monster.global.GlobalVariable;
+import com.renritix.monster.http.TcpMessage;
 import com.renritix.monster.util.WXShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.TIMGroupManager;
+import com.tencent.TIMManager;
+import com.tencent.TIMUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import stub.server.State;
@@ -189,6 +198,25 @@ public class WatchTest extends AppTestBase {
         assertEquals("送你一个甜甜圈", text(fanView, R.id.textViewGift));
         assertEquals(90, State.account(fan.id).coins);
         await(() -> "我的饭团90".equals(text(menu, R.id.textViewFT)));
+    }
+
+    @Test
+    public void theGiftMenuOpensBeforeTheBalanceAndTheGiftListAreAnswered() throws Exception {
+        State.Account host = State.createAccount("13900000214", "pw", "小雨");
+        State.Account fan = State.createAccount("13900000215", "pw", "小风");
+        signIn(host);
+        goLive("小雨的歌");
+        signIn(fan);
+        VideoPlayerActivity player = watch("小雨的歌");
+        // the first room after a start, tapped before its two answers are in
+        GlobalVariable.getInstance().liveBalance = null;
+        player.giftList = null;
+
+        player.findViewById(R.id.btnGift).performClick();
+        View menu = player.giftMenu.popupWindow.getContentView();
+        assertEquals("我的饭团", text(menu, R.id.textViewFT));
+        GridView grid = menu.findViewById(R.id.gridView);
+        assertEquals("星星", text(grid.getAdapter().getView(0, null, grid), R.id.textViewName));
     }
 
     @Test
