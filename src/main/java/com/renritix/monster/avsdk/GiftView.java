@@ -143,7 +143,8 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 			if(gift.giftID == 6){
 				View ufoView =  listviewUfo.get(gift.accountID);
 				//如果动画结束,则添加新的
-				if(listviewUfo.size()<1){
+				// Only when none waits either: a queued one is shown first, after its delay.
+				if(listviewUfo.size()<1 && UfotQueue.isEmpty()){
 					Log.i("", "xxxx----222");
 					showUFO(gift, ufoView);
 				}else{
@@ -162,23 +163,27 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 						public void run() {
 							Log.v("123", "gif timer.schedule");
 
-							int nsize = viewMap.size();
-							
-							//1s循环一次, 判断所有的试图是否要消失
-							for(int i=0;i<nsize;i++){
-								View view = viewMap.valueAt(i);
-								//得到关联的数据
-								Holder holder = (Holder) view.getTag();
-								// A count of 0 means no countdown is running. Reaching 0 fires
-								// exactly once per countdown.
-								if(holder.showCount>0){
-									holder.showCount--;
-									if(holder.showCount == 0){
-										//计时完成了
-										Message msg = Message.obtain(handler, 0, view);
-										handler.sendMessage(msg);
-									}
+							// The same lock as onRevGift and onGiftShowEnd, which change viewMap on the
+							// main thread.
+							synchronized (GiftView.this) {
+								int nsize = viewMap.size();
 
+								//1s循环一次, 判断所有的试图是否要消失
+								for(int i=0;i<nsize;i++){
+									View view = viewMap.valueAt(i);
+									//得到关联的数据
+									Holder holder = (Holder) view.getTag();
+									// A count of 0 means no countdown is running. Reaching 0 fires
+									// exactly once per countdown.
+									if(holder.showCount>0){
+										holder.showCount--;
+										if(holder.showCount == 0){
+											//计时完成了
+											Message msg = Message.obtain(handler, 0, view);
+											handler.sendMessage(msg);
+										}
+
+									}
 								}
 							}
 
@@ -342,10 +347,11 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 
 	private synchronized void onGiftShowEnd(View view){
 		// The row returns to the pool's tail. removeLast in showGift takes that same row straight
-		// back for the next queued gift.
+		// back for the next queued gift. A queued gift whose sender still shows in the other row
+		// waits for that row to end, so one sender never holds two rows.
 		viewMap.removeAt(viewMap.indexOfValue(view));
 		giftItemViewQueue.add(view);
-		if(giftQueue.size()>0){
+		if(giftQueue.size()>0 && viewMap.get(giftQueue.getFirst().accountID)==null){
 			GiftRevBean gt = giftQueue.removeFirst();
 			//拉取一个新的view来显示
 			showGift(gt,null);

@@ -201,6 +201,49 @@ public class WatchTest extends AppTestBase {
     }
 
     @Test
+    public void aSendersTwoWaitingGiftsShareOneRowAndBothRowsReturnToThePool() throws Exception {
+        State.Account host = State.createAccount("13900000216", "pw", "小鹿");
+        signIn(host);
+        GiftView gifts = overlay(goLive("小鹿跳舞"), R.id.chatView).findViewById(R.id.giftView);
+        // as the TCP link hands them over: two senders take both rows, then a third sends twice
+        for (int sender : new int[] {1, 2, 3, 3}) gifts.onRevGift(gift(sender, 1));
+        Deque<?> waiting = ReflectionHelpers.getField(gifts, "giftQueue");
+        SparseArray<?> shown = ReflectionHelpers.getField(gifts, "viewMap");
+        Deque<?> pool = ReflectionHelpers.getField(gifts, "giftItemViewQueue");
+        await(waiting::isEmpty);
+        await(() -> shown.size() == 0 && pool.size() == 2);
+    }
+
+    @Test
+    public void aSpaceshipArrivingWhileAQueuedOneWaitsPlaysInTurnAndLaterOnesStillPlay() throws Exception {
+        State.Account host = State.createAccount("13900000217", "pw", "小熊");
+        signIn(host);
+        GiftView gifts = overlay(goLive("小熊的飞船"), R.id.chatView).findViewById(R.id.giftView);
+        gifts.onRevGift(gift(1, 6));
+        gifts.onRevGift(gift(2, 6));
+        View ufo = gifts.findViewById(R.id.imageView1);
+        gifts.onChangeListener(); // the first one's GIF ends; the queued one follows in 1 s
+        gifts.onRevGift(gift(3, 6));
+        later(1000);
+        gifts.onChangeListener();
+        later(1000);
+        assertEquals(View.VISIBLE, ufo.getVisibility());
+        gifts.onChangeListener();
+        assertEquals(View.GONE, ufo.getVisibility());
+        gifts.onRevGift(gift(4, 6));
+        assertEquals(View.VISIBLE, ufo.getVisibility());
+    }
+
+    static TcpMessage.GiftRevBean gift(int sender, int giftID) {
+        TcpMessage.GiftRevBean g = new TcpMessage.GiftRevBean();
+        g.accountID = sender;
+        g.giftID = giftID;
+        g.count = 1;
+        g.nickName = "送礼" + sender;
+        return g;
+    }
+
+    @Test
     public void theGiftMenuOpensBeforeTheBalanceAndTheGiftListAreAnswered() throws Exception {
         State.Account host = State.createAccount("13900000214", "pw", "小雨");
         State.Account fan = State.createAccount("13900000215", "pw", "小风");
