@@ -113,11 +113,14 @@ public class UserListView extends HorizontalScrollView {
     }
 
     /**
-     * mContainer is set only in reload(), so this needs reload() to have run first. A repeated
+     * A user can come in before the first reload(), so the container is taken here too. A repeated
      * account id is ignored, so the count listener fires only for new users.
      */
     public void appUser(UserInfo info) {
         String key = "" + info.getAccountID();
+        if (mContainer == null) {
+            mContainer = (LinearLayout) this.getChildAt(0);
+        }
         if (!userIDs.containsKey(key)) {
             View v = addView(0, mContainer, info);
             userIDs.put(key, v);
@@ -134,7 +137,8 @@ public class UserListView extends HorizontalScrollView {
 
     /**
      * id must use the same string form as the keys, the account id as decimal text. The userInfos
-     * removal matches on the UserInfo stored as the view's tag.
+     * removal matches on the UserInfo stored as the view's tag, or on the account id for a loaded
+     * user past the visible count, who has no view.
      */
     public void removeUser(String id) {
         if (userIDs.containsKey(id)) {
@@ -145,6 +149,16 @@ public class UserListView extends HorizontalScrollView {
 
             if (countListener != null) {
                 countListener.onCountUpdate(userInfos.size());
+            }
+        } else {
+            for (UserInfo info : userInfos) {
+                if (id.equals("" + info.getAccountID())) {
+                    userInfos.remove(info);
+                    if (countListener != null) {
+                        countListener.onCountUpdate(userInfos.size());
+                    }
+                    break;
+                }
             }
         }
     }
@@ -210,11 +224,16 @@ public class UserListView extends HorizontalScrollView {
         protected String doInBackground(Object... prevID) {
             String uids = (String) prevID[0];
 
-            ArrayList<UserInfo> us = new ArrayList<UserInfo>();
+            final ArrayList<UserInfo> us = new ArrayList<UserInfo>();
             mHttp.getUserByIDs(us, uids);
-            // Runs on a worker thread and appends the fetched users to the shared list that
-            // reload() reads.
-            userInfos.addAll(us);
+            // Runs on a worker thread, so the fetched users are appended to the shared list that
+            // reload() reads on the view's looper, where appUser and removeUser change it too.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    userInfos.addAll(us);
+                }
+            });
 
             Log.v(myTag, "doInBackground ids" + uids + "size" + userInfos.size());
             return null;

@@ -141,6 +141,38 @@ public class WatchTest extends AppTestBase {
     }
 
     @Test
+    public void aMemberPastTheVisibleAvatarsLeavesAndIsNoLongerCounted() throws Exception {
+        State.Account host = State.createAccount("13900000211", "pw", "大房主");
+        signIn(host);
+        goLive("满员的房间");
+        String group = hotRoom("满员的房间").getStreamID();
+        List<State.Account> others = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            State.Account a = State.createAccount("1390000022" + i, "pw", "观众" + i);
+            others.add(a);
+            asIm(a);
+            TIMGroupManager.getInstance().applyJoinGroup(group, group, new Got<>());
+        }
+        State.Account fan = State.createAccount("13900000212", "pw", "小周");
+        signIn(fan);
+        View fanView = overlay(watch("满员的房间"), R.id.chatLayout);
+        await(() -> "12人".equals(text(fanView, R.id.textCount)));
+
+        UserListView members = fanView.findViewById(R.id.userListView);
+        State.Account hidden = others.stream().filter(a -> members.getUserInfo(a.id) == null).findFirst().get();
+        asIm(hidden);
+        TIMGroupManager.getInstance().quitGroup(group, new Got<>());
+        asIm(fan);
+        await(() -> "11人".equals(text(fanView, R.id.textCount)));
+    }
+
+    static void asIm(State.Account a) {
+        TIMUser u = new TIMUser();
+        u.setIdentifier("" + a.id);
+        TIMManager.getInstance().login(1400000964, u, a.sig, new Got<>());
+    }
+
+    @Test
     public void anEndedRoomPlaysAsAReplayThatTheSeekBarMoves() throws Exception {
         State.Account host = State.createAccount("13900000203", "pw", "老张");
         signIn(host);
