@@ -114,6 +114,11 @@ public class MainTabActivity extends MyBaseActivity {
         userPageimg = (ImageView) findViewById(R.id.userPageimg);
 
 
+        // A recreated screen gets its earlier tabs back from the framework under their tags.
+        hotFragment = fgManager.findFragmentByTag("hotFragment");
+        userFragment = fgManager.findFragmentByTag("userFragment");
+        liveFragment = fgManager.findFragmentByTag("liveFragment");
+        msgFragment = fgManager.findFragmentByTag("msgFragment");
         // The hot tab is the first one shown.
         changeFrament(hotFragment, "hotFragment");
 

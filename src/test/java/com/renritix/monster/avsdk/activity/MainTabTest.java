@@ -33,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stub.server.State;
@@ -89,6 +91,20 @@ public class MainTabTest extends AppTestBase {
         a.findViewById(R.id.vedioPage).performClick();
         Intent live = shadowOf(a).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheHotTabOverItsRestoredTabsWithoutDuplicates() throws Exception {
+        ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup().visible();
+        MainTabActivity a = c.get();
+        a.findViewById(R.id.userPage).performClick();
+        await(() -> shown(a, "userFragment", FragmentMyself.class));
+
+        MainTabActivity b = c.recreate().get();
+        await(() -> shown(b, "hotFragment", HotFragment.class) && !shown(b, "userFragment", FragmentMyself.class));
+        List<Fragment> tabs = b.getFragmentManager().getFragments();
+        assertEquals(1, tabs.stream().filter(f -> f instanceof HotFragment).count());
+        assertEquals(1, tabs.stream().filter(f -> f instanceof FragmentMyself).count());
     }
 
     @Test
