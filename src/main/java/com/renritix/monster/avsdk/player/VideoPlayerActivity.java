@@ -447,6 +447,11 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ksyMediaPlayer = new KSYMediaPlayer.Builder(mContext).build();
+        // A player rebuilt after a completion or an error gets no surfaceChanged for the surface
+        // that is still alive, so it takes the display here.
+        if (mSurface != null) {
+            ksyMediaPlayer.setDisplay(mSurfaceHolder);
+        }
 
         ksyMediaPlayer.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
         ksyMediaPlayer.setOnCompletionListener(mOnCompletionListener);
@@ -669,7 +674,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
                         // balance in the open gift menu is updated.
                         if (result != null && result.resultCodeMsg.getCode() != 200)
                             Toast.makeText(VideoPlayerActivity.this, result.resultCodeMsg.getMsg(), 1500).show();
-                        else if (giftMenu != null)
+                        else if (result != null && giftMenu != null)
                             giftMenu.setCoin(result.android_coin);
                     } catch (JSONException e) {
                         e.printStackTrace();
