@@ -152,7 +152,10 @@ public class AvActivity extends Activity implements OnClickListener{
 		public boolean onNewMessages(List<TIMMessage> arg0) {
 			Log.d(TAG, "new messge listnener:" + arg0.size());             
 			if(isTopActivity()){
+				// the whole batch is fetched, not only its latest message
+				mLoadMsgNum = arg0.size();
 				getMessage();
+				mLoadMsgNum = 1;
 			}
 			return false;
 		}
@@ -948,6 +951,11 @@ public class AvActivity extends Activity implements OnClickListener{
 		}
 		
 		TIMManager.getInstance().removeMessageListener(msgListener);
+		// the handler's sweeps and count uploads repost themselves; they end with the screen
+		if (uploadLikeViewCountTask != null) {
+			uploadLikeViewCountTask.cancel(true);
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		
 		Log.d(TAG, "WL_DEBUG onDestroy");
 	}

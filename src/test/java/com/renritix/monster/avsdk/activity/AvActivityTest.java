@@ -1,6 +1,7 @@
 package com.renritix.monster.avsdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,34 @@ public class AvActivityTest extends AppTestBase {
         Map<String, Object> report = State.reports().get(State.reports().size() - 1);
         assertEquals(room.id, report.get("roomID"));
         assertEquals(me.id, report.get("accountID"));
+    }
+
+    @Test
+    public void aClosedRoomLeavesNoSweepOrUploadOnTheSharedHandler() throws Exception {
+        State.Account me = signIn("13800001301", "主播小林");
+        State.Room room = State.createRoom(me.id, "小林直播", "av-group-close");
+        AvActivity a = start(room, me, "", me.id, null);
+        ((EditText) a.findViewById(R.id.chat_inputEdit)).setText("开播啦");
+        a.findViewById(R.id.btn_send_msg).performClick();
+        ListView chat = a.findViewById(R.id.chatMsgListView);
+        await(() -> "开播啦".equals(firstRow(chat, R.id.chat_contentTxt)));
+        // a viewer's like: the host uploads the counts, and again every 6 s
+        TIMUser viewer = new TIMUser();
+        viewer.setIdentifier("" + State.createAccount("13800001302", "secret1", "观众").id);
+        TIMManager.getInstance().login(1400000964, viewer, "sig", new GoLiveTest.Got<>());
+        TIMFaceElem like = new TIMFaceElem();
+        like.setIndex(1);
+        like.setData("观众\r".getBytes("UTF-8"));
+        TIMMessage msg = new TIMMessage();
+        msg.addElement(like);
+        TIMManager.getInstance().getConversation(TIMConversationType.Group, room.streamID).sendMessage(msg, new GoLiveTest.Got<>());
+        LoginManger.getInstance().loginIM();
+        await(() -> State.room(room.id).likeCount > 3 && AvActivity.mHandler.hasMessages(a.hiddenGetMessage)
+                && AvActivity.mHandler.hasMessages(a.notifyUpdateLikeViewCount));
+
+        destroy(a);
+        assertFalse(AvActivity.mHandler.hasMessages(a.hiddenGetMessage));
+        assertFalse(AvActivity.mHandler.hasMessages(a.notifyUpdateLikeViewCount));
     }
 
     @Test
