@@ -59,6 +59,11 @@ public class StartupActivity extends WXEntryActivity {
     EditText textPwd;
 
     TcpProvider tcpProvider;
+    /**
+     * The link's login listener: one for the app, so it logs in again after every reconnect, also
+     * once this screen has finished.
+     */
+    static TcpProvider.MessageRevListener tcpListener;
     int step;
     private RelativeLayout mLyContent;
 
@@ -81,7 +86,9 @@ public class StartupActivity extends WXEntryActivity {
         loginManger.context = this;
         tcpProvider = TcpProvider.getInsatace();
         //TCP连接相关处理
-        tcpProvider.addRevListener(new TcpProvider.MessageRevListener() {
+        // a later instance (the entry screen again after a logout) replaces the earlier one's listener
+        tcpProvider.removeRevListener(tcpListener);
+        tcpListener = new TcpProvider.MessageRevListener() {
             @Override
             public void onConnect(boolean state) {
                 if (state) {
@@ -115,7 +122,8 @@ public class StartupActivity extends WXEntryActivity {
                         }
                     }, 5000);
             }
-        });
+        };
+        tcpProvider.addRevListener(tcpListener);
 
         //登陆事件处理
         loginManger.setLoginListener(new LoginManger.LoginListener() {
@@ -332,7 +340,7 @@ public class StartupActivity extends WXEntryActivity {
             TcpProvider.getInsatace().sendRegister(finalChannel, tm.getDeviceId(), 1, -1);
         } else {
             // The listener is added before connect() so the first onConnect is not missed. It
-            // sends the registration whatever the state.
+            // sends the registration whatever the state, until the server answers it.
             TcpProvider.getInsatace().addRevListener(new TcpProvider.MessageRevListener() {
                 @Override
                 public void onConnect(boolean state) {
@@ -345,6 +353,14 @@ public class StartupActivity extends WXEntryActivity {
                 public void onRegister(boolean state, TcpMessage msg) {
                     Log.i("123", "123xxx---regis onRegister success:" + msg);
                     super.onRegister(state, msg);
+                    // answered: removed once the link has finished telling its listeners
+                    final TcpProvider.MessageRevListener self = this;
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            TcpProvider.getInsatace().removeRevListener(self);
+                        }
+                    });
                 }
             });
             TcpProvider.getInsatace().connect();

@@ -16,6 +16,7 @@ import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
 import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.global.GlobalVariable;
+import com.renritix.monster.http.TcpProvider;
 import com.renritix.monster.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.demo.AccessTokenKeeper;
@@ -30,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 import stub.server.State;
 
@@ -59,6 +64,15 @@ public class StartupActivityTest extends AppTestBase {
         assertEquals(1, flipper.getDisplayedChild());
         fling(a, 40, 300);
         assertEquals(0, flipper.getDisplayedChild());
+    }
+
+    @Test
+    public void theEntryScreenAgainAfterALogoutLeavesOneLoginListenerOnTheLink() {
+        destroy(start()); // finished after a login
+        start(); // back after the logout
+        List<TcpProvider.MessageRevListener> l = ReflectionHelpers.getField(TcpProvider.getInsatace(), "listenerList");
+        assertEquals(1, l.stream().filter(x -> Arrays.stream(x.getClass().getDeclaredMethods())
+                .anyMatch(m -> m.getName().equals("onLogin"))).count());
     }
 
     @Test
