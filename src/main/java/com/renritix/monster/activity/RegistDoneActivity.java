@@ -187,7 +187,9 @@ public class RegistDoneActivity extends MyBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getGalleryPhoto.onActivityResult(requestCode, resultCode, data);
+		// null when the system recreated this screen while the camera or gallery was open: the pick is lost
+		if (getGalleryPhoto != null)
+			getGalleryPhoto.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public class MyHandler extends Handler {
@@ -238,6 +240,8 @@ public class RegistDoneActivity extends MyBaseActivity {
 
 	protected class RegistTask extends AsyncTask<String, Void, String> {
 		ResultCodeMsg msg;
+		// the form's user, kept for another tap when the login answers nothing
+		UserInfo form = user;
 
 		@Override
 		protected void onPreExecute() {
@@ -253,7 +257,7 @@ public class RegistDoneActivity extends MyBaseActivity {
 		protected String doInBackground(String... mobile) {
 			UploadFile uploadfile = new UploadFile();
 			msg = mHttp.regist(user);
-			if (msg.getCode() == 200) {
+			if (msg != null && msg.getCode() == 200) {
 				// 注册成功后登录
 				user = mHttp.login(user);
 				if (user != null) {
@@ -284,9 +288,9 @@ public class RegistDoneActivity extends MyBaseActivity {
 						final String finalChannel = channel;
 
 						// When already connected, registration and the TCP login are sent at once.
-						// Otherwise a listener sends the registration on onConnect (StartupActivity's
-						// sends the login), and it is added before connect() so that callback is not
-						// missed.
+						// Otherwise a listener sends the registration on onConnect until the server
+						// answers it (StartupActivity's sends the login), and it is added before
+						// connect() so that callback is not missed.
 						if (TcpProvider.getInsatace().connected) {
 							TcpProvider.getInsatace().sendRegister(finalChannel,
 									tm.getDeviceId(), 2,
@@ -310,6 +314,14 @@ public class RegistDoneActivity extends MyBaseActivity {
 												TcpMessage tcpMessage) {
 											Log.i("123", "123xxx---regis onRegister success:" + tcpMessage);
 											super.onRegister(ifSuccess, tcpMessage);
+											// answered: removed once the link has finished telling its listeners
+											final TcpProvider.MessageRevListener self = this;
+											mHandler.post(new Runnable() {
+												@Override
+												public void run() {
+													TcpProvider.getInsatace().removeRevListener(self);
+												}
+											});
 										}
 									});
 							//连接socket
@@ -341,6 +353,8 @@ public class RegistDoneActivity extends MyBaseActivity {
 			// successful login switches to MainTabActivity and finishes this screen.
 			mHandler.sendMessage(mHandler.obtainMessage(registMsg, msg));
 			mHandler.sendMessage(mHandler.obtainMessage(loginMsg, user));
+			if (user == null)
+				user = form;
 			cancelDialog();
 		}
 	}

@@ -22,6 +22,7 @@ import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
 import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.global.GlobalVariable;
+import com.renritix.monster.http.TcpProvider;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMGroupMemberInfo;
 
@@ -45,6 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -127,6 +129,32 @@ public class RegistTest extends AppTestBase {
         assertEquals("" + acc.id, members.value.get(0).getUser());
     }
 
+    private static long signUps(int from, State.Account acc) {
+        List<Map<String, Object>> l = State.registrations();
+        return l.subList(from, l.size()).stream()
+                .filter(m -> m.get("event").equals(2) && m.get("accountID").equals(acc.id)).count();
+    }
+
+    @Test
+    public void aSignUpWhileTheLinkIsDownRegistersTheDeviceOnce() throws Exception {
+        String mobile = newMobile();
+        RegistDoneActivity d = doneScreen(registScreen(mobile, "secret1"), State.smsCode(mobile), "新朋友");
+        int sent = State.registrations().size();
+        TcpProvider link = TcpProvider.getInsatace();
+        link.connected = false;
+        d.findViewById(R.id.toRegistBtn).performClick();
+        awaitStart(MainTabActivity.class);
+        State.Account acc = State.account(mobile);
+        await(() -> signUps(sent, acc) > 0);
+        Thread.sleep(1500); // the server's answer: the link reads a second after it connects
+        shadowOf(Looper.getMainLooper()).idle();
+        long before = signUps(sent, acc);
+        link.connect(); // the link drops and comes back
+        await(() -> link.connected);
+        Thread.sleep(1500);
+        assertEquals(before, signUps(sent, acc));
+    }
+
     @Test
     public void theServerRefusesARegisteredMobileAndAWrongCode() throws Exception {
         String taken = newMobile();
@@ -156,6 +184,21 @@ public class RegistTest extends AppTestBase {
         d.findViewById(R.id.toRegistBtn).performClick();
         assertEquals("设置你的昵称", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aPhotoPickedWhileTheScreenWasMadeAgainIsDropped() throws Exception {
+        String mobile = newMobile();
+        RegistDoneActivity d = doneScreen(registScreen(mobile, "secret1"), State.smsCode(mobile), "新朋友");
+        d.findViewById(R.id.uploadAvatarLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
+        // the system drops the screen while the gallery is open and makes it again for the answer
+        destroy(d);
+        RegistDoneActivity again = Robolectric.buildActivity(RegistDoneActivity.class, d.getIntent()).setup().get();
+        shadowOf(again).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertFalse(again.isFinishing());
     }
 
     @Test
