@@ -325,9 +325,11 @@ public class CameraActivity extends MyBaseActivity implements
 
 	}
 
+	private SensorEventListener sel;
+
 	private void sensorService() {
 
-		SensorEventListener sel = new SensorEventListener() {
+		sel = new SensorEventListener() {
 
 			@Override
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -480,16 +482,17 @@ public class CameraActivity extends MyBaseActivity implements
 				int ph=parameters.getPreviewSize().height;
 				int sw=screenW;
 				
-				float pwh=pw/(float)ph;
+				// The preview shows turned by 90 degrees, so on screen it is ph wide and pw high.
+				float pwh=ph/(float)pw;
 				float swh=sw/(float)screenH;
 				// Exact float comparison, so only ratios that match bit for bit keep the screen
 				// width.
 				if(pwh!=swh){
-					// Widen the preview so it keeps the camera's aspect ratio at full screen
-					// height. With a 640x480 preview on a 720x1280 screen, sw = 1280*640/480 =
-					// 1706. Multiplying before dividing keeps the integer result from losing the
+					// Size the preview so it keeps the camera's aspect ratio at full screen
+					// height. With a 640x480 preview on a 720x1280 screen, sw = 1280*480/640 =
+					// 960. Multiplying before dividing keeps the integer result from losing the
 					// ratio.
-					sw=screenH*pw/ph;
+					sw=screenH*ph/pw;
 				}
 				
 				String log=Build.MODEL+"="+screenW+"="+screenH+"="+sw+"="+pwh+"="+swh+"="+parameters.getPreviewSize().width+"="+parameters.getPreviewSize().height+"="+parameters.getPictureSize().width+"="+parameters.getPictureSize().height+"="+surfaceView.getLayoutParams().width+"="+surfaceView.getLayoutParams().height+"=";
@@ -574,6 +577,7 @@ private void releaseCamera(){
 		if (mBroadcastReceiver != null) {
 			unregisterReceiver(mBroadcastReceiver);
 		}
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sel);
 
 		
 	}

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -39,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
@@ -93,6 +99,26 @@ public class OldScreensTest extends AppTestBase {
         GoLiveTest.later(1000);
         await(() -> ((MyApplication) av.get().getApplication()).getQavsdkControl().getIsEnableCamera());
         av.destroy();
+    }
+
+    @Test
+    public void cameraPreviewKeepsItsTurnedShapeAndTheTiltSensorStopsWithTheScreen() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class).setup();
+        SurfaceView preview = c.get().findViewById(R.id.sv_camera);
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+            cb.surfaceCreated(preview.getHolder());
+        await(() -> c.get().findViewById(R.id.camProgress).getVisibility() == View.INVISIBLE);
+        // shown turned by 90 degrees in portrait: as wide as the preview is high, at the screen's height
+        Camera.Size size = ReflectionHelpers.<Camera>getField(c.get(), "camera").getParameters().getPreviewSize();
+        int screenH = c.get().getResources().getDisplayMetrics().heightPixels;
+        assertEquals(screenH * size.height / size.width, preview.getLayoutParams().width);
+        SensorManager own = (SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE);
+        assertEquals(1, shadowOf(own).getListeners().size());
+        c.get().findViewById(R.id.closeCameraImg).performClick();
+        destroy(c.get());
+        assertTrue(shadowOf(own).getListeners().isEmpty());
     }
 
     @Test
