@@ -161,6 +161,8 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 	protected class ListTask extends AsyncTask<Object, Void, String> {
 		private UserHttp mHttp;
 		ResultCodeMsg rcm;
+		// the fetched page; a cancelled task never adds it to uList
+		ArrayList<UserInfo> page = new ArrayList<UserInfo>();
 		
 
 		@Override
@@ -183,8 +185,8 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 				
 			}
 			// The handler draws uList itself and reads only getNext() from rcm, so rows reach the
-			// screen through this list. A page holds 20.
-			rcm = mHttp.getUserFollowsOrFans(uList,userInfo.getAccountID(),20,pid,type);
+			// screen through uList, which takes the page in onPostExecute. A page holds 20.
+			rcm = mHttp.getUserFollowsOrFans(page,userInfo.getAccountID(),20,pid,type);
 	
 			return null;
 		}
@@ -192,6 +194,7 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			uList.addAll(page);
 			Message msg = Message.obtain(mHandler, NOTIFY_GETLIST,rcm);
 			mHandler.sendMessage(msg);
 		}

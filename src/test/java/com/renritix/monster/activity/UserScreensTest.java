@@ -191,6 +191,22 @@ public class UserScreensTest extends AppTestBase {
         assertEquals(1, rows(list));
     }
 
+    @Test
+    public void loadingMoreAgainBeforeThePageCameAddsItOnce() throws Exception {
+        signIn();
+        State.Account star = account(null);
+        for (int k = 0; k < 25; k++)
+            State.follow(account(null).id, star.id);
+        FansActivity fans = Robolectric.buildActivity(FansActivity.class,
+                new Intent().putExtra("userinfo", user(star)).putExtra("type", FansActivity.FANS_TYPE)).setup().get();
+        ListView list = fans.findViewById(R.id.bd_pullToRefreshListView);
+        await(() -> rows(list) == 20);
+        fans.onLoadMore();
+        fans.onLoadMore();
+        settle();
+        assertEquals(25, rows(list));
+    }
+
     private static Dialog openDialog(Activity a, int row) {
         a.findViewById(row).performClick();
         return ShadowDialog.getLatestDialog();
