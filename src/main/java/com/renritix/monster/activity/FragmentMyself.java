@@ -266,12 +266,12 @@ public class FragmentMyself extends Fragment implements View.OnClickListener {
 							LogUtil.i("", "xxx-" + data);
 							UserCoinInfo info = UserCoinInfo.parseToJson(data);
 							// A non-200 result keeps the old balances and shows the server's
-							// message as a toast.
+							// message as a toast while the screen is still there.
 							if (info.msgResult.getCode() == 200) {
 								mUserCoinInfo = info;
 
 								updateCoinView();
-							} else {
+							} else if (getActivity() != null) { // null once the user has left the screen
 								Toast.makeText(getActivity(),
 										info.msgResult.getMsg(),
 										Toast.LENGTH_SHORT).show();

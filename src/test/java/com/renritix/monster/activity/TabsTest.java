@@ -176,4 +176,13 @@ public class TabsTest extends AppTestBase {
         v.findViewById(R.id.user_coin_ly).performClick();
         started(UserProfitActivity.class);
     }
+
+    @Test
+    public void leavingTheMeTabBeforeItsCoinsAreRefusedIsQuiet() throws Exception {
+        me.token = "stale"; // signed in elsewhere since: the coin request is refused
+        tabs.findViewById(R.id.userPage).performClick();
+        tabs.getFragmentManager().executePendingTransactions();
+        destroy(tabs);
+        settle();
+    }
 }
