@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renritix.monster.R;
 import com.renritix.monster.bean.Cover;
@@ -305,10 +306,12 @@ public class UserDetailActivity extends Fragment{
 			// 1030: the cropped avatar is ready
 			if(msg.what == 1030){
 				Log.i("ModeifAvatar--------------",getGalleryPhoto.getFilePath());
-				userinfo.setAvatar(getGalleryPhoto.getFilePath());
+				// userinfo is null after a failed fetch; the upload then sends a new UserInfo
+				if (userinfo != null)
+					userinfo.setAvatar(getGalleryPhoto.getFilePath());
 				// The local file is shown right away, and the upload below then replaces the
 				// avatar path with the server path.
-				user_avatarimg.setImageBitmap( BitmapFactory.decodeFile(userinfo.getAvatar(), getGalleryPhoto.getOpts()));
+				user_avatarimg.setImageBitmap( BitmapFactory.decodeFile(getGalleryPhoto.getFilePath(), getGalleryPhoto.getOpts()));
 				//调用上传头像接口
 				if (maTask != null) {
 					maTask.cancel(true);
@@ -385,8 +388,12 @@ public class UserDetailActivity extends Fragment{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// Runs in every outcome, because doInBackground catches all exceptions and always
-			// returns null.
+			// returns null. Without the server's 200 the avatar it keeps is fetched back.
 			cancelDialog();
+			if (msg == null || msg.getCode() != 200) {
+				Toast.makeText(ctx, "头像上传失败，请重试！", Toast.LENGTH_SHORT).show();
+				startDownloadTask();
+			}
 		}
 		
 	}	
