@@ -147,6 +147,8 @@ public class WithdrawActivity extends MyBaseActivity {
                         jobj = new JSONObject(data.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(WithdrawActivity.this,"验证码请求发送失败",1000).show();
+                        return;
                     }
                     if(jobj.optInt("code") != 200) {
                         jobj.optJSONObject("data");
@@ -184,6 +186,8 @@ public class WithdrawActivity extends MyBaseActivity {
                         jobj = new JSONObject(data.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showLongText(WithdrawActivity.this, "绑定失败");
+                        return;
                     }
                     if(jobj.optInt("code") == 200) {
                         try {
