@@ -146,9 +146,12 @@ public class RegistTest extends AppTestBase {
         awaitStart(MainTabActivity.class);
         State.Account acc = State.account(mobile);
         await(() -> signUps(sent, acc) > 0);
-        Thread.sleep(1500); // the server's answer: the link reads a second after it connects
-        shadowOf(Looper.getMainLooper()).idle();
-        long before = signUps(sent, acc);
+        long before; // until the link is quiet (the IM login reconnects it too) and its answers are handled
+        do {
+            before = signUps(sent, acc);
+            Thread.sleep(1500); // the link reads a second after it connects
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (signUps(sent, acc) != before);
         link.connect(); // the link drops and comes back
         await(() -> link.connected);
         Thread.sleep(1500);
