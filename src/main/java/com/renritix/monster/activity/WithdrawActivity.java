@@ -152,6 +152,9 @@ public class WithdrawActivity extends MyBaseActivity {
                     }
                     if(jobj.optInt("code") != 200) {
                         jobj.optJSONObject("data");
+                        // refused (e.g. the number is taken): no code was sent
+                        Toast.makeText(WithdrawActivity.this,jobj.optString("msg"),1000).show();
+                        return;
                     }
                     Log.v("123", " binding jobj " + jobj);
                     Toast.makeText(WithdrawActivity.this,"验证码请求已发送",1000).show();

@@ -121,6 +121,17 @@ public class MoneyTest extends AppTestBase {
     }
 
     @Test
+    public void theBindScreenSaysWhenTheServerSendsNoCode() throws Exception {
+        State.Account taken = UserScreensTest.account(null);
+        signIn();
+        WithdrawActivity w = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        ((TextView) w.findViewById(R.id.mobile_editText)).setText(taken.mobile);
+        w.findViewById(R.id.btnCode).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("手机号已注册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void rechargeOrdersButThePaymentAnswersUnpaid() throws Exception {
         State.Account me = signIn();
         State.give(me.id, 5, 0);
