@@ -41,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -201,9 +202,13 @@ public class UserScreensTest extends AppTestBase {
                 new Intent().putExtra("userinfo", user(star)).putExtra("type", FansActivity.FANS_TYPE)).setup().get();
         ListView list = fans.findViewById(R.id.bd_pullToRefreshListView);
         await(() -> rows(list) == 20);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
         fans.onLoadMore();
+        while (tasks.getActiveCount() == 0 && tasks.getCompletedTaskCount() == done)
+            Thread.yield(); // the first request is on its way
         fans.onLoadMore();
-        settle();
+        await(() -> fans.task.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertEquals(25, rows(list));
     }
 
