@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -75,7 +76,7 @@ public abstract class AppTestBase {
         for (Activity a : new ArrayList<>(screens.keySet())) destroy(a);
         settle();
         // a new list, as the process's end would leave: the link's reader thread may still be iterating the old one
-        ReflectionHelpers.setField(TcpProvider.getInsatace(), "listenerList", new ArrayList<>());
+        ReflectionHelpers.setField(TcpProvider.getInsatace(), "listenerList", new CopyOnWriteArrayList<>());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -10,9 +10,9 @@ import com.renritix.monster.bean.TcpLoginData;
 import com.renritix.monster.bean.UserInfo;
 import com.renritix.monster.global.GlobalVariable;
 
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton. A background thread loops forever: while connected it blocks reading frames and posts
@@ -36,7 +36,7 @@ public class TcpProvider extends TcpLinkHelper {
      */
     SparseArray msgMap = new SparseArray();
 
-    ArrayList<MessageRevListener> listenerList = new ArrayList<>();
+    CopyOnWriteArrayList<MessageRevListener> listenerList = new CopyOnWriteArrayList<>();
     /**
      * A Handler built with no Looper argument binds to the constructing thread's Looper.
      * getInsatace must first run on a thread that has one, or construction throws.
