@@ -84,6 +84,8 @@ public class AvMemberListLAdapter extends BaseAdapter {
 				holderView.avMemberLayout.setBackgroundResource(R.drawable.member_top_border);
 			}else if(position == mylist.size()-1){
 				holderView.avMemberLayout.setBackgroundResource(R.drawable.member_bottom_border);
+			}else{
+				holderView.avMemberLayout.setBackgroundResource(0);
 			}
 			// A null or empty avatar falls back to the default icon, so a recycled row never keeps
 			// another member's picture.

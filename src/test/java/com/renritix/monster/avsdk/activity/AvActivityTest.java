@@ -2,6 +2,8 @@ package com.renritix.monster.avsdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import com.renritix.monster.activity.GoLiveTest;
 import com.renritix.monster.activity.LiveDetailActivity;
 import com.renritix.monster.activity.LoginTest;
 import com.renritix.monster.avsdk.MyApplication;
+import com.renritix.monster.avsdk.control.QavsdkControl;
 import com.renritix.monster.bean.UserInfo;
 import com.renritix.monster.global.GlobalVariable;
 import com.renritix.monster.service.LoginManger;
@@ -180,6 +183,27 @@ public class AvActivityTest extends AppTestBase {
         destroy(a);
         assertFalse(AvActivity.mHandler.hasMessages(a.hiddenGetMessage));
         assertFalse(AvActivity.mHandler.hasMessages(a.notifyUpdateLikeViewCount));
+    }
+
+    @Test
+    public void aRecycledRowInTheMiddleOfTheMemberListHasNoBorder() throws Exception {
+        State.Account host = State.createAccount("13800001111", "secret1", "主播");
+        State.Room room = State.createRoom(host.id, "三人直播", "av-group-members");
+        State.Account me = signIn("13800001112", "观众");
+        AvActivity a = start(room, host, "" + host.id, me.id, null);
+        // the AV SDK reports the video of three members, one after another
+        QavsdkControl av = ((MyApplication) a.getApplication()).getQavsdkControl();
+        ListView members = a.findViewById(R.id.avViewerListView);
+        int[] ids = { host.id, me.id, State.createAccount("13800001113", "secret1", "路人").id };
+        for (int i = 0; i < ids.length; i++) {
+            av.setRemoteHasVideo(true, "" + ids[i]);
+            int shown = i + 1;
+            await(() -> members.getAdapter().getCount() == shown);
+        }
+
+        View first = members.getAdapter().getView(0, null, members);
+        assertNotNull(first.getBackground());
+        assertNull(members.getAdapter().getView(1, first, members).getBackground());
     }
 
     @Test
