@@ -12,8 +12,8 @@ public class NotifyInfo implements Serializable{
 	public int openFollow;
 	public ResultCodeMsg result;
 	/**
-	 * A missing "data" throws at toString and is caught, so result stays unset. A payload that
-	 * maps to null keeps the default instance.
+	 * A missing "data", as in an error reply, keeps the default instance, as does a payload that
+	 * maps to null; either way result holds the reply's code.
 	 */
 	public static NotifyInfo parseToJson(Object data) {
 		NotifyInfo info = new NotifyInfo ();
@@ -22,10 +22,12 @@ public class NotifyInfo implements Serializable{
 			jobj = new JSONObject(data.toString());
 			ResultCodeMsg result = (ResultCodeMsg) DataLoaderHelper.getObject(jobj.toString(), new ResultCodeMsg());
 			JSONObject jdata = jobj.optJSONObject("data");
+			if (jdata != null) {
 				NotifyInfo notifyInfo = (NotifyInfo) DataLoaderHelper.getObject(jdata.toString(), new NotifyInfo ());
 				if (notifyInfo != null ) {
 					info = notifyInfo;
 				}
+			}
 			info.result = result;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -86,6 +86,14 @@ public class SettingTest extends AppTestBase {
     }
 
     @Test
+    public void flagsRefusedByTheServerShowItsMessage() throws Exception {
+        State.Account acc = LoginTest.storedAccount();
+        acc.token = "reissued";
+        settings();
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aboutLeadsToTheAgreementPage() throws Exception {
         LoginTest.storedAccount();
         SettingActivity s = settings();
