@@ -527,8 +527,8 @@ public class PullImageToRefreshListView extends ListView implements
                 mLastY = -1; // reset
                 if (getFirstVisiblePosition() == 0) {
                     // invoke refresh
-                    if ((mEnablePullRefresh && mHeaderView.getVisiableHeight() > mHeaderViewHeight)
-                            || (fallingView != null && fallingView.getHeight() > pullHeight)) {
+                    if (mEnablePullRefresh && !mPullRefreshing && (mHeaderView.getVisiableHeight() > mHeaderViewHeight
+                            || (fallingView != null && fallingView.getHeight() > pullHeight))) {
                         //存在pullView时，原生背景图处于顶部，此时要注配合pullView的高度
 
                         mPullRefreshing = true;

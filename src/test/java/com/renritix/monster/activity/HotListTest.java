@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
 
@@ -104,6 +106,21 @@ public class HotListTest extends AppTestBase {
         footer().performClick();
         assertEquals(tabs.getString(R.string.no_more), text(footer(), R.id.iv_loding_end));
         assertEquals(View.GONE, footer().findViewById(R.id.ll_lading_more).getVisibility());
+    }
+
+    @Test
+    public void aSecondPullDuringARefreshStartsNoSecondLoad() throws Exception {
+        room("host1", "room1");
+        open(1);
+        pullDown();
+        // the refresh's answer is in but not yet handled when the list is pulled again
+        AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(tabs.getFragmentManager().findFragmentByTag("hotFragment"), "getListTask");
+        load.get();
+        room("host2", "room2");
+        pullDown();
+        settle();
+        assertEquals(1, rows().getCount());
+        assertFalse(list.mPullRefreshing);
     }
 
     @Test
