@@ -171,14 +171,18 @@ public class MainListAdapter  extends BaseAdapter {
 			});
 			
             
-            // The cover picture also uses the host's avatar URL, and a null or empty URL leaves
-            // both image views untouched.
+            // The cover picture also uses the host's avatar URL, and a null or empty URL clears
+            // the cover and shows the default avatar, so a recycled row keeps no other room's.
             String poster = uk.getAccount().getAvatar();
             if(poster != null && !"".equals(poster)){
             	ImageLoadUtils.downImage(poster, holderView.contentPicImg);
+            }else{
+            	holderView.contentPicImg.setImageDrawable(null);
             }
 			if(uk.getAccount().getAvatar() != null && !"".equals(uk.getAccount().getAvatar())){
             	ImageLoadUtils.downImage(uk.getAccount().getAvatar(), holderView.user_avatarimg);
+            }else{
+            	holderView.user_avatarimg.setImageResource(R.drawable.home_avatar_icon);
             }
 			holderView.userNameTxt.setText(uk.getAccount().getNickName());
 			

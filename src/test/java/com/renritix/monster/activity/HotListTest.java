@@ -3,14 +3,17 @@ package com.renritix.monster.activity;
 import static com.renritix.monster.avsdk.activity.MainTabTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -147,6 +150,23 @@ public class HotListTest extends AppTestBase {
         row.findViewById(R.id.attBtn).performClick();
         await(() -> State.isFollowing(me.id, live.hostID));
         await(() -> "√ 已关注".equals(text(list.getChildAt(list.getHeaderViewsCount()), R.id.attBtn)));
+    }
+
+    @Test
+    public void aRecycledRowKeepsNoPictureOfItsLastRoom() throws Exception {
+        room("plain", "plain");
+        State.Room pictured = room("star", "pictured");
+        State.account(pictured.hostID).avatar = "http://" + System.getProperty("HOST_IP") + "/banner/1.png";
+        open(2);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        ImageView cover = row.findViewById(R.id.contentPicImg), avatar = row.findViewById(R.id.user_avatarimg);
+        await(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() > 48);
+
+        // the row scrolls out and comes back for the room whose host has no avatar
+        rows().getView(1, row, list);
+        assertEquals("plain", text(row, R.id.contentTxt));
+        assertNull(cover.getDrawable());
+        assertEquals(R.drawable.home_avatar_icon, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test
