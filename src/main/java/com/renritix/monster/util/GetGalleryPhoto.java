@@ -195,9 +195,9 @@ public class GetGalleryPhoto {
   }
 
   public void cropPostBitmap(String photoCrop, int requestCode, Cursor cursor) {
-    // The check is a case-insensitive substring match anywhere in the path. Anything else shows
-    // the failure toast and reopens the gallery picker.
-    if (!photoCrop.toLowerCase().contains(".jpg") && !photoCrop.toLowerCase().contains(".jpeg") && !photoCrop.toLowerCase().contains(".png")) {
+    // The check is a case-insensitive substring match anywhere in the path. No path, or anything
+    // else, shows the failure toast and reopens the gallery picker.
+    if (photoCrop == null || !photoCrop.toLowerCase().contains(".jpg") && !photoCrop.toLowerCase().contains(".jpeg") && !photoCrop.toLowerCase().contains(".png")) {
       Toast.makeText(context, context.getString(R.string.crop_photo_fail), Toast.LENGTH_SHORT).show();
       context.startActivityForResult(intentCrop, requestCode);
     } else {
@@ -210,7 +210,7 @@ public class GetGalleryPhoto {
         }
 
         final String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-        angle = Integer.parseInt(orientation);
+        angle = orientation == null ? 0 : Integer.parseInt(orientation);
 
         // map the EXIF orientation value to a rotation in degrees
         if (angle == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -225,8 +225,8 @@ public class GetGalleryPhoto {
         }
         // These sizes come from the EXIF header. The copy methods below overwrite them with the
         // decoded bitmap's size.
-        picSizeW = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
-        picSizeH = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+        picSizeW = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, picSizeW);
+        picSizeH = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, picSizeH);
         final StringBuilder sb = new StringBuilder();
         sb.append(exif.hasThumbnail() + "\n");
         sb.append("=datetime=" + exif.getAttribute(ExifInterface.TAG_DATETIME) + "\n");

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -202,6 +203,27 @@ public class RegistTest extends AppTestBase {
         shadowOf(again).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void aPickedPictureWithoutAFilePathAsksForAnother() throws Exception {
+        String mobile = newMobile();
+        RegistDoneActivity d = doneScreen(registScreen(mobile, "secret1"), State.smsCode(mobile), "有头像");
+        ShadowActivity screen = shadowOf(d);
+        d.findViewById(R.id.uploadAvatarLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        // a photo app's provider knows the picture but has no file path for it
+        Uri picked = Uri.parse("content://com.example.photos/picture/7");
+        shadowOf(d.getContentResolver()).setCursor(picked, new BaseCursor() {
+            public boolean moveToNext() { return true; }
+            public String getString(int column) { return null; }
+            public void deactivate() { }
+            public void close() { }
+        });
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(d.getString(R.string.crop_photo_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(Intent.ACTION_GET_CONTENT, screen.getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
