@@ -46,9 +46,8 @@ public class GlobalVariable {
 	 */
 	public void setUserInfo(UserInfo userInfo) {
 		if (userInfo != null) {
-			// Without a cached info, the new one is written whole, and the next getUserInfo reads
-			// it back from preferences.
-			if (this.userInfo != null) {
+			// Without a cached info, getUserInfo first reads the stored one back from preferences.
+			if (getUserInfo() != null) {
 				Map<String, String> srcmap = this.userInfo.toMap();
 				Map<String, String> dstmap = userInfo.toMap();
 				for (String key : dstmap.keySet()) {

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -133,6 +134,21 @@ public class LoginTest extends AppTestBase {
         assertEquals(unknown, a.getSharedPreferences("LoginManger_userinfo", 0).getString("user", null));
         assertFalse(a.isFinishing());
         assertEquals(0, GlobalVariable.getInstance().getUserInfo().getAccountID());
+    }
+
+    @Test
+    public void aPartialUpdateRightAfterARestartKeepsTheStoredLogin() throws Exception {
+        State.Account acc = storedAccount();
+        // the process restarts: the stored user stays, nothing is cached yet
+        ReflectionHelpers.setStaticField(GlobalVariable.class, "instace", null);
+        UserInfo renamed = new UserInfo();
+        renamed.setMap(Map.of("nickName", "新名字"));
+        GlobalVariable.getInstance().setUserInfo(renamed);
+        ReflectionHelpers.setStaticField(GlobalVariable.class, "instace", null);
+        UserInfo stored = GlobalVariable.getInstance().getUserInfo();
+        assertEquals(acc.id, stored.getAccountID());
+        assertEquals(acc.token, stored.getToken());
+        assertEquals("新名字", stored.getNickName());
     }
 
     @Test
