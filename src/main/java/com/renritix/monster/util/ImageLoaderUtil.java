@@ -61,7 +61,7 @@ public class ImageLoaderUtil {
     if (imgUrl == null || "".equals(imgUrl)) {
       this.mImgLoader.displayImage(imgUrl, view, this.mDIOption);
     } else {
-      if (imgUrl.contains("http://")) {
+      if (imgUrl.contains("http://") || imgUrl.contains("https://")) {
 
       } else {
         imgUrl = "http://" + imgUrl;

@@ -2,6 +2,7 @@ package com.renritix.monster.activity;
 
 import static com.renritix.monster.avsdk.activity.MainTabTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renritix.monster.AppTestBase;
 import com.renritix.monster.R;
 import com.renritix.monster.avsdk.activity.MainTabActivity;
@@ -140,6 +142,15 @@ public class TabsTest extends AppTestBase {
         assertEquals("关注了你", text(list.getChildAt(2), R.id.textSub));
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(fan.id, ((UserInfo) started(UserInfoActivity.class).getParcelableExtra("userinfo")).getAccountID());
+    }
+
+    @Test
+    public void meTabAsksForAnHttpsAvatarAtItsOwnAddress() throws Exception {
+        me.avatar = "https://" + System.getProperty("HOST_IP") + "/banner/1.png";
+        View v = tab(R.id.userPage, "userFragment");
+        ImageView avatar = v.findViewById(R.id.imageAvatar);
+        await(() -> ImageLoader.getInstance().getLoadingUriForView(avatar) != null);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(avatar).startsWith(me.avatar + "_"));
     }
 
     @Test
