@@ -32,6 +32,10 @@ public class AudioPlayer
 		{
 			if(!isPlayer){
 				isPlayer = true;
+				// stopAudio released the player; a finished track leaves it completed until reset.
+				if (mMediaPlayer == null)
+					mMediaPlayer = new MediaPlayer();
+				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(path);
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
