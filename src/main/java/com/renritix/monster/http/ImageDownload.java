@@ -79,7 +79,7 @@ public class ImageDownload {
             } else {
                 if (urlStr.indexOf("http") != -1) {
                     // The same size suffix goes on the request URL and the cache name.
-                    String imgPath = urlStr + imgSize;
+                    String imgPath = urlStr + getFileSize(imgSize);
                     myFileUrl = new URL(imgPath); // 不存在且是网络图片则从网络下载
                 } else {
                     return bit;
@@ -117,6 +117,9 @@ public class ImageDownload {
             Log.e("request", urlStr + " not found");
         } catch (IOException e1) {
             e1.printStackTrace();
+            // A body cut off mid-read leaves a partial file, which the cache would return from now on.
+            if (fos != null)
+                file.delete();
         } catch (OutOfMemoryError error) {
             clearCache();
         } finally {
