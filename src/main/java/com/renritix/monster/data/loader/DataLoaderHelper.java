@@ -118,7 +118,7 @@ public class DataLoaderHelper {
 	}
 
 	public static void upAudioFile(Context context,String url,String saveName,final OnDataLoadLinster linster){
-		String[] allowedTypes = new String[] { "arm" };
+		String[] allowedTypes = new String[] { "audio/.*" };
 		mClient.get(context,url, new BinaryHttpResponseHandler(allowedTypes) {
 		    @Override
 		    public void onSuccess(int statusCode, byte[] binaryData) {
