@@ -107,8 +107,8 @@ public class ZhuxinDB extends SQLiteOpenHelper {
 		if (ed != null) {
 			SQLiteDatabase db = this.getWritableDatabase();
 
-			String where = "id=?";
-			String[] whereArgs = { ed.getSendUser() + "" };
+			String where = "createDate=?";
+			String[] whereArgs = { ed.getCreateDate() + "" };
 			flag = db.delete("chatData", where, whereArgs);
 		}
 
