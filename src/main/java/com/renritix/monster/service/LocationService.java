@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -188,7 +189,7 @@ public class LocationService extends Service {
 		}
 		// Must be set before the updateLocation calls below, which format with it. preferences
 		// must also be set by then.
-		decimalFormat = new DecimalFormat("#.000000");
+		decimalFormat = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
 
 		locLast_GPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		locLast_NETWORK = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -210,7 +211,7 @@ public class LocationService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		decimalFormat = new DecimalFormat("#.000000");
+		decimalFormat = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
 		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (manager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -387,7 +388,7 @@ public class LocationService extends Service {
 				editor.clear();
 				
 				City city = getPreferencesOfCity( LocationService.this);
-				if (city == null) {
+				if (city == null || "".equals(city.getCityName())) {
 					savePreferencesOfCity(getApplicationContext(), addrName.getCity(), addrName.getCity(),
 							addrName.getProvince(), addrName.getCountry());
 				}
