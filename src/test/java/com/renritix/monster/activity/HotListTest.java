@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renritix.monster.AppTestBase;
@@ -22,6 +23,7 @@ import com.renritix.monster.R;
 import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.avsdk.player.VideoPlayerActivity;
 import com.renritix.monster.bean.Room;
+import com.renritix.monster.view.CustomerImageView;
 import com.renritix.monster.view.PullImageToRefreshListView;
 
 import org.junit.Before;
@@ -123,6 +125,23 @@ public class HotListTest extends AppTestBase {
         pullDown();
         settle();
         assertEquals(1, rows().getCount());
+        assertFalse(list.mPullRefreshing);
+    }
+
+    @Test
+    public void aPullInImageModeWithPullRefreshOffStartsNoRefresh() throws Exception {
+        room("host1", "room1");
+        open(1);
+        // no screen uses image mode yet: the list is set up here as such a screen would, with refresh turned off
+        CustomerImageView image = new CustomerImageView(tabs, null);
+        image.setLayoutParams(new RelativeLayout.LayoutParams(100, 100));
+        image.layout(0, 0, 100, 10_000);
+        RelativeLayout content = new RelativeLayout(tabs);
+        content.setLayoutParams(new RelativeLayout.LayoutParams(100, 100));
+        list.setPullImageView(image);
+        list.setRefreshViewContent(content);
+        list.setPullRefreshEnable(false);
+        pullDown();
         assertFalse(list.mPullRefreshing);
     }
 
