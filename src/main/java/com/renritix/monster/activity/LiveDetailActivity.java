@@ -213,7 +213,10 @@ public class LiveDetailActivity extends MyBaseActivity{
         @Override
         protected String doInBackground(Object... args) {
 
-            rcm=  mHttp.doFollowUser(room.getAccount().getAccountID(), room.getAccount().getIsFollow());
+            // No room (its request failed) leaves rcm null, which the handler reports as an error.
+            if (room != null) {
+                rcm=  mHttp.doFollowUser(room.getAccount().getAccountID(), room.getAccount().getIsFollow());
+            }
 
 
             return null;
@@ -241,7 +244,9 @@ public class LiveDetailActivity extends MyBaseActivity{
             // Runs off the main thread. The views read room only after onPostExecute posts
             // notifyRoomInfo.
             room = mHttp.getRoomDetailByID(roomID);
-            room_isDone = room.getIsDone();
+            if (room != null) {
+                room_isDone = room.getIsDone();
+            }
             return null;
         }
 

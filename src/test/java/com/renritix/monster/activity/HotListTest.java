@@ -31,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.State;
 
@@ -232,5 +236,34 @@ public class HotListTest extends AppTestBase {
         live.isDone = "1";
         LiveDetailActivity later = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
         await(() -> "ENDED".equals(text(later.getWindow().getDecorView(), R.id.roomStateTxt)));
+    }
+
+    /** Steps a test takes on the app's screens. */
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Takes the steps, settles, and fails on anything the app's other threads threw meanwhile: it would end the app. */
+    static void noCrash(Steps steps) throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            steps.run();
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), thrown);
+    }
+
+    @Test
+    public void roomDetailOfARoomGoneFromTheServerSaysSoOnFollow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class)
+                .putExtra("roomID", 999999).putExtra("room_isDone", "0");
+        noCrash(() -> {
+            LiveDetailActivity d = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+            d.findViewById(R.id.isFollowBtn).performClick(); // before the answer that there is no such room
+            await(() -> "出错了，请重试~".equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -141,6 +142,18 @@ public class OldScreensTest extends AppTestBase {
         await(() -> State.follows(me.id, host.id));
         a.findViewById(R.id.viewer_closeCameraimg).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void liveViewOfARoomGoneFromTheServerSaysSoOnFollow() throws Exception {
+        AvActivityTest.signIn("13800001303", "观众阿紫");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveViewActivity.class)
+                .putExtra("roomID", 999999).putExtra("room_isDone", "0").putExtra("room_nickName", "主播");
+        HotListTest.noCrash(() -> {
+            LiveViewActivity a = Robolectric.buildActivity(LiveViewActivity.class, intent).setup().get();
+            a.findViewById(R.id.tofollowViewer_AddImg).performClick(); // before the answer that there is no such room
+            await(() -> ShadowToast.getLatestToast() != null);
+        });
     }
 
     @Test
