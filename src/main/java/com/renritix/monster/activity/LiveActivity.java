@@ -71,7 +71,7 @@ public class LiveActivity extends MyBaseActivity{
     private long mStartTime;
     boolean liveStarting;
     boolean mAcitivityResumed;
-    boolean exit;
+    volatile boolean exit;
     long lastClickTime;
     private boolean isLiveSucess = false;
     private int mHeightDifference = 0;
@@ -116,6 +116,7 @@ public class LiveActivity extends MyBaseActivity{
             setLiveView();
         }
         else {
+            liveStarting = false;
             recovery();
         }
         stopLoadingDialog();
@@ -273,7 +274,8 @@ public class LiveActivity extends MyBaseActivity{
     /**
      * Before a successful start, leaving stops the stream, quits the group and finishes at once.
      * After a successful start, it saves the end time and shows the close popup instead of
-     * finishing. Both paths set exit, which stops the room update thread.
+     * finishing, unless the screen is already being destroyed. Both paths set exit, which stops the
+     * room update thread and the stream retry thread.
      */
     void back(){
         if (!isLiveSucess) {
@@ -292,7 +294,10 @@ public class LiveActivity extends MyBaseActivity{
                 chatViewCon.quiteGroup();
             }
             exit=true;
-            clocePop();
+            // No close popup on a screen that is being destroyed.
+            if (!isDestroyed()) {
+                clocePop();
+            }
         }
     }
     @Override
@@ -361,7 +366,8 @@ public class LiveActivity extends MyBaseActivity{
 
 
     /**
-     * liveStarting blocks repeated starts. In this class only a failed group creation clears it.
+     * liveStarting blocks repeated starts. A failed group creation, room creation or stream start
+     * clears it, so the slider that comes back can start again.
      */
     private void liveStart() {
         if (!liveStarting) {
@@ -396,7 +402,9 @@ public class LiveActivity extends MyBaseActivity{
         rtmpRoom=	mHttp.createRoom(cRoom);
 
 
-            cRoom.setId(rtmpRoom.getId());
+            if (rtmpRoom != null) {
+                cRoom.setId(rtmpRoom.getId());
+            }
 
             return null;
         }
@@ -509,7 +517,10 @@ public class LiveActivity extends MyBaseActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A host who already left (the close button or back) is not taken through back() again.
+        if (!exit) {
             back();
+        }
             if (chatViewCon != null) {
                 chatViewCon.end();
             }
@@ -532,6 +543,8 @@ public class LiveActivity extends MyBaseActivity{
             switch(msg.what) {
                 case notifyToRoomLive:
                     if(rtmpRoom==null){
+                           liveStarting = false;
+                           stopLoadingDialog();
                            recovery();
                     }else{
                        startLive();
@@ -577,7 +590,7 @@ public class LiveActivity extends MyBaseActivity{
                     break;
                 // Any other status code is handled here: the streamer is pointed back at the last
                 // configured URL, and a background thread then calls startStream every 2 seconds
-                // until one call succeeds.
+                // until one call succeeds or the host leaves (exit).
                 default:
                     if (msg != null) {
                         mStreamer.updateUrl(mUrl);
@@ -586,7 +599,7 @@ public class LiveActivity extends MyBaseActivity{
                             @Override
                             public void run() {
                                 boolean trying = true;
-                                while (trying) {
+                                while (trying && !exit) {
                                     try {
                                         Thread.sleep(2000);
                                     } catch (InterruptedException e) {

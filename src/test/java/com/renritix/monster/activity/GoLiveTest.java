@@ -2,6 +2,7 @@ package com.renritix.monster.activity;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.server.State;
@@ -180,6 +183,16 @@ public class GoLiveTest extends AppTestBase {
     }
 
     @Test
+    public void finishingFromTheSummaryLeavesNoClosePopupBehind() throws Exception {
+        signIn(State.createAccount("13900000108", "pw", "收工的主播"));
+        LiveActivity live = goLive("早点收工");
+        endLive(live).findViewById(R.id.complete_btn).performClick();
+        assertTrue(live.isFinishing());
+        destroy(live);
+        assertFalse(live.mPopWindowCloce.isShowing());
+    }
+
+    @Test
     public void closingBeforeTheSlideLeavesAtOnceWithoutARoom() throws Exception {
         State.Account host = State.createAccount("13900000105", "pw", "犹豫的主播");
         signIn(host);
@@ -191,6 +204,44 @@ public class GoLiveTest extends AppTestBase {
         assertTrue(live.isFinishing());
         assertEquals(null, live.mPopWindowCloce);
         assertEquals(null, hotRoom("算了不播了"));
+    }
+
+    @Test
+    public void aRoomTheServerRefusesBringsTheSliderBackForAnotherTry() throws Exception {
+        State.Account host = State.createAccount("13900000106", "pw", "再来的主播");
+        signIn(host);
+        MainTabActivity tabs = tabs();
+        tabs.findViewById(R.id.vedioPage).performClick();
+        LiveActivity live = open(LiveActivity.class, shadowOf(tabs).getNextStartedActivity());
+        ((EditText) live.findViewById(R.id.editText)).setText("再试一次");
+        String token = host.token;
+        host.token = "reissued"; // the room request is answered 请先登录
+        SeekBar slider = live.findViewById(R.id.seekBar);
+        slider.setProgress(95);
+        later(100);
+        await(() -> slider.getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, hotRoom("再试一次"));
+
+        host.token = token;
+        slider.setProgress(0);
+        slider.setProgress(95);
+        later(100);
+        await(() -> live.findViewById(R.id.btn_chat).isEnabled());
+        assertEquals("0", hotRoom("再试一次").getIsDone());
+    }
+
+    @Test
+    public void streamRetriesEndWhenTheHostLeaves() throws Exception {
+        signIn(State.createAccount("13900000107", "pw", "断线的主播"));
+        MainTabActivity tabs = tabs();
+        tabs.findViewById(R.id.vedioPage).performClick();
+        LiveActivity live = open(LiveActivity.class, shadowOf(tabs).getNextStartedActivity());
+        live.mOnErrorListener.onStatus(-2001, 0, 0, "connect failed"); // a status with no case of its own: retried
+        live.findViewById(R.id.button).performClick();
+        assertTrue(live.isFinishing());
+        await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(LiveActivity.class.getName() + "$")));
     }
 
     @Test
