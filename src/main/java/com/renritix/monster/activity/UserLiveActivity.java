@@ -1,6 +1,7 @@
 package com.renritix.monster.activity;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.renritix.monster.R;
@@ -88,23 +89,29 @@ public class UserLiveActivity extends MyBaseActivity implements PullImageToRefre
 								}
 								if (info.listRoom.size() > 0) {
 									mListRoom.addAll(info.listRoom);
-									mAdapter.notifyDataSetChanged();
 									mLastId = info.listRoom.get(
 											info.listRoom.size() - 1).getId();
 								}
+								mAdapter.notifyDataSetChanged();
 								if (mPullToRefresh != null) {
 									mPullToRefresh.stopRefresh();
 									mPullToRefresh.setPullLoadMore(info.next);
 									mPullToRefresh.setPullLoadEnable(true);
 									mPullToRefresh.setPullLoadVisible(true);
 								}
+							} else {
+								mPullToRefresh.stopLoadMore();
+								mPullToRefresh.stopRefresh();
+								Toast.makeText(UserLiveActivity.this, info.resultMsg.getMsg(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable error, Object data) {
-
+						mPullToRefresh.stopLoadMore();
+						mPullToRefresh.stopRefresh();
+						Toast.makeText(UserLiveActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

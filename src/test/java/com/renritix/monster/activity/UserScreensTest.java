@@ -22,6 +22,8 @@ import com.renritix.monster.avsdk.player.VideoPlayerActivity;
 import com.renritix.monster.bean.Room;
 import com.renritix.monster.bean.UserInfo;
 import com.renritix.monster.global.GlobalVariable;
+import com.renritix.monster.http.HotRoomHttp;
+import com.renritix.monster.view.PullImageToRefreshListView;
 import com.renritix.monster.view.TitleBar;
 import com.renritix.monster.view.UserMenuView;
 
@@ -326,5 +328,24 @@ public class UserScreensTest extends AppTestBase {
         ListView list2 = followed.findViewById(R.id.bd_pullToRefreshListView);
         await(() -> rows(list2) == 20);
         assertEquals("Host", text(list2.getAdapter().getView(1, null, list2), R.id.userNameTxt));
+    }
+
+    @Test
+    public void followedLivesRefreshedToNoneOrRefusedStopRefreshing() throws Exception {
+        State.Account me = signIn(), host = account("Once");
+        State.createRoom(host.id, "only live", "@TGS#once");
+        State.follow(me.id, host.id);
+        UserLiveActivity lives = Robolectric.buildActivity(UserLiveActivity.class,
+                new Intent().putExtra("type", 1)).setup().visible().get();
+        PullImageToRefreshListView list = lives.findViewById(R.id.bd_pullToRefreshListView);
+        await(() -> rows(list) == 1 && list.findViewById(R.id.contentTxt) != null); // its row is shown
+        new HotRoomHttp(lives).doFollowUser(host.id, 1); // unfollowed elsewhere
+        pullDown(list);
+        await(() -> rows(list) == 0 && !list.mPullRefreshing && list.findViewById(R.id.contentTxt) == null);
+
+        me.token = "reissued";
+        pullDown(list);
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(list.mPullRefreshing);
     }
 }
