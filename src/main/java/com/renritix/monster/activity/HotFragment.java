@@ -174,7 +174,9 @@ public class HotFragment extends Fragment implements
 		}
 		if (SupperHttp.isDebug)
 			Log.i("hot---loadmore", moreData + "=" + pageIndex + "=" + prevRoomID);
-		if (moreData == 1) {
+		// No page is asked for while a refresh runs: it would cancel the refresh and, taken for
+		// it, replace the list with the page after the old last room.
+		if (moreData == 1 && !isRefresh) {
 			pageIndex++;
 			startDownloadTask(prevRoomID);
 		} else {
@@ -185,9 +187,9 @@ public class HotFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (mList != null && mList.size() > 0) {
-			// Position 0 belongs to the list's header, so tapping the first room gives position 1,
-			// which is index 0.
+		if (mList != null && position > 0 && position <= mList.size()) {
+			// Position 0 belongs to the list's header and the position after the last room to its
+			// footer, so tapping the first room gives position 1, which is index 0.
 			Room room = mList.get(position - 1);
 			Intent intent;
 			// IsDone "0" opens the live detail screen; any other value opens the video player.

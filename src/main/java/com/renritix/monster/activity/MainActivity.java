@@ -213,7 +213,7 @@ public class MainActivity extends MyBaseActivity implements
 	}
 
 	/**
-	 * Resets paging to the first page; doInBackground reads isRefresh and onPostExecute clears it.
+	 * Resets paging to the first page; onPostExecute reads isRefresh and clears it.
 	 */
 	private void refreshData() {
 		isRefresh = true;
@@ -270,6 +270,7 @@ public class MainActivity extends MyBaseActivity implements
 			if (mPullRefresh != null) {
 				mPullRefresh.stopRefresh();
 				mPullRefresh.setPullLoadMore(moreData);
+				mPullRefresh.setPullLoadEnable(true);
 			}
 			isRefresh = false;
 		}
@@ -291,10 +292,13 @@ public class MainActivity extends MyBaseActivity implements
 			}
 		}
 		// Only a next flag of 1 on the last room fetches another page; any other value stops
-		// paging.
-		if (moreData == 1) {
+		// paging. No page is asked for while a refresh runs: it would cancel the refresh and,
+		// taken for it, replace the list with the page after the old last room.
+		if (moreData == 1 && !isRefresh) {
 			pageIndex++;
 			startDownloadTask(prevRoomID);
+		} else {
+			mPullRefresh.setPullLoadMore(moreData);
 		}
 
 	}
@@ -329,10 +333,11 @@ public class MainActivity extends MyBaseActivity implements
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (mList != null && mList.size() > 0) {
+		if (mList != null && position > 0 && position <= mList.size()) {
 			Intent intent = new Intent(this, LiveDetailActivity.class);
 			// The list position runs one ahead of the mList index, so the item at position p is
-			// mList.get(p - 1).
+			// mList.get(p - 1). Position 0 is the list's header and the one after the last room
+			// its footer.
 			intent.putExtra("roomID", mList.get(position - 1).getId());
 			startActivity(intent);
 		}

@@ -150,6 +150,17 @@ public class HotListTest extends AppTestBase {
     }
 
     @Test
+    public void aPageAskedForDuringARefreshLeavesTheRefreshedList() throws Exception {
+        for (int i = 1; i <= 21; i++)
+            room("host" + i, "room" + i);
+        open(20);
+        room("host22", "room22");
+        pullDown();
+        footer().performClick(); // before the refresh is answered
+        await(() -> rows().getCount() == 20 && "room22".equals(text(row(0), R.id.contentTxt)));
+    }
+
+    @Test
     public void rowsOpenTheScreenForTheRoomAndFollowItsHost() throws Exception {
         State.Room ended = room("old", "ended");
         ended.isDone = "1";
@@ -197,6 +208,15 @@ public class HotListTest extends AppTestBase {
         State.Room live = room("solo", "solo");
         open(1);
         assertEquals(live.id, tapRow(0).getIntExtra("roomID", 0));
+    }
+
+    @Test
+    public void tapsOnTheHeaderOrTheFooterOpenNothing() throws Exception {
+        room("solo", "solo");
+        open(1);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        assertEquals(null, shadowOf(tabs).getNextStartedActivity());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import com.renritix.monster.bean.Customer;
 import com.renritix.monster.service.UpgradeHandler;
 import com.renritix.monster.service.UpgradeService;
 import com.renritix.monster.task.UpgradeTask;
+import com.renritix.monster.view.PullImageToRefreshListView;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMGroupMemberInfo;
 
@@ -213,6 +215,27 @@ public class OldScreensTest extends AppTestBase {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(room.id, detail.getIntExtra("roomID", 0));
+    }
+
+    @Test
+    public void mainActivityPagesKeepsARefreshFromAPageAskedForMeanwhileAndItsHeaderOpensNothing() throws Exception {
+        State.reset();
+        State.Account host = State.createAccount("13800001403", "secret1", "主播老王");
+        for (int i = 1; i <= 21; i++)
+            State.createRoom(host.id, "房间" + i, "main-page-" + i);
+        AvActivityTest.signIn("13800001404", "观众老李");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        PullImageToRefreshListView list = a.findViewById(R.id.bd_pullToRefreshListView);
+        ListAdapter rooms = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        await(() -> rooms.getCount() == 20);
+        State.createRoom(host.id, "房间22", "main-page-22");
+        list.startForRefresh();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // before the refresh's answer
+        await(() -> rooms.getCount() == 20 && "房间22".equals(((TextView) rooms.getView(0, null, list).findViewById(R.id.contentTxt)).getText().toString()));
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        await(() -> rooms.getCount() == 22);
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
