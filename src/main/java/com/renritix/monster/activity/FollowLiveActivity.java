@@ -452,6 +452,16 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 	};
 	
 	@Override
+	public void onDestroyView() {
+		// The search timer belongs to the view's search box; the next view's box starts its own.
+		if(timer!=null){
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 	
 		// Stops the 100 ms search timer, which would otherwise keep ticking after the fragment is
@@ -546,23 +556,24 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 					}
 				}
 				else if(type == searchfollowUserInfo){
-					for(UserInfo r : serarchList){
-						if(r.getAccountID() == room.getAccountID()){
-							Log.v("123", "for(Room r : mylist) "+r.getAccountID());
-							if(r.getIsFollow() == 1){
-								r.setIsFollow(0);
-							}else{
-								r.setIsFollow(1);
+					// doInBackground runs on a worker thread, and the UI thread changes serarchList,
+					// so the list is walked and the adapter refreshed on the UI thread. ctx, unlike
+					// getActivity(), is still set once the user has left the screen.
+					ctx.runOnUiThread(new Runnable(){
+						@Override
+						public void run() {
+							for(UserInfo r : serarchList){
+								if(r.getAccountID() == room.getAccountID()){
+									Log.v("123", "for(Room r : mylist) "+r.getAccountID());
+									if(r.getIsFollow() == 1){
+										r.setIsFollow(0);
+									}else{
+										r.setIsFollow(1);
+									}
+								}
 							}
-							// doInBackground runs on a worker thread, so the adapter is refreshed
-							// on the UI thread, once per matching entry.
-							getActivity().runOnUiThread(new Runnable(){
-								@Override
-								public void run() {
-									searchUserAadpter.notifyDataSetChanged(serarchList);
-								}});
-						}
-					}
+							searchUserAadpter.notifyDataSetChanged(serarchList);
+						}});
 					
 					
 				}

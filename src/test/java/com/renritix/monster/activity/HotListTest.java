@@ -270,6 +270,7 @@ public class HotListTest extends AppTestBase {
         try {
             steps.run();
             settle();
+            Thread.sleep(100); // a pool thread's exception reaches the handler just after the pool counts its task done
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }

@@ -110,6 +110,42 @@ public class TabsTest extends AppTestBase {
         assertEquals(star.id, ((UserInfo) started(UserInfoActivity.class).getParcelableExtra("userinfo")).getAccountID());
     }
 
+    /** Types into the follow tab's search box and waits for that many results. */
+    private ListView search(View followTab, String text, int results) throws Exception {
+        TextView box = followTab.findViewById(R.id.search_textview);
+        box.requestFocus();
+        box.setText(text);
+        ListView found = followTab.findViewById(R.id.listUser);
+        await(() -> found.getAdapter().getCount() == results && found.getChildCount() == results);
+        return found;
+    }
+
+    @Test
+    public void followingASearchResultAndLeavingBeforeTheAnswerFollows() throws Exception {
+        State.Account star = State.createAccount(null, "x", "star");
+        ListView found = search(tab(R.id.followPage, "liveFragment"), "sta", 1);
+        HotListTest.noCrash(() -> {
+            synchronized (State.class) { // the server answers once the screen is gone
+                found.getChildAt(0).findViewById(R.id.tofollow_AddImg).performClick();
+                destroy(tabs);
+            }
+            await(() -> State.isFollowing(me.id, star.id));
+        });
+    }
+
+    @Test
+    public void theSearchBoxOfAFollowTabViewMadeAgainSearches() throws Exception {
+        State.createAccount(null, "x", "star");
+        State.createAccount(null, "x", "moon");
+        search(tab(R.id.followPage, "liveFragment"), "sta", 1);
+        android.app.Fragment follow = tabs.getFragmentManager().findFragmentByTag("liveFragment");
+        tabs.getFragmentManager().beginTransaction().detach(follow).commit();
+        tabs.getFragmentManager().executePendingTransactions();
+        tabs.getFragmentManager().beginTransaction().attach(follow).commit();
+        tabs.getFragmentManager().executePendingTransactions();
+        search(follow.getView(), "moo", 1);
+    }
+
     @Test
     public void messageTabTurnsBannersAndOpensMessages() throws Exception {
         State.Account star = State.createAccount(null, "x", "star");
