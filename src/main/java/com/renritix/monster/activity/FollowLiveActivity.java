@@ -503,7 +503,7 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 				mHttp = new UserHttp(ctx);
 			}
 			String name = (String)obj[0];
-			// Results reach the screen only through serarchList, which the searchUser message
+			// Results reach the screen only through serarchList, which onPostExecute fills and
 			// redraws. At most 10 are asked for.
 			mHttp.searchUser(found,name,10);
 	
@@ -515,7 +515,9 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 			super.onPostExecute(result);
 			serarchList.clear();
 			serarchList.addAll(found);
-			mHandler.sendEmptyMessage(searchUser);
+			// Told at once, not through a message: a layout before the message would find the
+			// adapter's list changed without a notification.
+			searchUserAadpter.notifyDataSetChanged(serarchList);
 		}
 	}
 	

@@ -254,7 +254,9 @@ public class HotFragment extends Fragment implements
 				mList = new ArrayList<Room>();
 			}
 			mList.addAll(mList_copy);
-			mHandler.sendEmptyMessage(notifyAdapter);
+			// Told at once, not through a message: a layout before the message would find the
+			// adapter's list changed without a notification.
+			mAdapter.notifyDataChanged(mList);
 			if (mPullRefresh != null) {
 				mPullRefresh.stopRefresh();
 				mPullRefresh.setPullLoadMore(moreData);

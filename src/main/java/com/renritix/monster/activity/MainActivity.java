@@ -265,8 +265,9 @@ public class MainActivity extends MyBaseActivity implements
 			}
 			mList.addAll(mList_copy);
 			// This runs on the main thread, so the adapter only receives the new mList after the
-			// background fetch has finished.
-			mHandler.sendEmptyMessage(notifyAdapter);
+			// background fetch has finished. It is told at once, not through a message: a layout
+			// before the message would find the adapter's list changed without a notification.
+			mAdapter.notifyDataChanged(mList);
 			if (mPullRefresh != null) {
 				mPullRefresh.stopRefresh();
 				mPullRefresh.setPullLoadMore(moreData);
