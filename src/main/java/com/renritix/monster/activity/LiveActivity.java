@@ -567,11 +567,16 @@ public class LiveActivity extends MyBaseActivity{
                     break;
                 case 0:
                     Log.d(TAG, "KSYVIDEO_OPEN_STREAM_SUCC");
-                    mHandler.obtainMessage(what, "start stream succ").sendToTarget();
+                    // mHandler is null after onDestroy, here and below.
+                    if (mHandler != null) {
+                        mHandler.obtainMessage(what, "start stream succ").sendToTarget();
+                    }
                     break;
                 case -1002:
                     Log.d(TAG, "KSYVIDEO_ENCODED_FRAME_THRESHOLD");
-                    mHandler.obtainMessage(what, "KSYVIDEO_ENCODED_FRAME_THRESHOLD").sendToTarget();
+                    if (mHandler != null) {
+                        mHandler.obtainMessage(what, "KSYVIDEO_ENCODED_FRAME_THRESHOLD").sendToTarget();
+                    }
                     break;
                 case -3002:
                     Log.e(TAG, "---------KSYVIDEO_EST_BW_RAISE");

@@ -232,7 +232,7 @@ public class GoLiveTest extends AppTestBase {
     }
 
     @Test
-    public void streamRetriesEndWhenTheHostLeaves() throws Exception {
+    public void streamRetriesEndWhenTheHostLeavesAndLaterStatusesAreIgnored() throws Exception {
         signIn(State.createAccount("13900000107", "pw", "断线的主播"));
         MainTabActivity tabs = tabs();
         tabs.findViewById(R.id.vedioPage).performClick();
@@ -242,6 +242,9 @@ public class GoLiveTest extends AppTestBase {
         assertTrue(live.isFinishing());
         await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
                 .noneMatch(f -> f.getClassName().startsWith(LiveActivity.class.getName() + "$")));
+        destroy(live);
+        live.mOnErrorListener.onStatus(-1002, 0, 0, "KSYVIDEO_ENCODED_FRAME_THRESHOLD"); // the streamer's last word
+        live.mOnErrorListener.onStatus(0, 0, 0, "open stream ok");
     }
 
     @Test
