@@ -1175,6 +1175,10 @@ public class AvActivity extends Activity implements OnClickListener{
 	}
 	
 	protected class GetUserListTask extends AsyncTask<Object, Void, String> {
+		// each lookup's own ids and members: a later one, started before this one is answered, no
+		// longer adds to them; the screen takes them in onPostExecute, which a cancelled one never reaches
+		String accountIds;
+		ArrayList<UserInfo> userIdList;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1205,6 +1209,7 @@ public class AvActivity extends Activity implements OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			AvActivity.this.userIdList = userIdList;
 			mHandler.sendEmptyMessage(notifyMemberAdapter);
 		}
 	}

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +59,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stub.server.State;
 
@@ -204,6 +206,27 @@ public class AvActivityTest extends AppTestBase {
         View first = members.getAdapter().getView(0, null, members);
         assertNotNull(first.getBackground());
         assertNull(members.getAdapter().getView(1, first, members).getBackground());
+    }
+
+    @Test
+    public void aMemberReportedWhileTheLastLookupIsOutIsListedOnce() throws Exception {
+        State.Account host = State.createAccount("13800001121", "secret1", "主播");
+        State.Room room = State.createRoom(host.id, "热闹直播", "av-group-quick");
+        State.Account me = signIn("13800001122", "观众");
+        AvActivity a = start(room, host, "" + host.id, me.id, null);
+        QavsdkControl av = ((MyApplication) a.getApplication()).getQavsdkControl();
+        ListView members = a.findViewById(R.id.avViewerListView);
+        // the server answers nothing while this lock is held, so the first lookup is still out when the next member comes
+        synchronized (State.class) {
+            av.setRemoteHasVideo(true, "" + host.id);
+            await(() -> a.userTask != null && ((AtomicBoolean) ReflectionHelpers.getField(a.userTask, "mTaskInvoked")).get());
+            av.setRemoteHasVideo(true, "" + me.id);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> members.getAdapter().getCount() >= 2);
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, members.getAdapter().getCount());
     }
 
     @Test
