@@ -314,14 +314,8 @@ public class RegistDoneActivity extends MyBaseActivity {
 												TcpMessage tcpMessage) {
 											Log.i("123", "123xxx---regis onRegister success:" + tcpMessage);
 											super.onRegister(ifSuccess, tcpMessage);
-											// answered: removed once the link has finished telling its listeners
-											final TcpProvider.MessageRevListener self = this;
-											mHandler.post(new Runnable() {
-												@Override
-												public void run() {
-													TcpProvider.getInsatace().removeRevListener(self);
-												}
-											});
+											// answered: the link walks a copy of its listeners, so this one can leave at once
+											TcpProvider.getInsatace().removeRevListener(this);
 										}
 									});
 							//连接socket

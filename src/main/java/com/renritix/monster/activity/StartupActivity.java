@@ -353,14 +353,8 @@ public class StartupActivity extends WXEntryActivity {
                 public void onRegister(boolean state, TcpMessage msg) {
                     Log.i("123", "123xxx---regis onRegister success:" + msg);
                     super.onRegister(state, msg);
-                    // answered: removed once the link has finished telling its listeners
-                    final TcpProvider.MessageRevListener self = this;
-                    new Handler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            TcpProvider.getInsatace().removeRevListener(self);
-                        }
-                    });
+                    // answered: the link walks a copy of its listeners, so this one can leave at once
+                    TcpProvider.getInsatace().removeRevListener(this);
                 }
             });
             TcpProvider.getInsatace().connect();
