@@ -110,11 +110,16 @@ public class GoLiveTest extends AppTestBase {
         return open(MainTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
     }
 
-    /** The centre tab's screen, live after a title and a slide past 90, its member list loaded (UserListView.appUser needs that) and its requests answered. */
-    public static LiveActivity goLive(String title) throws Exception {
+    /** The centre tab's screen, opened from the main tabs, before a title or a slide. */
+    static LiveActivity liveScreen() {
         MainTabActivity tabs = tabs();
         tabs.findViewById(R.id.vedioPage).performClick();
-        LiveActivity live = open(LiveActivity.class, shadowOf(tabs).getNextStartedActivity());
+        return open(LiveActivity.class, shadowOf(tabs).getNextStartedActivity());
+    }
+
+    /** The centre tab's screen, live after a title and a slide past 90, its member list loaded (UserListView.appUser needs that) and its requests answered. */
+    public static LiveActivity goLive(String title) throws Exception {
+        LiveActivity live = liveScreen();
         ((EditText) live.findViewById(R.id.editText)).setText(title);
         ((SeekBar) live.findViewById(R.id.seekBar)).setProgress(95);
         later(100);
@@ -196,9 +201,7 @@ public class GoLiveTest extends AppTestBase {
     public void closingBeforeTheSlideLeavesAtOnceWithoutARoom() throws Exception {
         State.Account host = State.createAccount("13900000105", "pw", "犹豫的主播");
         signIn(host);
-        MainTabActivity tabs = tabs();
-        tabs.findViewById(R.id.vedioPage).performClick();
-        LiveActivity live = open(LiveActivity.class, shadowOf(tabs).getNextStartedActivity());
+        LiveActivity live = liveScreen();
         ((EditText) live.findViewById(R.id.editText)).setText("算了不播了");
         live.findViewById(R.id.button).performClick();
         assertTrue(live.isFinishing());
@@ -210,9 +213,7 @@ public class GoLiveTest extends AppTestBase {
     public void aRoomTheServerRefusesBringsTheSliderBackForAnotherTry() throws Exception {
         State.Account host = State.createAccount("13900000106", "pw", "再来的主播");
         signIn(host);
-        MainTabActivity tabs = tabs();
-        tabs.findViewById(R.id.vedioPage).performClick();
-        LiveActivity live = open(LiveActivity.class, shadowOf(tabs).getNextStartedActivity());
+        LiveActivity live = liveScreen();
         ((EditText) live.findViewById(R.id.editText)).setText("再试一次");
         String token = host.token;
         host.token = "reissued"; // the room request is answered 请先登录
@@ -234,9 +235,7 @@ public class GoLiveTest extends AppTestBase {
     @Test
     public void streamRetriesEndWhenTheHostLeavesAndLaterStatusesAreIgnored() throws Exception {
         signIn(State.createAccount("13900000107", "pw", "断线的主播"));
-        MainTabActivity tabs = tabs();
-        tabs.findViewById(R.id.vedioPage).performClick();
-        LiveActivity live = open(LiveActivity.class, shadowOf(tabs).getNextStartedActivity());
+        LiveActivity live = liveScreen();
         live.mOnErrorListener.onStatus(-2001, 0, 0, "connect failed"); // a status with no case of its own: retried
         live.findViewById(R.id.button).performClick();
         assertTrue(live.isFinishing());
@@ -275,8 +274,8 @@ public class GoLiveTest extends AppTestBase {
 
     @Test
     public void twoLinesArrivingInOneFrameEndAtTheChatsBottom() throws Exception {
-        State.Account host = State.createAccount("13900000106", "pw", "鼓手");
-        State.Account fan = State.createAccount("13900000107", "pw", "乐迷");
+        State.Account host = State.createAccount("13900000109", "pw", "鼓手");
+        State.Account fan = State.createAccount("13900000110", "pw", "乐迷");
         signIn(host);
         LiveActivity live = goLive("鼓点之夜");
         String group = hotRoom("鼓点之夜").getStreamID();

@@ -161,7 +161,7 @@ public class AvActivityTest extends AppTestBase {
 
     @Test
     public void aClosedRoomLeavesNoSweepOrUploadOnTheSharedHandler() throws Exception {
-        State.Account me = signIn("13800001301", "主播小林");
+        State.Account me = signIn("13800001311", "主播小林");
         State.Room room = State.createRoom(me.id, "小林直播", "av-group-close");
         AvActivity a = start(room, me, "", me.id, null);
         ((EditText) a.findViewById(R.id.chat_inputEdit)).setText("开播啦");
@@ -170,7 +170,7 @@ public class AvActivityTest extends AppTestBase {
         await(() -> "开播啦".equals(firstRow(chat, R.id.chat_contentTxt)));
         // a viewer's like: the host uploads the counts, and again every 6 s
         TIMUser viewer = new TIMUser();
-        viewer.setIdentifier("" + State.createAccount("13800001302", "secret1", "观众").id);
+        viewer.setIdentifier("" + State.createAccount("13800001312", "secret1", "观众").id);
         TIMManager.getInstance().login(1400000964, viewer, "sig", new GoLiveTest.Got<>());
         TIMFaceElem like = new TIMFaceElem();
         like.setIndex(1);
