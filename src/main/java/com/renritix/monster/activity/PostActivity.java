@@ -119,7 +119,7 @@ public class PostActivity extends Activity{
 		public void handleMessage(Message msg) {
 			
 			// 1030: the picked photo is ready
-			if(msg.what == 1030){
+			if(msg.what == GetGalleryPhoto.hanlder_msg_CropPhoto_done){
 				Log.i("GetGalleryPhoto-----------",getGalleryPhoto.getFilePath());
 				Pics pic = new Pics();
 				pic.setPic(getGalleryPhoto.getFilePath());

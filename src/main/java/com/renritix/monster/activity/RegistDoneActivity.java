@@ -195,7 +195,7 @@ public class RegistDoneActivity extends MyBaseActivity {
 	public class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1030) {// GetGalleryPhoto 取图完成
+			if (msg.what == GetGalleryPhoto.hanlder_msg_CropPhoto_done) {// GetGalleryPhoto 取图完成
 				Log.i("RegistDone--------------", getGalleryPhoto.getFilePath());
 				// The cropped file's path is kept on user, and RegistTask later uploads the
 				// helper's file path.

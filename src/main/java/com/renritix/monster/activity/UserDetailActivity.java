@@ -304,7 +304,7 @@ public class UserDetailActivity extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			// 1030: the cropped avatar is ready
-			if(msg.what == 1030){
+			if(msg.what == GetGalleryPhoto.hanlder_msg_CropPhoto_done){
 				Log.i("ModeifAvatar--------------",getGalleryPhoto.getFilePath());
 				// userinfo is null after a failed fetch; the upload then sends a new UserInfo
 				if (userinfo != null)
