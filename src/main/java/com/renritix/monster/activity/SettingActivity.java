@@ -39,8 +39,8 @@ public class SettingActivity extends MyBaseActivity {
 		private final String PRE_ATT = "enableDt";
 		private final String PRE_ALLOW = "openFollow";
 		/**
-		 * These type codes must match the literals 0, 1 and 2 tested in updateNotifyFromService's
-		 * success branch.
+		 * Type codes passed to updateNotifyFromService, whose success branch picks the preference
+		 * to write by them.
 		 */
 		private final int INT_LIVE = 0;
 		private final int INT_ATT = 1;
@@ -205,11 +205,11 @@ public class SettingActivity extends MyBaseActivity {
  							ResultCodeMsg result = DataLoaderHelper
  									.getObject(jobj.toString(), new ResultCodeMsg());
  							if (result.getCode() == 200) {
- 								if(type == 0){
+ 								if(type == INT_LIVE){
  									PreferenceHelper.setBoolean(SettingActivity.this, PRE_LIVE, isShow);
- 								}else if(type == 2){
+ 								}else if(type == INT_ALLOW){
  									PreferenceHelper.setBoolean(SettingActivity.this, PRE_ALLOW, isShow);
- 								}else if(type == 1){
+ 								}else if(type == INT_ATT){
  									PreferenceHelper.setBoolean(SettingActivity.this, PRE_ATT, isShow);
  								}
  							} else {
