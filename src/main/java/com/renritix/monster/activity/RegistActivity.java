@@ -63,7 +63,7 @@ public class RegistActivity extends MyBaseActivity {
 	}
 
 	private void intentActivity() {
-		cpPreferences = getSharedPreferences("BeastCam", 0);
+		cpPreferences = getSharedPreferences("BeastCam", MODE_PRIVATE);
 		mHttp = new UserHttp(RegistActivity.this);
 		mHandler = new MyHandler();
 		toLand = getIntent().getBooleanExtra("toLand", false);
@@ -260,7 +260,7 @@ public class RegistActivity extends MyBaseActivity {
 						Toast.makeText(RegistActivity.this, "手机号码和密码不匹配！", Toast.LENGTH_SHORT).show();
 					} else if("0".equals(user.getCode())) {
 						Toast.makeText(RegistActivity.this, "登陆成功了~", Toast.LENGTH_SHORT).show();
-						cpPreferences = getSharedPreferences("BeastCam", 0);
+						cpPreferences = getSharedPreferences("BeastCam", MODE_PRIVATE);
 						editor = cpPreferences.edit();
 						editor.putString("landed_AccountID", user.getAccountID()+"");
 						editor.putString("landed_mobile", user.getMobile()+"");
