@@ -22,6 +22,7 @@ import com.renritix.monster.R;
 import com.renritix.monster.adapter.MainListAdapter;
 import com.renritix.monster.avsdk.player.VideoPlayerActivity;
 import com.renritix.monster.bean.Room;
+import com.renritix.monster.data.loader.UKConstant;
 import com.renritix.monster.http.HotRoomHttp;
 import com.renritix.monster.http.SupperHttp;
 import com.renritix.monster.view.PullImageToRefreshListView;
@@ -277,7 +278,7 @@ public class HotFragment extends Fragment implements
 		public void onReceive(Context context, Intent intent) {
 			// Reloads from the first page, but unlike refreshData it leaves moreData and pageIndex
 			// unchanged.
-			if ("com.renritix.homelist".equals(intent.getAction())) {
+			if (UKConstant.HOME_ACTION.equals(intent.getAction())) {
 				isRefresh = true;
 				startDownloadTask(0);
 			}
@@ -289,7 +290,7 @@ public class HotFragment extends Fragment implements
 	 */
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.renritix.homelist");
+		myIntentFilter.addAction(UKConstant.HOME_ACTION);
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 

@@ -274,7 +274,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
                             } else {
                                 mUserInfo.setIsFollow(1);
                             }
-                            Intent intent = new Intent("com.renritix.homelist");
+                            Intent intent = new Intent(UKConstant.HOME_ACTION);
                             sendBroadcast(intent);
                             updateUserInfo();
 
