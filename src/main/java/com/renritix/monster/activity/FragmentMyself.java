@@ -166,7 +166,7 @@ public class FragmentMyself extends Fragment implements View.OnClickListener {
 			Intent intent = new Intent(ctx, FansActivity.class);
 
 			Bundle b = new Bundle();
-			b.putInt("type", 1);
+			b.putInt("type", FansActivity.FOLLOW_TYPE);
 
 			b.putParcelable("userinfo", mUserInfo);
 			intent.putExtras(b);
@@ -178,7 +178,7 @@ public class FragmentMyself extends Fragment implements View.OnClickListener {
 		case R.id.l2:
 			intent = new Intent(ctx, FansActivity.class);
 			b = new Bundle();
-			b.putInt("type", 0);
+			b.putInt("type", FansActivity.FANS_TYPE);
 			b.putParcelable("userinfo", mUserInfo);
 			intent.putExtras(b);
 			ctx.startActivity(intent);

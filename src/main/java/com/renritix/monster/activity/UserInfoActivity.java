@@ -150,7 +150,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
                 Intent intent = new Intent(ctx, FansActivity.class);
                 Bundle b = new Bundle();
                 // The list type goes in the "type" extra: l1 (the follow row) uses 1 and l2 (the fans row) 0.
-                b.putInt("type", 1);
+                b.putInt("type", FansActivity.FOLLOW_TYPE);
                 b.putParcelable("userinfo", mUserInfo);
                 intent.putExtras(b);
                 ctx.startActivity(intent);
@@ -159,7 +159,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
             case R.id.l2:
                 Intent intent1 = new Intent(ctx, FansActivity.class);
                 Bundle b1 = new Bundle();
-                b1.putInt("type", 0);
+                b1.putInt("type", FansActivity.FANS_TYPE);
                 b1.putParcelable("userinfo", mUserInfo);
                 intent1.putExtras(b1);
                 ctx.startActivity(intent1);
