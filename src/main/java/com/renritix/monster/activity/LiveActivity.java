@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -656,9 +657,8 @@ public class LiveActivity extends MyBaseActivity{
 
         ViewUtil.setCorner(completeBtn,3,1000,"#ffffffff","#00000000");
         ViewUtil.setCorner(tvSee,3,1000,"#ffffffff","#00000000");
-        // -1 for width and height means MATCH_PARENT, so the popup covers the screen and takes
-        // focus.
-        mPopWindowCloce=new PopupWindow(layout,-1,-1,true);
+        // MATCH_PARENT for width and height, so the popup covers the screen; it also takes focus.
+        mPopWindowCloce=new PopupWindow(layout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
         mPopWindowCloce.setBackgroundDrawable(null);
         mPopWindowCloce.showAtLocation(layout,Gravity.BOTTOM, 0, 0);
     }
@@ -691,7 +691,7 @@ public class LiveActivity extends MyBaseActivity{
 
         ViewUtil.setCorner(completeBtn,3,1000,"#FF000000","#FFB0B0B0");
 
-        popupWindow = new PopupWindow(contentView,-1,-1, true);
+        popupWindow = new PopupWindow(contentView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setBackgroundDrawable(null);
         popupWindow.setAnimationStyle(R.style.popwindoAnim);
         popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
