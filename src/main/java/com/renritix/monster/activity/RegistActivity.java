@@ -191,10 +191,10 @@ public class RegistActivity extends MyBaseActivity {
 			}
 		});
 
-		initTilteBar();
+		initTitleBar();
 	}
 	
-	private void initTilteBar(){
+	private void initTitleBar(){
 		TitleBar bar = new TitleBar(this);
 		bar.mTitle.setText("注册");
 	}

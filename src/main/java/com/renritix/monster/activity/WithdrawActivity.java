@@ -123,10 +123,10 @@ public class WithdrawActivity extends MyBaseActivity {
             }
         });
 
-        initTilteBar();
+        initTitleBar();
     }
 
-    private void initTilteBar() {
+    private void initTitleBar() {
         TitleBar bar = new TitleBar(this);
         bar.mTitle.setText("绑定手机");
     }
