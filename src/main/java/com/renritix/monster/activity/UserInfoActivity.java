@@ -171,7 +171,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
                 startActivity(intent2);
                 break;
             case R.id.btnEdit:
-                setFrollow(mUserInfo.getIsFollow());
+                setFollow(mUserInfo.getIsFollow());
                 return;
 
             default:
@@ -241,15 +241,15 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
 
 
     /**
-     * isFrollow 1 calls the unfollow URL and anything else calls follow. The loading dialog is
+     * isFollow 1 calls the unfollow URL and anything else calls follow. The loading dialog is
      * closed on both success and failure.
      */
-    private void setFrollow(final int isFrollow) {
+    private void setFollow(final int isFollow) {
         startLoadingDialog();
         RequestParams params = UKConstant.geturlParamsList(this);
         params.put("targetAccountID", mUserInfo.getAccountID() + "");
         String url;
-        if (isFrollow == 1) {
+        if (isFollow == 1) {
             url = UKConstant.getUNFollowUrl();
         } else {
             url = UKConstant.getFollowUrl();
