@@ -207,10 +207,10 @@ public class StartupActivity extends WXEntryActivity {
                 // the speed exceeds 60. A rightward fling returns to page 0.
                 if (motionEvent2.getX() - motionEvent.getX() > 100
                         && Math.abs(v) > 60) {
-                    swFilper(0);
+                    switchFlipper(0);
                 } else if (motionEvent.getX() - motionEvent2.getX() > 100
                         && Math.abs(v) > 60) {
-                    swFilper(1);
+                    switchFlipper(1);
                 }
                 return false;
             }
@@ -221,7 +221,7 @@ public class StartupActivity extends WXEntryActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                swFilper(1);
+                switchFlipper(1);
             }
         });
 
@@ -382,7 +382,7 @@ public class StartupActivity extends WXEntryActivity {
      * forward to page 1, sliding in from the right over 500 ms. Nothing happens if the target page
      * is already shown, so repeated swipes are harmless.
      */
-    void swFilper(int dir) {
+    void switchFlipper(int dir) {
         if (dir == 0) {
             if (mViewFlipper.getDisplayedChild() == 1) {
                 int w = GlobalDevice.getInstance().getScreenWidth();
