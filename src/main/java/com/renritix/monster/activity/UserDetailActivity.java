@@ -179,8 +179,8 @@ public class UserDetailActivity extends Fragment{
 		user_avatarimg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(ctx);
-				alertbBuilder.setTitle("修改头像").setItems(chooseAvatar,new DialogInterface.OnClickListener() {
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ctx);
+				alertBuilder.setTitle("修改头像").setItems(chooseAvatar,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 						// Items 0 and 1 are passed straight through as galleryOrCamera, and 2
@@ -319,7 +319,7 @@ public class UserDetailActivity extends Fragment{
 				}
 				// An earlier upload still running is cancelled, so only one upload task is
 				// referenced at a time.
-				maTask = new ModeifAvatarTask();
+				maTask = new ModifyAvatarTask();
 				maTask.execute(new String[] { });
 			}
 			
@@ -341,8 +341,8 @@ public class UserDetailActivity extends Fragment{
 		}
 	}
 	
-	ModeifAvatarTask maTask;
-	protected class ModeifAvatarTask extends AsyncTask<String, Void, String> {
+	ModifyAvatarTask maTask;
+	protected class ModifyAvatarTask extends AsyncTask<String, Void, String> {
 		ResultCodeMsg msg;
 		
 		@Override
