@@ -119,10 +119,10 @@ public class MessageView extends Fragment {
 						// matches the rows on screen.
 						int type = msgAdapter.getCurrentType();
 						if (type == 0){
-							Room rommInfo = mLiveMsg.get(index);
+							Room roomInfo = mLiveMsg.get(index);
 
 							Bundle b = new Bundle();
-							b.putParcelable("room", rommInfo);
+							b.putParcelable("room", roomInfo);
 
 							Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
 							intent.putExtras(b);
