@@ -76,7 +76,7 @@ public class HotFragment extends Fragment implements
 		ctx = getActivity();
 		initView(mView);
 		// Registered against the host activity and paired with the unregister in onDestroy.
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		return mView;
 	}
 
@@ -288,7 +288,7 @@ public class HotFragment extends Fragment implements
 	/**
 	 * 注册自定义广播
 	 */
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(UKConstant.HOME_ACTION);
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
