@@ -58,7 +58,7 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 	
 	private ListView mPullRefresh; // 下拉数据lisview
 	
-	private UserAadpter searchUserAadpter;
+	private UserAadpter searchUserAdapter;
 	
 	ListView listUserView;
 	
@@ -66,7 +66,7 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 	
 	private ArrayList<UserInfo> uList; // 根据请求存储进该列表,用于adapter更新
 	
-	private ArrayList<UserInfo> serarchList; // 根据请求存储进该列表,用于adapter更新
+	private ArrayList<UserInfo> searchList; // 根据请求存储进该列表,用于adapter更新
 	
 	private FollowLiveAdapter mAdapter;// 数据展现
 	
@@ -128,7 +128,7 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 		mPullRefresh.setFastScrollEnabled(false); // 快速滚动关闭
 		mList = new ArrayList<Room>(); // 要展现的数据
 		uList = new ArrayList<UserInfo>();
-		serarchList = new ArrayList<UserInfo>();
+		searchList = new ArrayList<UserInfo>();
 		mAdapter = new FollowLiveAdapter(ctx,
 				mList,uList);
 		mPullRefresh.setAdapter(mAdapter);
@@ -142,8 +142,8 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 		final EditText searchView = (EditText)mView.findViewById(R.id.search_textview);
 		
 		listUserView = (ListView)mView.findViewById(R.id.listUser);
-		searchUserAadpter = new UserAadpter(ctx,mHandler);
-		listUserView.setAdapter(searchUserAadpter);
+		searchUserAdapter = new UserAadpter(ctx,mHandler);
+		listUserView.setAdapter(searchUserAdapter);
 		// Hides the keyboard when the results are touched; returning false lets scrolling and
 		// clicks go on.
 		listUserView.setOnTouchListener(new View.OnTouchListener() {
@@ -161,9 +161,9 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				
-					// The search list has no header rows, so position indexes serarchList
+					// The search list has no header rows, so position indexes searchList
 					// directly.
-					UserInfo r = serarchList.get(position);
+					UserInfo r = searchList.get(position);
 					if(r !=null){
 						
 						
@@ -244,7 +244,7 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Undoes the focused layout from the focus listener. Clearing serarchList empties
+				// Undoes the focused layout from the focus listener. Clearing searchList empties
 				// the old results.
 				searchView.clearFocus();
 				searchView.setText("");
@@ -265,8 +265,8 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 				listUserView.setVisibility(View.INVISIBLE);
 				mPullRefresh.setVisibility(View.VISIBLE);
 				
-				serarchList.clear();
-				searchUserAadpter.notifyDataSetChanged(serarchList);
+				searchList.clear();
+				searchUserAdapter.notifyDataSetChanged(searchList);
 				
 			}
 		});
@@ -388,8 +388,8 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 				}
 			}
 			if(msg.what == searchUser ){
-				if(serarchList!= null ){
-					searchUserAadpter.notifyDataSetChanged(serarchList);
+				if(searchList!= null ){
+					searchUserAdapter.notifyDataSetChanged(searchList);
 				}
 			}
 			
@@ -503,7 +503,7 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 				mHttp = new UserHttp(ctx);
 			}
 			String name = (String)obj[0];
-			// Results reach the screen only through serarchList, which onPostExecute fills and
+			// Results reach the screen only through searchList, which onPostExecute fills and
 			// redraws. At most 10 are asked for.
 			mHttp.searchUser(found,name,10);
 	
@@ -513,11 +513,11 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			serarchList.clear();
-			serarchList.addAll(found);
+			searchList.clear();
+			searchList.addAll(found);
 			// Told at once, not through a message: a layout before the message would find the
 			// adapter's list changed without a notification.
-			searchUserAadpter.notifyDataSetChanged(serarchList);
+			searchUserAdapter.notifyDataSetChanged(searchList);
 		}
 	}
 	
@@ -558,13 +558,13 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 					}
 				}
 				else if(type == searchfollowUserInfo){
-					// doInBackground runs on a worker thread, and the UI thread changes serarchList,
+					// doInBackground runs on a worker thread, and the UI thread changes searchList,
 					// so the list is walked and the adapter refreshed on the UI thread. ctx, unlike
 					// getActivity(), is still set once the user has left the screen.
 					ctx.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							for(UserInfo r : serarchList){
+							for(UserInfo r : searchList){
 								if(r.getAccountID() == room.getAccountID()){
 									Log.v("123", "for(Room r : mylist) "+r.getAccountID());
 									if(r.getIsFollow() == 1){
@@ -574,7 +574,7 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 									}
 								}
 							}
-							searchUserAadpter.notifyDataSetChanged(serarchList);
+							searchUserAdapter.notifyDataSetChanged(searchList);
 						}});
 					
 					
