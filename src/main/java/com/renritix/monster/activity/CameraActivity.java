@@ -89,9 +89,9 @@ public class CameraActivity extends MyBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// destoryControl is static, so a 1 set by any code closes this screen as soon as it
+		// destroyControl is static, so a 1 set by any code closes this screen as soon as it
 		// resumes. onCreate clears it.
-		if(destoryControl==1){
+		if(destroyControl==1){
 			finish();
 		}
 	}
@@ -122,11 +122,11 @@ public class CameraActivity extends MyBaseActivity implements
 		
 		
 		camProgress = (ProgressBar) findViewById(R.id.camProgress);
-		destoryControl=0;
+		destroyControl=0;
 		closeCameraImg = (ImageView) findViewById(R.id.closeCameraImg);
 		closeCameraImg.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				destoryCamera();
+				destroyCamera();
 			}});
 		
 	
@@ -253,7 +253,7 @@ public class CameraActivity extends MyBaseActivity implements
 		intent.putExtra("identifier", "");
 		intent.putExtra("selfIdentifier", cpPreferences.getString("landed_AccountID", ""));
 		startActivity(intent);
-		destoryCamera();
+		destroyCamera();
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class CameraActivity extends MyBaseActivity implements
 		}
 	}
 
-	private void destoryCamera() {
+	private void destroyCamera() {
 
 		if (camera != null) {
 			camera.stopPreview();
@@ -544,7 +544,7 @@ public class CameraActivity extends MyBaseActivity implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Releases the camera when the surface goes away. camera is nulled afterwards, so a later
-		// destoryCamera skips the release.
+		// destroyCamera skips the release.
 		releaseCamera();
 	}
 private void releaseCamera(){
@@ -564,7 +564,7 @@ private void releaseCamera(){
 		// Back releases the camera before finishing and consumes the key, so the default back
 		// handling does not run.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			destoryCamera();
+			destroyCamera();
 			return true;
         }
 		return super.onKeyDown(keyCode, event);
@@ -621,7 +621,7 @@ private void releaseCamera(){
 	RelativeLayout inputRoomLayout;
 	LinearLayout createRoomLayout;
 	Room cRoom;
-	public static int destoryControl=0;
+	public static int destroyControl=0;
 	public final int notifyToRoomLive = 31;
 	public final int notifyToCreateHTTPRoom = 32;
 	public static final int MAX_TIMEOUT = 5000;

@@ -543,7 +543,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	}
 	
 	public void onBack(){
-		CameraActivity.destoryControl=1;
+		CameraActivity.destroyControl=1;
 		if(mRecvIdentifier!=null&&!"".equals(mRecvIdentifier)){
 			TIMGroupManager.getInstance().quitGroup(
 					getIntent().getStringExtra("room_streamID"), new TIMCallBack() {
