@@ -43,7 +43,7 @@ import java.util.List;
 public class LiveActivity extends MyBaseActivity{
 
     /* view */
-    PopupWindow mPopWindowCloce;
+    PopupWindow mPopWindowClose;
     TextView textSwap;
     EditText titleText;
     View mLyContent;
@@ -71,10 +71,10 @@ public class LiveActivity extends MyBaseActivity{
     private long mEndTime;
     private long mStartTime;
     boolean liveStarting;
-    boolean mAcitivityResumed;
+    boolean mActivityResumed;
     volatile boolean exit;
     long lastClickTime;
-    private boolean isLiveSucess = false;
+    private boolean isLiveSuccess = false;
     private int mHeightDifference = 0;
     private Room cRoom;
     private RtmpRoom rtmpRoom;
@@ -102,7 +102,7 @@ public class LiveActivity extends MyBaseActivity{
 
 
     /**
-     * This runs on the UI thread after LiveTask posts notifyToRoomLive. It sets isLiveSucess, the
+     * This runs on the UI thread after LiveTask posts notifyToRoomLive. It sets isLiveSuccess, the
      * start time, the chat view, the like reporting and the live layout only when startStream
      * returns true. Otherwise the slider comes back for another try.
      */
@@ -110,7 +110,7 @@ public class LiveActivity extends MyBaseActivity{
        TcpProvider.getInsatace().enterRoom(rtmpRoom.getId());
         makeConfig(rtmpRoom.getSteramList().getSourceAddress());
         if (mStreamer.startStream()) {
-            isLiveSucess = true;
+            isLiveSuccess = true;
             mStartTime = System.currentTimeMillis();
             setChatView();
             startUpdateRoom();
@@ -279,7 +279,7 @@ public class LiveActivity extends MyBaseActivity{
      * room update thread and the stream retry thread.
      */
     void back(){
-        if (!isLiveSucess) {
+        if (!isLiveSuccess) {
 
             mStreamer.stopStream();
             if (chatViewCon != null) {
@@ -297,7 +297,7 @@ public class LiveActivity extends MyBaseActivity{
             exit=true;
             // No close popup on a screen that is being destroyed.
             if (!isDestroyed()) {
-                clocePop();
+                closePop();
             }
         }
     }
@@ -342,10 +342,10 @@ public class LiveActivity extends MyBaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        // The streamer follows the activity lifecycle. mAcitivityResumed is read by the retry
+        // The streamer follows the activity lifecycle. mActivityResumed is read by the retry
         // thread in the status listener.
         mStreamer.onResume();
-        mAcitivityResumed = true;
+        mActivityResumed = true;
 
     }
 
@@ -353,7 +353,7 @@ public class LiveActivity extends MyBaseActivity{
     public void onPause() {
         super.onPause();
         mStreamer.onPause();
-        mAcitivityResumed = false;
+        mActivityResumed = false;
     }
 
     private void initData( ) {
@@ -613,7 +613,7 @@ public class LiveActivity extends MyBaseActivity{
                                     }
                                     // While the activity is paused the loop keeps sleeping and
                                     // skips startStream, so no stream restarts in the background.
-                                    if (!mAcitivityResumed) {
+                                    if (!mActivityResumed) {
                                         continue;
                                     }
                                     if (mStreamer.startStream()) {
@@ -632,7 +632,7 @@ public class LiveActivity extends MyBaseActivity{
             }
         }
     };
-    private void clocePop() {
+    private void closePop() {
 
         final View layout = LayoutInflater.from(this).inflate(R.layout.live_cloce_pop,null);
          TextView completeBtn = (TextView)layout.findViewById(R.id.cloce_complete_tv);
@@ -642,7 +642,7 @@ public class LiveActivity extends MyBaseActivity{
             @Override
             public void onClick(View v) {
                 // Dismisses only the popup. The stream was already stopped in back().
-                mPopWindowCloce.dismiss();
+                mPopWindowClose.dismiss();
             }
         });
         completeBtn.setOnClickListener(new View.OnClickListener() {
@@ -650,7 +650,7 @@ public class LiveActivity extends MyBaseActivity{
             public void onClick(View v) {
                 // The summary is shown before this popup is dismissed.
                 showPopupWindow();
-                mPopWindowCloce.dismiss();
+                mPopWindowClose.dismiss();
 
             }
         });
@@ -658,9 +658,9 @@ public class LiveActivity extends MyBaseActivity{
         ViewUtil.setCorner(completeBtn,3,1000,"#ffffffff","#00000000");
         ViewUtil.setCorner(tvSee,3,1000,"#ffffffff","#00000000");
         // MATCH_PARENT for width and height, so the popup covers the screen; it also takes focus.
-        mPopWindowCloce=new PopupWindow(layout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
-        mPopWindowCloce.setBackgroundDrawable(null);
-        mPopWindowCloce.showAtLocation(layout,Gravity.BOTTOM, 0, 0);
+        mPopWindowClose=new PopupWindow(layout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
+        mPopWindowClose.setBackgroundDrawable(null);
+        mPopWindowClose.showAtLocation(layout,Gravity.BOTTOM, 0, 0);
     }
 
     public void showPopupWindow() {

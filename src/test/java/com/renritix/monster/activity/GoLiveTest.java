@@ -132,7 +132,7 @@ public class GoLiveTest extends AppTestBase {
     /** Close, then "end" in the popup; answers the summary. */
     public static View endLive(LiveActivity live) {
         live.findViewById(R.id.button).performClick();
-        live.mPopWindowCloce.getContentView().findViewById(R.id.cloce_complete_tv).performClick();
+        live.mPopWindowClose.getContentView().findViewById(R.id.cloce_complete_tv).performClick();
         return live.popupWindow.getContentView();
     }
 
@@ -194,7 +194,7 @@ public class GoLiveTest extends AppTestBase {
         endLive(live).findViewById(R.id.complete_btn).performClick();
         assertTrue(live.isFinishing());
         destroy(live);
-        assertFalse(live.mPopWindowCloce.isShowing());
+        assertFalse(live.mPopWindowClose.isShowing());
     }
 
     @Test
@@ -205,7 +205,7 @@ public class GoLiveTest extends AppTestBase {
         ((EditText) live.findViewById(R.id.editText)).setText("算了不播了");
         live.findViewById(R.id.button).performClick();
         assertTrue(live.isFinishing());
-        assertEquals(null, live.mPopWindowCloce);
+        assertEquals(null, live.mPopWindowClose);
         assertEquals(null, hotRoom("算了不播了"));
     }
 
