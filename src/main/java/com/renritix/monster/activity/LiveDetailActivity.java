@@ -73,13 +73,13 @@ public class LiveDetailActivity extends MyBaseActivity{
         mSelfIdentifier = cpPreferences.getString("landed_AccountID", "");
         mPeerIdentifier = getIntent().getStringExtra("mPeerIdentifier");
 
-        intentActivity();
+        initView();
         Log.e(TAG, "WL_DEBUG onCreate " + " self:" + mSelfIdentifier + " peer:" + mPeerIdentifier);
 
 
     }
 
-    private void intentActivity() {
+    private void initView() {
 
         liveRoomCoverImg = (ImageView) findViewById(R.id.liveRoomCoverImg);
         roomNameTxt = (TextView) findViewById(R.id.roomNameTxt);

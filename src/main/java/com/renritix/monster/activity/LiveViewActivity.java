@@ -89,7 +89,7 @@ public class LiveViewActivity extends MyBaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.live_view);
 
-        // Initialised before intentActivity(), which may already call downImage for the avatar.
+        // Initialised before initView(), which may already call downImage for the avatar.
         ImageLoadUtils.initImageLoader(this);
         cpPreferences = getSharedPreferences("BeastCam", MODE_PRIVATE);// 保存用户的信息
         // Defaults to 0 when the extra is missing.
@@ -101,10 +101,10 @@ public class LiveViewActivity extends MyBaseActivity {
         mHandler = new MyHandler();
 
 
-        intentActivity();
+        initView();
     }
 
-    private void intentActivity() {
+    private void initView() {
 
 
         liveRoomCoverImg = (ImageView) findViewById(R.id.liveRoomCoverImg);

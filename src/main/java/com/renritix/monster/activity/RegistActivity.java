@@ -59,10 +59,10 @@ public class RegistActivity extends MyBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.regist);
 		
-		intentActivity();
+		initView();
 	}
 
-	private void intentActivity() {
+	private void initView() {
 		cpPreferences = getSharedPreferences("BeastCam", MODE_PRIVATE);
 		mHttp = new UserHttp(RegistActivity.this);
 		mHandler = new MyHandler();

@@ -66,10 +66,10 @@ public class RegistDoneActivity extends MyBaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.regist_done);
-		intentActivity();
+		initView();
 	}
 
-	private void intentActivity() {
+	private void initView() {
 		cpPreferences = this.getSharedPreferences("BeastCam",
 				Context.MODE_PRIVATE);
 		mHttp = new UserHttp(this);
