@@ -278,7 +278,7 @@ public class StartupActivity extends WXEntryActivity {
 
         // Auto-login runs after the login listener is registered, so its success or failure still
         // reaches this screen.
-        intentActivity();
+        autoLogin();
 
 
         mLyContent = (RelativeLayout) findViewById(R.id.content_ly);
@@ -428,7 +428,7 @@ public class StartupActivity extends WXEntryActivity {
         return gd.onTouchEvent(motionEvent);
     }
 
-    private void intentActivity() {
+    private void autoLogin() {
         loginManger.autoLogin();
     }
 
