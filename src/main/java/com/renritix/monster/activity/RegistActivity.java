@@ -216,7 +216,7 @@ public class RegistActivity extends MyBaseActivity {
 		}
 	}
 
-	public final int notifyAdapter = 21;
+	public final int codeMsg = 21;
 	public final int registMsg = 22;
 	public final int loginMsg = 23;
 
@@ -234,7 +234,7 @@ public class RegistActivity extends MyBaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == notifyAdapter) {
+			if (msg.what == codeMsg) {
 				ResultCodeMsg rcm = (ResultCodeMsg) msg.obj;
 				if (rcm == null) {
 					Toast.makeText(RegistActivity.this, "验证码获取失败，请重试！", Toast.LENGTH_SHORT).show();
@@ -332,7 +332,7 @@ public class RegistActivity extends MyBaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			mHandler.sendMessage(mHandler.obtainMessage(notifyAdapter, msg));
+			mHandler.sendMessage(mHandler.obtainMessage(codeMsg, msg));
 		}
 	}
 }
