@@ -52,7 +52,7 @@ public class LiveDetailActivity extends MyBaseActivity{
      * Message codes that MyHandler dispatches on through msg.what, so the two values must stay
      * distinct.
      */
-    public final int notifyAdapter = 21;
+    public final int notifyFollowResult = 21;
     public final int notifyRoomInfo = 22;
 
     @Override
@@ -138,7 +138,7 @@ public class LiveDetailActivity extends MyBaseActivity{
         @Override
         public void handleMessage(Message msg) {
 
-            if(msg.what==notifyAdapter){
+            if(msg.what==notifyFollowResult){
                 ResultCodeMsg rcm=( ResultCodeMsg) msg.obj;
                 if(rcm!=null){
                     // Only code 200 counts as success. The local flag is then flipped to match the
@@ -228,7 +228,7 @@ public class LiveDetailActivity extends MyBaseActivity{
             super.onPostExecute(result);
 
             // Passes the result, which may be null, to MyHandler as msg.obj.
-            mHandler.sendMessage(mHandler.obtainMessage(notifyAdapter, rcm));
+            mHandler.sendMessage(mHandler.obtainMessage(notifyFollowResult, rcm));
         }
     }
 

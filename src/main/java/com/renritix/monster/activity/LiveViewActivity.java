@@ -78,7 +78,7 @@ public class LiveViewActivity extends MyBaseActivity {
      * Message codes that MyHandler dispatches on through msg.what, so the two values must stay
      * distinct.
      */
-    public final int notifyAdapter = 21;
+    public final int notifyFollowResult = 21;
     public final int notifyRoomInfo = 22;
 
 
@@ -169,7 +169,7 @@ public class LiveViewActivity extends MyBaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            if(msg.what==notifyAdapter){
+            if(msg.what==notifyFollowResult){
                 ResultCodeMsg rcm=( ResultCodeMsg) msg.obj;
                 if(rcm!=null){
                     // Only code 200 counts as success. The local flag is then flipped, and
@@ -251,7 +251,7 @@ public class LiveViewActivity extends MyBaseActivity {
             super.onPostExecute(result);
 
             // Passes the result, which may be null, to MyHandler as msg.obj.
-            mHandler.sendMessage(mHandler.obtainMessage(notifyAdapter, rcm));
+            mHandler.sendMessage(mHandler.obtainMessage(notifyFollowResult, rcm));
         }
     }
 
