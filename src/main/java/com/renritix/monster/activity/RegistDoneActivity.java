@@ -49,7 +49,7 @@ public class RegistDoneActivity extends MyBaseActivity {
 	public MyHandler mHandler;
 	UserInfo user;
 	private UserHttp mHttp;
-	public EditText mobile_editText;
+	public EditText nickName_editText;
 	private ProgressDialog mDialog;
 	private GetGalleryPhoto getGalleryPhoto;
 
@@ -84,20 +84,20 @@ public class RegistDoneActivity extends MyBaseActivity {
 		user.setPwd(getIntent().getStringExtra("pwd"));
 		user.setCode(getIntent().getStringExtra("code"));
 
-		mobile_editText = (EditText) findViewById(R.id.mobile_editText);
+		nickName_editText = (EditText) findViewById(R.id.mobile_editText);
 		toRegistBtn = (Button) findViewById(R.id.toRegistBtn);
 		toRegistBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (mobile_editText.getText().toString().trim() == null) {
+				if (nickName_editText.getText().toString().trim() == null) {
 					Toast.makeText(RegistDoneActivity.this, "设置你的昵称", Toast.LENGTH_SHORT)
 							.show();
-				} else if ("".equals(mobile_editText.getText().toString()
+				} else if ("".equals(nickName_editText.getText().toString()
 						.trim())) {
 					Toast.makeText(RegistDoneActivity.this, "设置你的昵称", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					user.setNickName(mobile_editText.getText().toString()
+					user.setNickName(nickName_editText.getText().toString()
 							.trim());
 					// Any earlier task is cancelled and dropped first, so repeated taps leave only
 					// the newest RegistTask referenced.
@@ -263,7 +263,7 @@ public class RegistDoneActivity extends MyBaseActivity {
 				if (user != null) {
 					msg = user.getRcm();
 					if ("0".equals(user.getCode())) {
-						user.setNickName(mobile_editText.getText().toString()
+						user.setNickName(nickName_editText.getText().toString()
 								.trim());
 						// stored first: the TCP login, the upload and the profile update send its account and token
 						GlobalVariable.getInstance().setUserInfo(user);
