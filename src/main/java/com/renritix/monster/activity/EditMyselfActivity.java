@@ -351,7 +351,7 @@ public class EditMyselfActivity extends MyBaseActivity implements View.OnClickLi
     private void updateUserInfo() {
         // The dialog is stopped on every path: an empty nickname, success and failure.
         startLoadingDialog();
-        final String age = mTvBirthday.getText().toString();
+        final String birthday = mTvBirthday.getText().toString();
         final String motto = mTvSign.getText().toString();
         String sex = mTvSex.getText().toString();
         final String username = mEdtUserName.getText().toString();
@@ -372,11 +372,11 @@ public class EditMyselfActivity extends MyBaseActivity implements View.OnClickLi
             mUserInfo.setNickName(username);
             mUserInfo.setGender(gender);
             mUserInfo.setDescription(motto);
-            mUserInfo.setBirthday(age);
+            mUserInfo.setBirthday(birthday);
             RequestParams params = UKConstant.geturlParamsList(this);
             params.put("gender", "" + gender);
             params.put("description", motto);
-            params.put("birthday", age);
+            params.put("birthday", birthday);
             params.put("nickName", username);
 
             // Avatar fields are sent only after an upload returned a non-zero id.
