@@ -96,7 +96,7 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 
 		// Loads the first page. Pull-to-refresh is turned off below and onRefresh does nothing, so
 		// only load-more fetches again.
-		getUser_2();
+		loadNextPage();
 
 		mPullRefresh.setPullRefreshEnable(false);
 		
@@ -136,7 +136,7 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	public void onLoadMore() {
-		getUser_2();
+		loadNextPage();
 	}
 	
 	
@@ -144,7 +144,7 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 	 * Starts the next page and cancels the previous request, so its onPostExecute never posts.
 	 * Once users are loaded, the last user's account ID is the cursor; with none, pid is 0.
 	 */
-	void getUser_2(){
+	void loadNextPage(){
 		if(uList == null )uList = new ArrayList<UserInfo>();
 		if(task != null)
 			task.cancel(false);
