@@ -217,15 +217,15 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 			if (mHttp == null) {
 				mHttp = new HotRoomHttp(ctx);
 			}
-			UserInfo room = (UserInfo) obj[0];
+			UserInfo user = (UserInfo) obj[0];
 			
 			// Sends the current follow state. Only on code 200 is the flag flipped, on every entry
 			// with that account ID. The adapter is refreshed in onPostExecute.
-			rcm = mHttp.doFollowUser(room.getAccountID(), room.getIsFollow());
+			rcm = mHttp.doFollowUser(user.getAccountID(), user.getIsFollow());
 			if(rcm!=null && rcm.getCode() == 200){
 
 				for(UserInfo r : uList){
-					if(r.getAccountID() == room.getAccountID()){
+					if(r.getAccountID() == user.getAccountID()){
 						if(r.getIsFollow() == 1){
 							r.setIsFollow(0);
 						}else{
@@ -267,7 +267,7 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 			}
 			
 			if(msg.what == searchfollowUserInfo){
-				UserInfo room = (UserInfo) msg.obj;
+				UserInfo user = (UserInfo) msg.obj;
 				// The older follow task is cancelled so only the newest one refreshes the list,
 				// though its request may already have been sent.
 				if(fTask!= null){
@@ -275,7 +275,7 @@ public class FansActivity extends MyBaseActivity implements AdapterView.OnItemCl
 					fTask = null;
 				}
 				fTask = new FollowTask();
-				fTask.execute(room);
+				fTask.execute(user);
 			}
 		}
 	}

@@ -394,23 +394,23 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 			}
 			
 			if(msg.what == followUserInfo){
-				UserInfo room = (UserInfo) msg.obj;
+				UserInfo user = (UserInfo) msg.obj;
 				if(fTask!= null){
 					fTask.cancel(true);
 					fTask = null;
 				}
 				// Follow tasks cancel each other, whichever list they came from.
 				fTask = new FollowTask(followUserInfo);
-				fTask.execute(room);
+				fTask.execute(user);
 			}
 			if(msg.what == searchfollowUserInfo){
-				UserInfo room = (UserInfo) msg.obj;
+				UserInfo user = (UserInfo) msg.obj;
 				if(fTask!= null){
 					fTask.cancel(true);
 					fTask = null;
 				}
 				fTask = new FollowTask(searchfollowUserInfo);
-				fTask.execute(room);
+				fTask.execute(user);
 			}
 		}
 	}
@@ -543,18 +543,18 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 			if (mHttp == null) {
 				mHttp = new HotRoomHttp(ctx);
 			}
-			UserInfo room = (UserInfo) obj[0];
+			UserInfo user = (UserInfo) obj[0];
 			
-			rcm = mHttp.doFollowUser(room.getAccountID(), room.getIsFollow());
+			rcm = mHttp.doFollowUser(user.getAccountID(), user.getIsFollow());
 			
 			// type chooses what to update after code 200. followUserInfo flips only the passed
 			// object. searchfollowUserInfo flips every search entry with that account ID.
 			if(rcm!=null && rcm.getCode() == 200){
 				if(type == followUserInfo){
-					if(room.getIsFollow() == 1){
-						room.setIsFollow(0);
+					if(user.getIsFollow() == 1){
+						user.setIsFollow(0);
 					}else{
-						room.setIsFollow(1);
+						user.setIsFollow(1);
 					}
 				}
 				else if(type == searchfollowUserInfo){
@@ -565,7 +565,7 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 						@Override
 						public void run() {
 							for(UserInfo r : searchList){
-								if(r.getAccountID() == room.getAccountID()){
+								if(r.getAccountID() == user.getAccountID()){
 									Log.v("123", "for(Room r : mylist) "+r.getAccountID());
 									if(r.getIsFollow() == 1){
 										r.setIsFollow(0);
