@@ -98,14 +98,14 @@ public class UserProfitActivity extends MyBaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View arg0) {
-		String mMobile = GlobalVariable.getInstance().getUserInfo().getMobile();
-		if (null == mMobile) {
-			Intent m = new Intent(this,WithdrawActivity.class);
-			startActivity(m);
+		String mobile = GlobalVariable.getInstance().getUserInfo().getMobile();
+		if (null == mobile) {
+			Intent intent = new Intent(this,WithdrawActivity.class);
+			startActivity(intent);
 		} else {
-			Intent m = new Intent(this, UKWebViewActivity.class);
-			m.putExtra("url", UKConstant.getWithdrawCoinUrl());
-			startActivity(m);
+			Intent intent = new Intent(this, UKWebViewActivity.class);
+			intent.putExtra("url", UKConstant.getWithdrawCoinUrl());
+			startActivity(intent);
 		}
 		
 	}
