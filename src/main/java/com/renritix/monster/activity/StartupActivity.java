@@ -155,16 +155,16 @@ public class StartupActivity extends WXEntryActivity {
 
                 // Only codes "1" and "2" get specific messages. A null userInfo or any other code
                 // shows the generic failure text.
-                String e = "登陆失败";
+                String msg = "登陆失败";
                 if (userInfo != null) {
                     if ("1".equals(userInfo.getCode())) {
-                        e = "手机号码未注册";
+                        msg = "手机号码未注册";
                     } else if ("2".equals(userInfo.getCode())) {
-                        e = "手机号码与密码不匹配";
+                        msg = "手机号码与密码不匹配";
                     }
                 }
 
-                Toast.makeText(StartupActivity.this, e, Toast.LENGTH_SHORT).show();
+                Toast.makeText(StartupActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
 
