@@ -73,10 +73,10 @@ public class SettingActivity extends MyBaseActivity {
 		findViewById(R.id.setting_about_ly).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent login = new Intent(SettingActivity.this, AboutActivity.class);
-				startActivity(login);
+				Intent about = new Intent(SettingActivity.this, AboutActivity.class);
+				startActivity(about);
 				// Pushed onto the global stack; the title bar's back handler pops this screen.
-				GlobalVariable.getInstance().push(SettingActivity.this, login);
+				GlobalVariable.getInstance().push(SettingActivity.this, about);
 			}
 		});
 		
