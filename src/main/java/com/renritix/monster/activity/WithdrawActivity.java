@@ -105,12 +105,12 @@ public class WithdrawActivity extends MyBaseActivity {
                     Toast.makeText(WithdrawActivity.this,"请输入手机号",Toast.LENGTH_SHORT).show();
                     return;
                 }else{
-                    String mPassword = pwd_editText.getText().toString();
-                    if(TextUtils.isEmpty(mPassword)){
+                    String password = pwd_editText.getText().toString();
+                    if(TextUtils.isEmpty(password)){
                         Toast.makeText(WithdrawActivity.this,"请输入密码",Toast.LENGTH_SHORT).show();
                         return;
                     }else{
-                        final String pwd = UserHttp.getMd5Hash(mPassword.trim());
+                        final String pwd = UserHttp.getMd5Hash(password.trim());
                         final String code = code_editText.getText().toString();
                         if (TextUtils.isEmpty(code)) {
                             Toast.makeText(WithdrawActivity.this,"请输入验证码",Toast.LENGTH_SHORT).show();
