@@ -325,11 +325,11 @@ public class CameraActivity extends MyBaseActivity implements
 
 	}
 
-	private SensorEventListener sel;
+	private SensorEventListener sensorListener;
 
 	private void sensorService() {
 
-		sel = new SensorEventListener() {
+		sensorListener = new SensorEventListener() {
 
 			@Override
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -349,7 +349,7 @@ public class CameraActivity extends MyBaseActivity implements
 				.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
 		// SENSOR_DELAY_GAME keeps sx and sy current enough for the shutter callback to read a
 		// recent tilt.
-		sensorManager.registerListener(sel, sensor,
+		sensorManager.registerListener(sensorListener, sensor,
 				SensorManager.SENSOR_DELAY_GAME);
 	}
 
@@ -435,7 +435,7 @@ public class CameraActivity extends MyBaseActivity implements
 		public void run() {
 			try {
 				
-				boolean bok=false;
+				boolean frontFound=false;
 				for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 					Camera.CameraInfo info = new Camera.CameraInfo();
 					Camera.getCameraInfo(i, info);
@@ -443,12 +443,12 @@ public class CameraActivity extends MyBaseActivity implements
 
 						camera = Camera.open(i);
 						parameters = camera.getParameters();
-						bok=true;
+						frontFound=true;
 					}
 
 				}
 				// Falls back to the default camera when no front-facing one was found.
-				if(bok==false){
+				if(frontFound==false){
 					camera = Camera.open();
 					parameters = camera.getParameters();// 获取各项参数
 				}
@@ -577,7 +577,7 @@ private void releaseCamera(){
 		if (mBroadcastReceiver != null) {
 			unregisterReceiver(mBroadcastReceiver);
 		}
-		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sel);
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorListener);
 
 		
 	}
