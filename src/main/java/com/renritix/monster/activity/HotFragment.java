@@ -42,7 +42,7 @@ public class HotFragment extends Fragment implements
 
 	private PullImageToRefreshListView mPullRefresh;
 	private GetListTask getListTask;
-	private ArrayList<Room> mList, mList_copy;
+	private ArrayList<Room> mList, mPage;
 	private MainListAdapter mAdapter;
 
 	private boolean mHidden = false;
@@ -236,14 +236,14 @@ public class HotFragment extends Fragment implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A fresh buffer per task, filled by the network call and then merged into mList.
-			mList_copy = new ArrayList<Room>();
+			mPage = new ArrayList<Room>();
 		}
 
 		@Override
 		protected String doInBackground(Integer... prevID) {
-			mHttp.getHotRoom(mList_copy, "", prevID[0], cpPreferences);
+			mHttp.getHotRoom(mPage, "", prevID[0], cpPreferences);
 			if (SupperHttp.isDebug)
-				Log.i("main----", mList_copy.size() + "=" + prevID[0] + "="
+				Log.i("main----", mPage.size() + "=" + prevID[0] + "="
 						+ cpPreferences.getString("landed_sig", ""));
 			return null;
 		}
@@ -254,7 +254,7 @@ public class HotFragment extends Fragment implements
 			if (isRefresh) {
 				mList = new ArrayList<Room>();
 			}
-			mList.addAll(mList_copy);
+			mList.addAll(mPage);
 			// Told at once, not through a message: a layout before the message would find the
 			// adapter's list changed without a notification.
 			mAdapter.notifyDataChanged(mList);

@@ -37,7 +37,7 @@ public class MainActivity extends MyBaseActivity implements
 	private PullImageToRefreshListView mPullRefresh;
 	private MainListAdapter mAdapter;
 	private ArrayList<Room> mList;
-	private ArrayList<Room> mList_copy;
+	private ArrayList<Room> mPage;
 	private HotRoomHttp mHttp;
 	public MyHandler mHandler;
 	private GetListTask getListTask;
@@ -242,15 +242,15 @@ public class MainActivity extends MyBaseActivity implements
 			super.onPreExecute();
 			// Each task starts from an empty buffer, so the rooms appended to mList are only those
 			// this request fetched.
-			mList_copy = new ArrayList<Room>();
+			mPage = new ArrayList<Room>();
 
 		}
 
 		@Override
 		protected String doInBackground(Integer... prevID) {
-			mHttp.getHotRoom(mList_copy, "", prevID[0], cpPreferences);
+			mHttp.getHotRoom(mPage, "", prevID[0], cpPreferences);
 			if (SupperHttp.isDebug) {
-				Log.i("main----", mList_copy.size() + "=" + prevID[0]);
+				Log.i("main----", mPage.size() + "=" + prevID[0]);
 			}
 			return null;
 		}
@@ -263,7 +263,7 @@ public class MainActivity extends MyBaseActivity implements
 			if (isRefresh) {
 				mList = new ArrayList<Room>();
 			}
-			mList.addAll(mList_copy);
+			mList.addAll(mPage);
 			// This runs on the main thread, so the adapter only receives the new mList after the
 			// background fetch has finished. It is told at once, not through a message: a layout
 			// before the message would find the adapter's list changed without a notification.
