@@ -64,7 +64,7 @@ public class AvPrepareActivity extends MyBaseActivity
 	private boolean isSender = false;
 	private boolean isReceiver = false;
 
-	private static final int MAX_SENCONDS = 30;
+	private static final int MAX_SECONDS = 30;
 	private static final int MAX_PROGRESS = 100;
 	private static final int FOR_START_AVCHAT = 4;
 
