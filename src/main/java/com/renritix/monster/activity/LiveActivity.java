@@ -333,8 +333,7 @@ public class LiveActivity extends MyBaseActivity{
         builder.setVideoResolution(2);
         builder.setDefaultLandscape(false);
         // The current time in whole seconds as a string. For example, 12345678 ms gives "12345".
-        final String string = String.valueOf(System.currentTimeMillis() / 1000);
-        builder.setTimeSecond(string);
+        builder.setTimeSecond(String.valueOf(System.currentTimeMillis() / 1000));
         mStreamer.setConfig(builder.build());
     }
 
