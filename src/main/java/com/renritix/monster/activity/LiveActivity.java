@@ -187,7 +187,7 @@ public class LiveActivity extends MyBaseActivity{
                 // Fades the hint over the first 20 steps. For example, progress 10 gives alpha 1 -
                 // 10/20 = 0.5.
                 if (seekBar.getProgress() < 20) {
-                    textSwap.setAlpha(1.0f - (float)seekBar.getProgress() / (float)20);
+                    textSwap.setAlpha(1.0f - (float)seekBar.getProgress() / 20);
                 }
                 else {
                     textSwap.setAlpha(0.0f);
