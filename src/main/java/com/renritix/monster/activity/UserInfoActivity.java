@@ -43,7 +43,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
     private LinearLayout mLyFans;
     private LinearLayout mLyRoom;
 
-    private Button mBtnMyself;
+    private Button mBtnFollow;
 
     private TextView mTvMili;
     private TextView mTvCoin;
@@ -64,7 +64,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
         mTvFans = (TextView) findViewById(R.id.textFans);
         mTvLive = (TextView) findViewById(R.id.textLive);
         mTvDescript = (TextView) findViewById(R.id.textDesrcipt);
-        mBtnMyself = (Button) findViewById(R.id.btnEdit);
+        mBtnFollow = (Button) findViewById(R.id.btnEdit);
         mLyAtt = (LinearLayout) findViewById(R.id.l1);
         mLyFans = (LinearLayout) findViewById(R.id.l2);
         mLyRoom = (LinearLayout) findViewById(R.id.l3);
@@ -83,7 +83,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
         mLyCoin.setVisibility(View.GONE);
         mLyMili.setVisibility(View.GONE);
 
-        ViewUtil.setCorner(mBtnMyself, 0, 100, null, "#40000000");
+        ViewUtil.setCorner(mBtnFollow, 0, 100, null, "#40000000");
 
         // initTitleBar must run before updateUserInfo, because updateUserInfo writes to
         // bar.mTitle.
@@ -117,16 +117,16 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
             bar.mTitle.setText(mUserInfo.getNickName());
             // isFollow 1 means already followed. Any other value shows the follow label.
             if (mUserInfo.getIsFollow() == 1)
-                mBtnMyself.setText("取消关注");
+                mBtnFollow.setText("取消关注");
             else
-                mBtnMyself.setText("关注");
+                mBtnFollow.setText("关注");
         }
     }
 
     private void initData() {
         mLyFans.setOnClickListener(this);
         mLyAtt.setOnClickListener(this);
-        mBtnMyself.setOnClickListener(this);
+        mBtnFollow.setOnClickListener(this);
         mLyCoin.setOnClickListener(this);
         mLyMili.setOnClickListener(this);
 
