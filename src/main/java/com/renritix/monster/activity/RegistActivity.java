@@ -44,7 +44,7 @@ public class RegistActivity extends MyBaseActivity {
 	
 	private ProgressDialog mDialog;
 	
-	LoginTask rTask;
+	LoginTask loginTask;
 	GetCodeTask mTask;
 	
 	Timer timer;
@@ -163,12 +163,12 @@ public class RegistActivity extends MyBaseActivity {
 					user.setLoginTyp(0);
 					
 					if (toLand) {
-						if (rTask != null) {
-							rTask.cancel(true);
-							rTask = null;
+						if (loginTask != null) {
+							loginTask.cancel(true);
+							loginTask = null;
 						}
-						rTask = new LoginTask();
-						rTask.execute();
+						loginTask = new LoginTask();
+						loginTask.execute();
 						
 					} else {
 						if (null == code_editText.getText().toString().trim()) {
