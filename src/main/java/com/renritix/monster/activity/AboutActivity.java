@@ -40,8 +40,8 @@ public class AboutActivity extends MyBaseActivity {
 		});
 	}
 	private void initView() {
-		RelativeLayout loginLayout = (RelativeLayout)findViewById(R.id.aboutBeastLayout);
-		loginLayout.setOnClickListener(new View.OnClickListener(){
+		RelativeLayout aboutLayout = (RelativeLayout)findViewById(R.id.aboutBeastLayout);
+		aboutLayout.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0)
 			{
 				Intent intent = new Intent(ctx, AboutDetailActivity.class);
