@@ -167,11 +167,11 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 					if(r !=null){
 						
 						
-						UserInfo userInfo_logined = GlobalVariable.getInstance().getUserInfo();
+						UserInfo loginUser = GlobalVariable.getInstance().getUserInfo();
 						
 						// Tapping your own account switches to the user tab instead of opening a
 						// profile.
-						if(userInfo_logined.getAccountID() ==  r.getAccountID()){
+						if(loginUser.getAccountID() ==  r.getAccountID()){
 							((MainTabActivity)getActivity()).setUserFragment();
 							return;
 						}
@@ -433,9 +433,9 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 				UserInfo r = uList.get(position -2);
 				if(r !=null){
 					
-					UserInfo userInfo_logined = GlobalVariable.getInstance().getUserInfo();
+					UserInfo loginUser = GlobalVariable.getInstance().getUserInfo();
 					
-					if(userInfo_logined.getAccountID() ==  r.getAccountID()){
+					if(loginUser.getAccountID() ==  r.getAccountID()){
 						((MainTabActivity)getActivity()).setUserFragment();
 						return;
 					}
