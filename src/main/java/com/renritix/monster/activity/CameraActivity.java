@@ -384,8 +384,8 @@ public class CameraActivity extends MyBaseActivity implements
 				
 				originalPath = ScreenShot.getSDCardPath() + "/monster/" + ltime
 						+ ".png";
-				File dir = new File(originalPath);
-				fos = new FileOutputStream(dir);
+				File file = new File(originalPath);
+				fos = new FileOutputStream(file);
 				bitmap = BitmapFactory.decodeByteArray(_data, 0, _data.length,
 						 options);
 				Matrix matrix = new Matrix();
