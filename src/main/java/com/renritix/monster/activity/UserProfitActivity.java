@@ -43,7 +43,7 @@ public class UserProfitActivity extends MyBaseActivity implements View.OnClickLi
 		mTiXian.setOnClickListener(this);
 		initTitleBar();
 
-		loadCashFromSerVice();
+		loadCashFromService();
 	}
 
 	private void initTitleBar() {
@@ -67,7 +67,7 @@ public class UserProfitActivity extends MyBaseActivity implements View.OnClickLi
 	}
 
 
-	public void loadCashFromSerVice() {
+	public void loadCashFromService() {
 		RequestParams params = UKConstant.geturlParamsList(this);
 		DataLoaderHelper.postJsonInfo(this,UKConstant.getUserProfitUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
 
