@@ -322,7 +322,7 @@ public class MessageView extends Fragment {
 					holder.textTitle = (TextView) gv.findViewById(R.id.textLive);
 					holder.textSub = (TextView) gv.findViewById(R.id.textAtt);
 
-				   View.OnClickListener l = new View.OnClickListener() {
+				   View.OnClickListener tabClickListener = new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							int type = 0;
@@ -347,8 +347,8 @@ public class MessageView extends Fragment {
 						}
 					};
 
-					holder.textTitle.setOnClickListener(l);
-					holder.textSub.setOnClickListener(l);
+					holder.textTitle.setOnClickListener(tabClickListener);
+					holder.textSub.setOnClickListener(tabClickListener);
 					view = gv;
 				} else {
 					holder = (Holder) view.getTag();
