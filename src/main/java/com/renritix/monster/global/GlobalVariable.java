@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class GlobalVariable {
 
-	static GlobalVariable instace;
+	static GlobalVariable instance;
 	private UserInfo userInfo;
 	public LiveBalance liveBalance;
 
@@ -65,10 +65,10 @@ public class GlobalVariable {
 	}
 
 	public static GlobalVariable getInstance() {
-		if (instace == null) {
-			instace = new GlobalVariable();
+		if (instance == null) {
+			instance = new GlobalVariable();
 		}
-		return instace;
+		return instance;
 	}
 
 	private SharedPreferences getSharePreferences() {

@@ -140,11 +140,11 @@ public class LoginTest extends AppTestBase {
     public void aPartialUpdateRightAfterARestartKeepsTheStoredLogin() throws Exception {
         State.Account acc = storedAccount();
         // the process restarts: the stored user stays, nothing is cached yet
-        ReflectionHelpers.setStaticField(GlobalVariable.class, "instace", null);
+        ReflectionHelpers.setStaticField(GlobalVariable.class, "instance", null);
         UserInfo renamed = new UserInfo();
         renamed.setMap(Map.of("nickName", "新名字"));
         GlobalVariable.getInstance().setUserInfo(renamed);
-        ReflectionHelpers.setStaticField(GlobalVariable.class, "instace", null);
+        ReflectionHelpers.setStaticField(GlobalVariable.class, "instance", null);
         UserInfo stored = GlobalVariable.getInstance().getUserInfo();
         assertEquals(acc.id, stored.getAccountID());
         assertEquals(acc.token, stored.getToken());
