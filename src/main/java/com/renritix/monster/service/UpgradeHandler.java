@@ -29,7 +29,7 @@ public class UpgradeHandler extends Handler {
 		if (msg.what == 1) {// 有新版本
 			final String contentStr=msg.obj.toString();
 			// Any waiting dialog from what 10 is closed before the prompt is shown.
-			dismssDialog(mDialog);
+			dismissDialog(mDialog);
 			new AlertDialog.Builder(context)
 			.setTitle(context.getString(R.string.upgrade_Reminder))
 			.setMessage(context.getString(R.string.upgrade_update))
@@ -60,7 +60,7 @@ public class UpgradeHandler extends Handler {
 				.show();
 		} else if (msg.what == 2) {// 无需升级
 			Toast.makeText(context, R.string.upgrade_current, Toast.LENGTH_SHORT).show();
-			dismssDialog(mDialog);
+			dismissDialog(mDialog);
 		}else if (msg.what == 10) {//等待网络响应
 			// The same dialog is reused for every what 10 message and is only created the first
 			// time.
@@ -94,7 +94,7 @@ public class UpgradeHandler extends Handler {
 			e.printStackTrace();
 		}
 	}
-	private void dismssDialog(Dialog mDialog) {
+	private void dismissDialog(Dialog mDialog) {
 		if(mDialog!=null){
 			try {
 				// The passed dialog is used here, not the field. Errors, such as cancelling a
