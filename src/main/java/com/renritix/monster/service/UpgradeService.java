@@ -37,7 +37,7 @@ public class UpgradeService extends Service {
 	private NotificationManager notificationManager;
 	private PendingIntent contentIntent;
 	private UpgradeHandler upgradeHandler;
-	private UploadPhotoTask uploadPhotoTask = null;
+	private DownloadApkTask downloadApkTask = null;
 	private java.io.File file;
 	private float total = 0,count = 0;
 	private Intent intent;
@@ -66,9 +66,9 @@ public class UpgradeService extends Service {
 	public void onDestroy() {
 		if(notificationManager != null)
 			notificationManager.cancelAll();
-		if (uploadPhotoTask != null) {
-			uploadPhotoTask.cancel(true);
-			uploadPhotoTask = null;
+		if (downloadApkTask != null) {
+			downloadApkTask.cancel(true);
+			downloadApkTask = null;
 		}
 		super.onDestroy();
 	}
@@ -95,7 +95,7 @@ public class UpgradeService extends Service {
 		}
 	}
 	/* 下载更新包 */
-	public class UploadPhotoTask extends AsyncTask<String, Integer, Boolean> {
+	public class DownloadApkTask extends AsyncTask<String, Integer, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -213,12 +213,12 @@ public class UpgradeService extends Service {
 				notif(getString(R.string.upgrade_start));
 				// Any running download is cancelled first, so only one task writes the file at a
 				// time.
-				if (uploadPhotoTask != null) {
-						uploadPhotoTask.cancel(true);
-						uploadPhotoTask = null;
+				if (downloadApkTask != null) {
+						downloadApkTask.cancel(true);
+						downloadApkTask = null;
 				}
-				uploadPhotoTask = new UploadPhotoTask();
-				uploadPhotoTask.execute();
+				downloadApkTask = new DownloadApkTask();
+				downloadApkTask.execute();
 			} else if (msg.what == 16) {// 下载完成
 				notif(getString(R.string.uploaddone));
 				if(notificationManager!=null)
