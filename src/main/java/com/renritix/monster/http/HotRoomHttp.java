@@ -164,7 +164,7 @@ public class HotRoomHttp extends SupperHttp {
 	 * 
 	 * @param roomID
 	 */
-	public void jubao_URL(int roomID) {
+	public void reportRoom(int roomID) {
 		List<NameValuePair> params = getModelParams();
 		params.add(new BasicNameValuePair("roomID", roomID + ""));
 		try {

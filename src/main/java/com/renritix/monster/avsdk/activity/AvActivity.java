@@ -1238,7 +1238,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			
 			if(rHttp==null)
 	        	rHttp=new HotRoomHttp(ctx);
-			rHttp.jubao_URL(getIntent().getIntExtra("roomID", 0));
+			rHttp.reportRoom(getIntent().getIntExtra("roomID", 0));
 			return null;
 		}
 
