@@ -507,7 +507,7 @@ public class LiveActivity extends MyBaseActivity{
                     }
                 }
                 Log.v("123", "updateRoom exit2" );
-                rHttp.stop_liveByID(room.getId());
+                rHttp.stopLiveByID(room.getId());
 
             }
         },"liveThread");

@@ -488,7 +488,7 @@ public class HotRoomHttp extends SupperHttp {
 	 * 
 	 * @param roomID
 	 */
-	public void stop_liveByID(int roomID) {
+	public void stopLiveByID(int roomID) {
 
 		List<NameValuePair> params = getModelParams();
 		params.add(new BasicNameValuePair("roomID", roomID + ""));

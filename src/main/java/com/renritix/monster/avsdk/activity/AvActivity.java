@@ -688,7 +688,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			
 			if(rHttp==null)
 	        	rHttp=new HotRoomHttp(ctx);
-			rHttp.stop_liveByID(getIntent().getIntExtra("roomID", 0));
+			rHttp.stopLiveByID(getIntent().getIntExtra("roomID", 0));
 			return null;
 		}
 
