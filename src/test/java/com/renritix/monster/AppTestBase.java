@@ -76,7 +76,7 @@ public abstract class AppTestBase {
         for (Activity a : new ArrayList<>(screens.keySet())) destroy(a);
         settle();
         // a new list, as the process's end would leave: the link's reader thread may still be iterating the old one
-        ReflectionHelpers.setField(TcpProvider.getInsatace(), "listenerList", new CopyOnWriteArrayList<>());
+        ReflectionHelpers.setField(TcpProvider.getInstance(), "listenerList", new CopyOnWriteArrayList<>());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -106,7 +106,7 @@ public class LiveActivity extends MyBaseActivity{
      * returns true. Otherwise the slider comes back for another try.
      */
     void startLive() {
-       TcpProvider.getInsatace().enterRoom(rtmpRoom.getId());
+       TcpProvider.getInstance().enterRoom(rtmpRoom.getId());
         makeConfig(rtmpRoom.getSteramList().getSourceAddress());
         if (mStreamer.startStream()) {
             isLiveSucess = true;

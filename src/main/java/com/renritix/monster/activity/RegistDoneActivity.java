@@ -291,20 +291,20 @@ public class RegistDoneActivity extends MyBaseActivity {
 						// Otherwise a listener sends the registration on onConnect until the server
 						// answers it (StartupActivity's sends the login), and it is added before
 						// connect() so that callback is not missed.
-						if (TcpProvider.getInsatace().connected) {
-							TcpProvider.getInsatace().sendRegister(finalChannel,
+						if (TcpProvider.getInstance().connected) {
+							TcpProvider.getInstance().sendRegister(finalChannel,
 									tm.getDeviceId(), 2,
 									user.getAccountID());
-							TcpProvider.getInsatace().login(user.getAccountID(), user.getToken());
+							TcpProvider.getInstance().login(user.getAccountID(), user.getToken());
 						} else {
-							TcpProvider.getInsatace().addRevListener(
+							TcpProvider.getInstance().addRevListener(
 									new TcpProvider.MessageRevListener() {								
 										@Override
 										public void onConnect(boolean paramBoolean) {
 											super.onConnect(paramBoolean);
 											Log.i("", "xxx---regis onconnect success");
 											TcpProvider
-											.getInsatace()
+											.getInstance()
 											.sendRegister(finalChannel,
 													tm.getDeviceId(),
 													2,user.getAccountID());
@@ -315,11 +315,11 @@ public class RegistDoneActivity extends MyBaseActivity {
 											Log.i("123", "123xxx---regis onRegister success:" + tcpMessage);
 											super.onRegister(ifSuccess, tcpMessage);
 											// answered: the link walks a copy of its listeners, so this one can leave at once
-											TcpProvider.getInsatace().removeRevListener(this);
+											TcpProvider.getInstance().removeRevListener(this);
 										}
 									});
 							//连接socket
-							TcpProvider.getInsatace().connect();
+							TcpProvider.getInstance().connect();
 						}
 
 						// The avatar is uploaded only if a photo was picked. AvatarID and the

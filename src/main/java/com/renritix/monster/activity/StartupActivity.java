@@ -84,7 +84,7 @@ public class StartupActivity extends WXEntryActivity {
         //登陆管理类
         loginManger = LoginManger.getInstance();
         loginManger.context = this;
-        tcpProvider = TcpProvider.getInsatace();
+        tcpProvider = TcpProvider.getInstance();
         //TCP连接相关处理
         // a later instance (the entry screen again after a logout) replaces the earlier one's listener
         tcpProvider.removeRevListener(tcpListener);
@@ -335,18 +335,18 @@ public class StartupActivity extends WXEntryActivity {
         }
         final String finalChannel = channel;
         final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        if (TcpProvider.getInsatace().connected) {
+        if (TcpProvider.getInstance().connected) {
             // getDeviceId() requires the READ_PHONE_STATE permission.
-            TcpProvider.getInsatace().sendRegister(finalChannel, tm.getDeviceId(), 1, -1);
+            TcpProvider.getInstance().sendRegister(finalChannel, tm.getDeviceId(), 1, -1);
         } else {
             // The listener is added before connect() so the first onConnect is not missed. It
             // sends the registration whatever the state, until the server answers it.
-            TcpProvider.getInsatace().addRevListener(new TcpProvider.MessageRevListener() {
+            TcpProvider.getInstance().addRevListener(new TcpProvider.MessageRevListener() {
                 @Override
                 public void onConnect(boolean state) {
                     super.onConnect(state);
                     Log.i("", "xxx---regis onconnect success");
-                    TcpProvider.getInsatace().sendRegister(finalChannel, tm.getDeviceId(), 1, -1);
+                    TcpProvider.getInstance().sendRegister(finalChannel, tm.getDeviceId(), 1, -1);
                 }
 
                 @Override
@@ -354,10 +354,10 @@ public class StartupActivity extends WXEntryActivity {
                     Log.i("123", "123xxx---regis onRegister success:" + msg);
                     super.onRegister(state, msg);
                     // answered: the link walks a copy of its listeners, so this one can leave at once
-                    TcpProvider.getInsatace().removeRevListener(this);
+                    TcpProvider.getInstance().removeRevListener(this);
                 }
             });
-            TcpProvider.getInsatace().connect();
+            TcpProvider.getInstance().connect();
         }
     }
 

@@ -235,7 +235,7 @@ public class ChatViewActivity implements TIMMessageListener{
 				// A gift for another room makes the client exit that room. Only gifts for this
 				// room update the count and the chat, and unknown gift ids add nothing.
 				if(gift.roomID != room.getId()){
-					TcpProvider.getInsatace().exitRoom(gift.roomID);
+					TcpProvider.getInstance().exitRoom(gift.roomID);
 				}else{
 					Log.v("123","onReveGift enter ");
 
@@ -255,7 +255,7 @@ public class ChatViewActivity implements TIMMessageListener{
 				}
 			}
 		};
-		TcpProvider.getInsatace().addRevListener(msgListener);
+		TcpProvider.getInstance().addRevListener(msgListener);
 		doBalanceRequest();
 	}
 
@@ -310,7 +310,7 @@ public class ChatViewActivity implements TIMMessageListener{
 	int ibb;
 	public void end(){
 		giftView.end();
-		TcpProvider.getInsatace().removeRevListener(msgListener);
+		TcpProvider.getInstance().removeRevListener(msgListener);
 		TIMManager.getInstance().removeMessageListener(this);
 	}
 	/**
@@ -483,7 +483,7 @@ public class ChatViewActivity implements TIMMessageListener{
 		}
 		if(room!=null){
 			Log.v("123","exitRoom");
-			TcpProvider.getInsatace().exitRoom(room.getId());
+			TcpProvider.getInstance().exitRoom(room.getId());
 		}
 	}
 

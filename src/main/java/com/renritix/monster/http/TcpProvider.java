@@ -39,7 +39,7 @@ public class TcpProvider extends TcpLinkHelper {
     CopyOnWriteArrayList<MessageRevListener> listenerList = new CopyOnWriteArrayList<>();
     /**
      * A Handler built with no Looper argument binds to the constructing thread's Looper.
-     * getInsatace must first run on a thread that has one, or construction throws.
+     * getInstance must first run on a thread that has one, or construction throws.
      */
     MyHander myHander = new MyHander();
     protected boolean startConnect;
@@ -103,7 +103,7 @@ public class TcpProvider extends TcpLinkHelper {
 
     }
 
-    public static TcpProvider getInsatace() {
+    public static TcpProvider getInstance() {
         // String literals are interned, so this lock is shared with any code that synchronizes on
         // the same literal.
         synchronized ("TcpLinkHelper") {
@@ -161,7 +161,7 @@ public class TcpProvider extends TcpLinkHelper {
                         if (b.code == 300)
                         {
                             UserInfo userinfo = GlobalVariable.getInstance().getUserInfo();
-                            getInsatace().login(userinfo.getAccountID(), userinfo.getToken());
+                            getInstance().login(userinfo.getAccountID(), userinfo.getToken());
                         }
                         break;
                     }

@@ -77,7 +77,7 @@ public class GoLiveTest extends AppTestBase {
         MainTabTest.logIn(a);
         me = a;
         im(a.id, a.sig);
-        TcpProvider tcp = TcpProvider.getInsatace();
+        TcpProvider tcp = TcpProvider.getInstance();
         if (!tcp.connected) tcp.connect();
         await(() -> tcp.connected);
         assertTrue(tcp.login(a.id, a.token));

@@ -141,7 +141,7 @@ public class RegistTest extends AppTestBase {
         String mobile = newMobile();
         RegistDoneActivity d = doneScreen(registScreen(mobile, "secret1"), State.smsCode(mobile), "新朋友");
         int sent = State.registrations().size();
-        TcpProvider link = TcpProvider.getInsatace();
+        TcpProvider link = TcpProvider.getInstance();
         link.connected = false;
         d.findViewById(R.id.toRegistBtn).performClick();
         awaitStart(MainTabActivity.class);

@@ -70,7 +70,7 @@ public class StartupActivityTest extends AppTestBase {
     public void theEntryScreenAgainAfterALogoutLeavesOneLoginListenerOnTheLink() {
         destroy(start()); // finished after a login
         start(); // back after the logout
-        List<TcpProvider.MessageRevListener> l = ReflectionHelpers.getField(TcpProvider.getInsatace(), "listenerList");
+        List<TcpProvider.MessageRevListener> l = ReflectionHelpers.getField(TcpProvider.getInstance(), "listenerList");
         assertEquals(1, l.stream().filter(x -> Arrays.stream(x.getClass().getDeclaredMethods())
                 .anyMatch(m -> m.getName().equals("onLogin"))).count());
     }

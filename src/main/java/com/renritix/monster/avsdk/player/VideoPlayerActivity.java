@@ -481,7 +481,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
     private void initData() {
 
         // Registers presence in the room over TCP by room id, then fetches the gift list.
-        TcpProvider.getInsatace().enterRoom(room.getId());
+        TcpProvider.getInstance().enterRoom(room.getId());
         doGiftListRequest();
     }
 
