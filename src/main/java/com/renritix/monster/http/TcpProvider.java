@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton. A background thread loops forever: while connected it blocks reading frames and posts
- * them to myHander. Otherwise, once connect() has been called, it retries connecting every second.
+ * them to handler. Otherwise, once connect() has been called, it retries connecting every second.
  */
 public class TcpProvider extends TcpLinkHelper {
 
@@ -41,7 +41,7 @@ public class TcpProvider extends TcpLinkHelper {
      * A Handler built with no Looper argument binds to the constructing thread's Looper.
      * getInstance must first run on a thread that has one, or construction throws.
      */
-    MyHander myHander = new MyHander();
+    MyHandler handler = new MyHandler();
     protected boolean startConnect;
 
     protected TcpProvider() {
@@ -65,8 +65,8 @@ public class TcpProvider extends TcpLinkHelper {
                             System.out.println("readMsg = " + readMsg);
                             System.out.println(new String(readMsg.getMsg()));
                             Log.v("123", "readMsg read" + new String(readMsg.getMsg()));
-                            Message msg = Message.obtain(myHander, 0, readMsg);
-                            myHander.sendMessage(msg);
+                            Message msg = Message.obtain(handler, 0, readMsg);
+                            handler.sendMessage(msg);
                         } catch (Exception e) {
                             Log.v("123", "socket read error");
                             e.printStackTrace();
@@ -287,7 +287,7 @@ public class TcpProvider extends TcpLinkHelper {
         }
     }
 
-    class MyHander extends Handler {
+    class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
