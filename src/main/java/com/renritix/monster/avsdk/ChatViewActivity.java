@@ -227,7 +227,7 @@ public class ChatViewActivity implements TIMMessageListener{
 			}
 
 			@Override
-			public void onReveGift(boolean isOk, TcpMessage bean) {
+			public void onRevGift(boolean isOk, TcpMessage bean) {
 				String str = new String(bean.getMsg());
 				TcpMessage.GiftRevBean gift = bean.parseMsg();
 				Log.v("123","onReveGift" + room.getId()+" "+gift.roomID);

@@ -137,7 +137,7 @@ public class TcpProvider extends TcpLinkHelper {
      * and unmatched replies are dropped. Other codes are server pushes, and only gifts are
      * handled.
      */
-    protected synchronized void onRevMeg(TcpMessage msg) {
+    protected synchronized void onRevMsg(TcpMessage msg) {
         if (msg.getRequestCode() == 0) {
             TcpMessage sentMsg = (TcpMessage) msgMap.get(msg.getMsgNo());
             if (sentMsg != null) {
@@ -184,7 +184,7 @@ public class TcpProvider extends TcpLinkHelper {
             switch (msg.getRequestCode()) {
                 case RSP_CODE_GIFT:
                     for (MessageRevListener listener : listenerList) {
-                        listener.onReveGift(true,msg);
+                        listener.onRevGift(true,msg);
                     }
                     break;
             }
@@ -281,7 +281,7 @@ public class TcpProvider extends TcpLinkHelper {
 
         }
 
-        public void onReveGift(boolean state, TcpMessage msg)
+        public void onRevGift(boolean state, TcpMessage msg)
         {
 
         }
@@ -291,7 +291,7 @@ public class TcpProvider extends TcpLinkHelper {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            onRevMeg((TcpMessage) msg.obj);
+            onRevMsg((TcpMessage) msg.obj);
         }
     }
 
