@@ -29,7 +29,7 @@ public class TcpProvider extends TcpLinkHelper {
     final int RSP_CODE_EXROOM = 2;
     final int RSP_CODE_GIFT = 3;
     public boolean isLogin;
-    Timer t;
+    Timer heartTimer;
     /**
      * Sent requests keyed by msgNo. An entry is removed only when a reply with request code 0
      * arrives for it.
@@ -215,14 +215,14 @@ public class TcpProvider extends TcpLinkHelper {
 
     /**
      * The timer is created once, and later calls return true without sending. It first fires at
-     * once and then every seconed*1000 ms. Each heartbeat is request code 1 with a "" body.
+     * once and then every seconds*1000 ms. Each heartbeat is request code 1 with a "" body.
      */
-    public boolean autoHeart(final int seconed) {
-        if (t != null) {
+    public boolean autoHeart(final int seconds) {
+        if (heartTimer != null) {
             return true;
         } else {
-            t = new Timer();
-            t.schedule(new TimerTask() {
+            heartTimer = new Timer();
+            heartTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (connected) {
@@ -234,7 +234,7 @@ public class TcpProvider extends TcpLinkHelper {
                         }
                     }
                 }
-            }, 0, seconed * 1000);
+            }, 0, seconds * 1000);
             return write(newMsg((byte) 1, null));
         }
 
