@@ -227,7 +227,7 @@ public class TcpProvider extends TcpLinkHelper {
                 public void run() {
                     if (connected) {
                         // A failed heartbeat marks the link down and requests a reconnect.
-                        if (!write(newMsg((byte) 1, null))) {
+                        if (!write(newMsg(1, null))) {
                             Log.v("123", "write heart error");
                             connected = false;
                         connect();
@@ -235,7 +235,7 @@ public class TcpProvider extends TcpLinkHelper {
                     }
                 }
             }, 0, seconds * 1000);
-            return write(newMsg((byte) 1, null));
+            return write(newMsg(1, null));
         }
 
     }
