@@ -74,7 +74,7 @@ public class EPayActivity extends MyBaseActivity {
     private void loadEpayinfo() {
         RequestParams params = UKConstant.geturlParamsList(this);
         params.put("payType", "1");
-        DataLoaderHelper.postJsonInfo(EPayActivity.this, UKConstant.getEpayUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
+        DataLoaderHelper.postJsonInfo(EPayActivity.this, UKConstant.getEpayUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
             @Override
             public void onSuccess(int statusCode, Object data) {
                 if (data != null) {
@@ -172,7 +172,7 @@ public class EPayActivity extends MyBaseActivity {
             startLoadingDialog();
             RequestParams params = UKConstant.geturlParamsList(context);
             params.put("goodsID", "" +info.id);
-            DataLoaderHelper.postJsonInfo(context, UKConstant.getEapyOrderUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
+            DataLoaderHelper.postJsonInfo(context, UKConstant.getEapyOrderUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
                 @Override
                 public void onSuccess(int statusCode, Object data) {
                     stopLoadingDialog();
@@ -221,7 +221,7 @@ public class EPayActivity extends MyBaseActivity {
         public void loadUserCoinFromSerVice() {
             startLoadingDialog();
             RequestParams paramsList = UKConstant.geturlParamsList(context);
-            DataLoaderHelper.postJsonInfo(context, UKConstant.getUserCoinUrl(), paramsList, new DataLoaderHelper.OnDataLoadLinster() {
+            DataLoaderHelper.postJsonInfo(context, UKConstant.getUserCoinUrl(), paramsList, new DataLoaderHelper.OnDataLoadListener() {
                 @Override
                 public void onSuccess(int statusCode, Object data) {
                     stopLoadingDialog();

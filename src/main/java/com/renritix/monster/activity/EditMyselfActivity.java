@@ -385,7 +385,7 @@ public class EditMyselfActivity extends MyBaseActivity implements View.OnClickLi
                 mUserInfo.setAvatar(avatarUrl);
                 mUserInfo.setAvatarID(mAvatarID);
             }
-            DataLoaderHelper.postJsonInfo(this, UKConstant.getUpdateuSERInfoUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
+            DataLoaderHelper.postJsonInfo(this, UKConstant.getUpdateuSERInfoUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
                 @Override
                 public void onSuccess(int statusCode, Object data) {
                     stopLoadingDialog();
@@ -471,7 +471,7 @@ public class EditMyselfActivity extends MyBaseActivity implements View.OnClickLi
                 e.printStackTrace();
             }
             imgUrl = UKConstant.getUpdateUserinfoPhotoUrl();
-            DataLoaderHelper.postJsonInfo(this, imgUrl, params, new DataLoaderHelper.OnDataLoadLinster() {
+            DataLoaderHelper.postJsonInfo(this, imgUrl, params, new DataLoaderHelper.OnDataLoadListener() {
                 @Override
                 public void onSuccess(int statusCode, Object data) {
                     if (data != null) {

@@ -229,7 +229,7 @@ public class FragmentMyself extends Fragment implements View.OnClickListener {
 		params.put("targetAccountID", "" + mUserInfo.getAccountID());
 		DataLoaderHelper.postJsonInfo(getActivity(),
 				UKConstant.getUserInfoUrl(), params,
-				new DataLoaderHelper.OnDataLoadLinster() {
+				new DataLoaderHelper.OnDataLoadListener() {
 					@Override
 					public void onSuccess(int statusCode, Object data) {
 						if (data != null) {
@@ -258,7 +258,7 @@ public class FragmentMyself extends Fragment implements View.OnClickListener {
 		RequestParams params = UKConstant.geturlParamsList(getActivity());
 		DataLoaderHelper.postJsonInfo(getActivity(),
 				UKConstant.getUserCoinUrl(),
-				params, new DataLoaderHelper.OnDataLoadLinster() {
+				params, new DataLoaderHelper.OnDataLoadListener() {
 
 					@Override
 					public void onSuccess(int statusCode, Object data) {

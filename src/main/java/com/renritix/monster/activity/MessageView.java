@@ -235,7 +235,7 @@ public class MessageView extends Fragment {
 	private void loadBannerList() {
 		RequestParams params = UKConstant.geturlParamsList(getActivity());
 		DataLoaderHelper.postJsonInfo(getActivity(), UKConstant.getHomeBannerListUrl(), params,
-				new DataLoaderHelper.OnDataLoadLinster() {
+				new DataLoaderHelper.OnDataLoadListener() {
 
 					@Override
 					public void onSuccess(int statusCode, Object data) {

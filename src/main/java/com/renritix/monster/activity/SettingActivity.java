@@ -183,7 +183,7 @@ public class SettingActivity extends MyBaseActivity {
  		params.put("openFollow", String.valueOf(mNotifyInfo.openFollow));
  		params.put("openLive", String.valueOf(mNotifyInfo.openLive));
  		DataLoaderHelper.postJsonInfo(SettingActivity.this,
- 				UKConstant.getUpdateNotifyUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
+ 				UKConstant.getUpdateNotifyUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
 
  					@Override
  					public void onSuccess(int statusCode, Object content) {
@@ -230,7 +230,7 @@ public class SettingActivity extends MyBaseActivity {
     private void loadNotifyFromService() {
 		RequestParams params = UKConstant.geturlParamsList(SettingActivity.this);
 		DataLoaderHelper.postJsonInfo(SettingActivity.this,
-				UKConstant.getSelectNotifyUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
+				UKConstant.getSelectNotifyUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
 
 					@Override
 					public void onSuccess(int statusCode, Object content) {

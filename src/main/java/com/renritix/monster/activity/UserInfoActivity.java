@@ -182,7 +182,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
     private void loadUserInfoFromService() {
         RequestParams params = UKConstant.geturlParamsList(ctx);
         params.put("targetAccountID", mUserInfo.getAccountID() + "");
-        DataLoaderHelper.postJsonInfo(ctx, UKConstant.getUserInfoUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
+        DataLoaderHelper.postJsonInfo(ctx, UKConstant.getUserInfoUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
 
             @Override
             public void onSuccess(int statusCode, Object data) {
@@ -207,7 +207,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
     public void loadUserCoinFromSerVice() {
         RequestParams params = UKConstant.geturlParamsList(ctx);
         params.put("accountID", mUserInfo.getAccountID() + "");
-        DataLoaderHelper.postJsonInfo(ctx, UKConstant.getUserCoinUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
+        DataLoaderHelper.postJsonInfo(ctx, UKConstant.getUserCoinUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
 
             @Override
             public void onSuccess(int statusCode, Object data) {
@@ -255,7 +255,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
             url = UKConstant.getFollowUrl();
         }
 
-        DataLoaderHelper.postJsonInfo(this, url, params, new DataLoaderHelper.OnDataLoadLinster() {
+        DataLoaderHelper.postJsonInfo(this, url, params, new DataLoaderHelper.OnDataLoadListener() {
             @Override
             public void onSuccess(int statusCode, Object info) {
                 stopLoadingDialog();

@@ -78,7 +78,7 @@ public class UserLiveActivity extends MyBaseActivity implements PullImageToRefre
 		params.put("prevRoomID", "" + mLastId);
 		params.put("count", "20");
 		DataLoaderHelper.postJsonInfo(this, url, params,
-				new DataLoaderHelper.OnDataLoadLinster() {
+				new DataLoaderHelper.OnDataLoadListener() {
 					@Override
 					public void onSuccess(int statusCode, Object data) {
 						if (data != null) {

@@ -69,7 +69,7 @@ public class UserProfitActivity extends MyBaseActivity implements View.OnClickLi
 
 	public void loadCashFromSerVice() {
 		RequestParams params = UKConstant.geturlParamsList(this);
-		DataLoaderHelper.postJsonInfo(this,UKConstant.getUserProfitUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
+		DataLoaderHelper.postJsonInfo(this,UKConstant.getUserProfitUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
 
 			@Override
 			public void onSuccess(int statusCode, Object data) {

@@ -138,7 +138,7 @@ public class WithdrawActivity extends MyBaseActivity {
         RequestParams params = UKConstant.geturlParamsList(this);
         params.put("mobile", mobile);
 
-        DataLoaderHelper.postJsonInfo(this, UKConstant.GET_CODE_URL, params, new DataLoaderHelper.OnDataLoadLinster() {
+        DataLoaderHelper.postJsonInfo(this, UKConstant.GET_CODE_URL, params, new DataLoaderHelper.OnDataLoadListener() {
             @Override
             public void onSuccess(int statusCode, Object data) {
                 if (data != null) {
@@ -180,7 +180,7 @@ public class WithdrawActivity extends MyBaseActivity {
         params.put("pwd", pwd);
 
         Log.v("123", "bindmobile " + mobile);
-        DataLoaderHelper.postJsonInfo(this, UKConstant.BIND_MOBILE_URL, params, new DataLoaderHelper.OnDataLoadLinster() {
+        DataLoaderHelper.postJsonInfo(this, UKConstant.BIND_MOBILE_URL, params, new DataLoaderHelper.OnDataLoadListener() {
             @Override
             public void onSuccess(int statusCode, Object data) {
                 if (data != null) {

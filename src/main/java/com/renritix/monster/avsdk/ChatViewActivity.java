@@ -569,7 +569,7 @@ public class ChatViewActivity implements TIMMessageListener{
 	private void doBalanceRequest() {
 		RequestParams params = UKConstant.geturlParamsList(context);
 		params.put("roomID",""+room.getId());
-		DataLoaderHelper.postJsonInfo(context, UKConstant.SEND_BALANCE_URL, params, new DataLoaderHelper.OnDataLoadLinster() {
+		DataLoaderHelper.postJsonInfo(context, UKConstant.SEND_BALANCE_URL, params, new DataLoaderHelper.OnDataLoadListener() {
 			@Override
 			public void onSuccess(int statusCode, Object data) {
 				if (data != null) {

@@ -109,7 +109,7 @@ public class UserMenuView extends RelativeLayout {
     private void getUserInfoRequest(int accountId) {
         RequestParams params = UKConstant.geturlParamsList(context);
         params.put("targetAccountID", "" + accountId);
-        DataLoaderHelper.postJsonInfo(context, UKConstant.getUserInfoUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
+        DataLoaderHelper.postJsonInfo(context, UKConstant.getUserInfoUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
             @Override
             public void onSuccess(int statusCode, Object data) {
                 if (data != null) {
@@ -139,7 +139,7 @@ public class UserMenuView extends RelativeLayout {
         // for. 0 calls follow and any other value calls unfollow.
         final int isFollow = user.getIsFollow();
         final String url = user.getIsFollow() == 0 ? UKConstant.getFollowUrl() : UKConstant.getUNFollowUrl();
-        DataLoaderHelper.postJsonInfo(context, url, params, new DataLoaderHelper.OnDataLoadLinster() {
+        DataLoaderHelper.postJsonInfo(context, url, params, new DataLoaderHelper.OnDataLoadListener() {
             @Override
             public void onSuccess(int statusCode, Object data) {
                 if (data != null) {

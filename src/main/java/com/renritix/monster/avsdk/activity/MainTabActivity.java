@@ -309,7 +309,7 @@ public class MainTabActivity extends MyBaseActivity {
         // retried.
         RequestParams par = UKConstant.geturlParamsList(this);
         par.put("pushToken", token);
-        DataLoaderHelper.postJsonInfo(this, UKConstant.getUpTokenUrl(), par, new DataLoaderHelper.OnDataLoadLinster() {
+        DataLoaderHelper.postJsonInfo(this, UKConstant.getUpTokenUrl(), par, new DataLoaderHelper.OnDataLoadListener() {
             @Override
             public void onSuccess(int statusCode, Object data) {
                 Log.i("", "xxx---code:" + data);

@@ -40,7 +40,7 @@ import com.renritix.monster.bean.GiftBean;
 import com.renritix.monster.bean.GiftResultBean;
 import com.renritix.monster.bean.Room;
 import com.renritix.monster.data.loader.DataLoaderHelper;
-import com.renritix.monster.data.loader.DataLoaderHelper.OnDataLoadLinster;
+import com.renritix.monster.data.loader.DataLoaderHelper.OnDataLoadListener;
 import com.renritix.monster.data.loader.UKConstant;
 import com.renritix.monster.global.GlobalDevice;
 import com.renritix.monster.http.TcpProvider;
@@ -634,7 +634,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
 
         RequestParams params = UKConstant.geturlParamsList(this);
 
-        DataLoaderHelper.postJsonInfo(this, UKConstant.GIFT_LIST_URL, params, new OnDataLoadLinster() {
+        DataLoaderHelper.postJsonInfo(this, UKConstant.GIFT_LIST_URL, params, new OnDataLoadListener() {
             @Override
             public void onSuccess(int statusCode, Object data) {
                 if (null != data) {
@@ -663,7 +663,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
         params.put("roomID", "" + room.getId());
         params.put("giftID", "" + giftID);
 
-        DataLoaderHelper.postJsonInfo(this, UKConstant.SEND_GIFT_URL, params, new OnDataLoadLinster() {
+        DataLoaderHelper.postJsonInfo(this, UKConstant.SEND_GIFT_URL, params, new OnDataLoadListener() {
             @Override
             public void onSuccess(int statusCode, Object data) {
                 if (null != data) {

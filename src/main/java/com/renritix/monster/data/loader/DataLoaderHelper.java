@@ -35,7 +35,7 @@ public class DataLoaderHelper {
 		return bean;
 	}
 
-	public static void getJsonInfo(Context ctx, String url, final OnDataLoadLinster linster) {
+	public static void getJsonInfo(Context ctx, String url, final OnDataLoadListener linster) {
 
 		mClient.get(ctx, url, null, new JsonHttpResponseHandler() {
 
@@ -76,7 +76,7 @@ public class DataLoaderHelper {
 		});
 	}
 
-	public static void postJsonInfo(Context ctx, String url, RequestParams params, final OnDataLoadLinster linster) {
+	public static void postJsonInfo(Context ctx, String url, RequestParams params, final OnDataLoadListener linster) {
 		LogUtil.e(TAG, "post url:" + url);
 		mClient.post(ctx, url, params, new JsonHttpResponseHandler() {
 
@@ -117,7 +117,7 @@ public class DataLoaderHelper {
 		});
 	}
 
-	public static void upAudioFile(Context context,String url,String saveName,final OnDataLoadLinster linster){
+	public static void upAudioFile(Context context,String url,String saveName,final OnDataLoadListener linster){
 		String[] allowedTypes = new String[] { "audio/.*" };
 		mClient.get(context,url, new BinaryHttpResponseHandler(allowedTypes) {
 		    @Override
@@ -138,7 +138,7 @@ public class DataLoaderHelper {
 		});
 	}
 	
-	 public static void upLoadFile(Context context,String url,RequestParams params,final OnDataLoadLinster linster){
+	 public static void upLoadFile(Context context,String url,RequestParams params,final OnDataLoadListener linster){
 			mClient.post(context, url, params,new AsyncHttpResponseHandler() {
 				
 				@Override
@@ -161,7 +161,7 @@ public class DataLoaderHelper {
 	 }
 	 
 	 
-	public interface OnDataLoadLinster {
+	public interface OnDataLoadListener {
 		public void onSuccess(int statusCode, Object response);
 
 		public void onFailure(Throwable e, Object errorResponse);
