@@ -35,126 +35,126 @@ public class DataLoaderHelper {
 		return bean;
 	}
 
-	public static void getJsonInfo(Context ctx, String url, final OnDataLoadListener linster) {
+	public static void getJsonInfo(Context ctx, String url, final OnDataLoadListener listener) {
 
 		mClient.get(ctx, url, null, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
-				if (linster != null) {
-					linster.onSuccess(statusCode,response);
+				if (listener != null) {
+					listener.onSuccess(statusCode,response);
 				}
 			}
 
 			@Override
 			public void onSuccess(int statusCode, JSONArray response) {
-				if (linster != null) {
-					linster.onSuccess(statusCode,response);
+				if (listener != null) {
+					listener.onSuccess(statusCode,response);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
-				if (linster != null) {
-					linster.onFailure(e,errorResponse);
+				if (listener != null) {
+					listener.onFailure(e,errorResponse);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable e, JSONArray errorResponse) {
-				if (linster != null) {
-					linster.onFailure(e,errorResponse);
+				if (listener != null) {
+					listener.onFailure(e,errorResponse);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				if (linster != null) {
-					linster.onFailure(error,content);
+				if (listener != null) {
+					listener.onFailure(error,content);
 				}
 			}
 		});
 	}
 
-	public static void postJsonInfo(Context ctx, String url, RequestParams params, final OnDataLoadListener linster) {
+	public static void postJsonInfo(Context ctx, String url, RequestParams params, final OnDataLoadListener listener) {
 		LogUtil.e(TAG, "post url:" + url);
 		mClient.post(ctx, url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
-				if (linster != null) {
-					linster.onSuccess(statusCode, response);
+				if (listener != null) {
+					listener.onSuccess(statusCode, response);
 				}
 			}
 
 			@Override
 			public void onSuccess(int statusCode, JSONArray response) {
-				if (linster != null) {
-					linster.onSuccess(statusCode, response);
+				if (listener != null) {
+					listener.onSuccess(statusCode, response);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
-				if (linster != null) {
-					linster.onFailure(e, errorResponse);
+				if (listener != null) {
+					listener.onFailure(e, errorResponse);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable e, JSONArray errorResponse) {
-				if (linster != null) {
-					linster.onFailure(e, errorResponse);
+				if (listener != null) {
+					listener.onFailure(e, errorResponse);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				if (linster != null) {
-					linster.onFailure(error, content);
+				if (listener != null) {
+					listener.onFailure(error, content);
 				}
 			}
 		});
 	}
 
-	public static void upAudioFile(Context context,String url,String saveName,final OnDataLoadListener linster){
+	public static void upAudioFile(Context context,String url,String saveName,final OnDataLoadListener listener){
 		String[] allowedTypes = new String[] { "audio/.*" };
 		mClient.get(context,url, new BinaryHttpResponseHandler(allowedTypes) {
 		    @Override
 		    public void onSuccess(int statusCode, byte[] binaryData) {
 		        super.onSuccess(statusCode, binaryData);
-		        if (linster != null) {
-		        	linster.onSuccess(statusCode, binaryData);
+		        if (listener != null) {
+		        	listener.onSuccess(statusCode, binaryData);
 				}
 		    }     
 
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
 		    	super.onFailure(statusCode, headers, binaryData, error);
-		    	if (linster != null) {
-		    		linster.onFailure(error, binaryData);
+		    	if (listener != null) {
+		    		listener.onFailure(error, binaryData);
 				}
 		    }
 		});
 	}
 	
-	 public static void upLoadFile(Context context,String url,RequestParams params,final OnDataLoadListener linster){
+	 public static void upLoadFile(Context context,String url,RequestParams params,final OnDataLoadListener listener){
 			mClient.post(context, url, params,new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						String content) {
 					super.onSuccess(statusCode, headers, content);
-					if (linster != null) {
-						linster.onSuccess(statusCode, content);
+					if (listener != null) {
+						listener.onSuccess(statusCode, content);
 					}
 				}
 
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
-					if (linster != null) {
-						linster.onFailure(error, content);
+					if (listener != null) {
+						listener.onFailure(error, content);
 					}
 				}
 			});
