@@ -36,7 +36,7 @@ import com.renritix.monster.global.GlobalVariable;
 import com.renritix.monster.http.TcpMessage;
 import com.renritix.monster.http.TcpProvider;
 import com.renritix.monster.http.UserHttp;
-import com.renritix.monster.service.LoginManger;
+import com.renritix.monster.service.LoginManager;
 import com.renritix.monster.service.UploadFile;
 import com.renritix.monster.util.GetGalleryPhoto;
 
@@ -219,7 +219,7 @@ public class RegistDoneActivity extends MyBaseActivity {
 					Toast.makeText(RegistDoneActivity.this, "手机号码已被注册！",
 							Toast.LENGTH_SHORT).show();
 				} else if ("0".equals(user.getCode())) {
-					LoginManger.getInstance().loginIM();
+					LoginManager.getInstance().loginIM();
 					Intent intent = new Intent(RegistDoneActivity.this,
 							MainTabActivity.class);
 					startActivity(intent);

@@ -36,7 +36,7 @@ import com.renritix.monster.global.GlobalDevice;
 import com.renritix.monster.global.GlobalVariable;
 import com.renritix.monster.http.TcpMessage;
 import com.renritix.monster.http.TcpProvider;
-import com.renritix.monster.service.LoginManger;
+import com.renritix.monster.service.LoginManager;
 import com.renritix.monster.util.Util;
 import com.renritix.monster.util.ViewUtil;
 import com.renritix.monster.wxapi.WXEntryActivity;
@@ -54,7 +54,7 @@ public class StartupActivity extends WXEntryActivity {
     GestureDetector gd;
     ViewFlipper mViewFlipper;
     GlobalDevice device;
-    LoginManger loginManger;
+    LoginManager loginManger;
     EditText textMobile;
     EditText textPwd;
 
@@ -82,7 +82,7 @@ public class StartupActivity extends WXEntryActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         device.setMetric(metric);
         //登陆管理类
-        loginManger = LoginManger.getInstance();
+        loginManger = LoginManager.getInstance();
         loginManger.context = this;
         tcpProvider = TcpProvider.getInstance();
         //TCP连接相关处理
@@ -126,7 +126,7 @@ public class StartupActivity extends WXEntryActivity {
         tcpProvider.addRevListener(tcpListener);
 
         //登陆事件处理
-        loginManger.setLoginListener(new LoginManger.LoginListener() {
+        loginManger.setLoginListener(new LoginManager.LoginListener() {
             @Override
             public void onLoginSuccess() {
                 GlobalVariable.getInstance().getUserInfo();
@@ -137,7 +137,7 @@ public class StartupActivity extends WXEntryActivity {
 
                 Intent intent = new Intent(StartupActivity.this, MainTabActivity.class);
                 startActivity(intent);
-                // LoginManger is a singleton. The listener is cleared before finish() so later
+                // LoginManager is a singleton. The listener is cleared before finish() so later
                 // login events don't reach this closed screen.
                 loginManger.setLoginListener(null);
                 finish();
@@ -248,7 +248,7 @@ public class StartupActivity extends WXEntryActivity {
 
         textMobile = (EditText) findViewById(R.id.editName);
 
-        // Prefills the last account when LoginManger has one. Otherwise the field stays empty.
+        // Prefills the last account when LoginManager has one. Otherwise the field stays empty.
         String account = loginManger.getAccount();
         if (account != null)
             textMobile.setText(account);

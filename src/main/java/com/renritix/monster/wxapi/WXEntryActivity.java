@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.renritix.monster.avsdk.activity.MyBaseActivity;
 import com.renritix.monster.data.loader.UKConstant;
-import com.renritix.monster.service.LoginManger;
+import com.renritix.monster.service.LoginManager;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -52,7 +52,7 @@ public class WXEntryActivity extends MyBaseActivity implements IWXAPIEventHandle
 	@Override
 	public void onResp(BaseResp resp) {
 		if (!UKConstant.isShare && resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-			LoginManger.getInstance().loginWithWeChat(((SendAuth.Resp) resp).code);
+			LoginManager.getInstance().loginWithWeChat(((SendAuth.Resp) resp).code);
 		}
 		finish();
 	}

@@ -31,7 +31,7 @@ import com.renritix.monster.avsdk.MyApplication;
 import com.renritix.monster.avsdk.control.QavsdkControl;
 import com.renritix.monster.bean.UserInfo;
 import com.renritix.monster.global.GlobalVariable;
-import com.renritix.monster.service.LoginManger;
+import com.renritix.monster.service.LoginManager;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMFaceElem;
@@ -78,8 +78,8 @@ public class AvActivityTest extends AppTestBase {
         u.setMap(m);
         GlobalVariable.getInstance().clearUserinfo();
         GlobalVariable.getInstance().setUserInfo(u);
-        LoginManger.getInstance().setLoginListener(null);
-        LoginManger.getInstance().loginIM();
+        LoginManager.getInstance().setLoginListener(null);
+        LoginManager.getInstance().loginIM();
         return a;
     }
 
@@ -178,7 +178,7 @@ public class AvActivityTest extends AppTestBase {
         TIMMessage msg = new TIMMessage();
         msg.addElement(like);
         TIMManager.getInstance().getConversation(TIMConversationType.Group, room.streamID).sendMessage(msg, new GoLiveTest.Got<>());
-        LoginManger.getInstance().loginIM();
+        LoginManager.getInstance().loginIM();
         await(() -> State.room(room.id).likeCount > 3 && AvActivity.mHandler.hasMessages(a.hiddenGetMessage)
                 && AvActivity.mHandler.hasMessages(a.notifyUpdateLikeViewCount));
 
@@ -270,7 +270,7 @@ public class AvActivityTest extends AppTestBase {
             public void onSuccess(TIMMessage m) {
             }
         });
-        LoginManger.getInstance().loginIM();
+        LoginManager.getInstance().loginIM();
         await(() -> State.room(room.id).likeCount > 3);
         assertEquals("1", text(a, R.id.live_viewCountTxt));
 
@@ -278,7 +278,7 @@ public class AvActivityTest extends AppTestBase {
         TIMManager.getInstance().login(1400000964, viewer, "sig", new GoLiveTest.Got<>());
         start(room, me, "" + me.id, Integer.parseInt(viewer.getIdentifier()), null);
         await(() -> a.ViewCount == 2);
-        LoginManger.getInstance().loginIM();
+        LoginManager.getInstance().loginIM();
 
         a.findViewById(R.id.live_closeCameraimg).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -24,11 +24,11 @@ import com.renritix.monster.util.ToastUtil;
  * 登录管理
  *
  */
-public class LoginManger {
+public class LoginManager {
 
 	
 	
-	static LoginManger instance;
+	static LoginManager instance;
 	public static final int LOGIN_TYPE_PHONE=1,LOGIN_TYPE_WECHAT=2;
 	
 	public interface LoginListener{
@@ -41,9 +41,9 @@ public class LoginManger {
 	 * the calling thread's Looper, so the first call must come from a thread that has one, such as
 	 * the main thread.
 	 */
-	public static LoginManger getInstance() {
+	public static LoginManager getInstance() {
 		if (instance == null) {
-			instance = new LoginManger();
+			instance = new LoginManager();
 		}
 		return instance;
 	}
@@ -116,7 +116,7 @@ public class LoginManger {
 
 	LoginTask rTask;
 
-	private LoginManger(){
+	private LoginManager(){
 		mHttp=new UserHttp(null);
 	}
 	
