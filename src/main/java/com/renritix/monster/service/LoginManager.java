@@ -143,7 +143,7 @@ public class LoginManager {
 		editor.putString("user", mobile);
 		editor.commit();	
 		
-		loginType=1;
+		loginType=LOGIN_TYPE_PHONE;
 		
 		
 		user=new UserInfo();
@@ -224,7 +224,7 @@ public class LoginManager {
 	}
 
 	public void loginWithWeChat(String code){
-		loginType=2;
+		loginType=LOGIN_TYPE_WECHAT;
 		WeChatTask task=new WeChatTask();
 		task.execute(code);
 	}
