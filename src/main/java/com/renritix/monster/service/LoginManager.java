@@ -84,7 +84,7 @@ public class LoginManager {
 			// Both the phone and WeChat tasks post their results as what 0. A null user or a code
 			// other than "0" is treated as a failure.
 			switch (msg.what) {
-				case 0:
+				case loginMsg:
 					UserInfo user=(UserInfo) msg.obj;
 					if (loginListener==null) {
 						return;
@@ -100,7 +100,7 @@ public class LoginManager {
 	
 					break;
 					
-				case 1:
+				case loginWeChatMsg:
 					break;
 				default:
 					break;
@@ -252,7 +252,7 @@ public class LoginManager {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			
-			Message msg = Message.obtain(handler, 0,uinfo);
+			Message msg = Message.obtain(handler, loginMsg,uinfo);
 			handler.sendMessage(msg);
 		}				
 	}
@@ -279,7 +279,7 @@ public class LoginManager {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			handler.sendMessage(Message.obtain(handler, 0,uinfo));
+			handler.sendMessage(Message.obtain(handler, loginMsg,uinfo));
 		}
 	}
 	protected class LoginTask extends AsyncTask<String, Void, String> {
@@ -305,7 +305,7 @@ public class LoginManager {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			mHandler.sendMessage(mHandler.obtainMessage(0, user));
+			mHandler.sendMessage(mHandler.obtainMessage(loginMsg, user));
 		}
 	}
 	
