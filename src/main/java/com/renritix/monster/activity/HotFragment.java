@@ -116,7 +116,7 @@ public class HotFragment extends Fragment implements
 		mHandler = new MyHandler();
 		String hotPageJson = null;
 		if (hotPageJson != null && !"".equals(hotPageJson)) {
-			mList = mHttp.pareRoomFromJson(mList, hotPageJson);
+			mList = mHttp.parseRoomFromJson(mList, hotPageJson);
 			mHandler.sendEmptyMessage(notifyAdapter);
 		} else {
 			startDownloadTask(0);

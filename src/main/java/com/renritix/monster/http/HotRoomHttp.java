@@ -81,7 +81,7 @@ public class HotRoomHttp extends SupperHttp {
 			String jsonStr = ConvertStream2Json(inputStream);
 			if (isDebug)
 				Log.i("getUserByIDs------=", "" + jsonStr);
-			return pareUserListFromJson(mList, jsonStr);
+			return parseUserListFromJson(mList, jsonStr);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 
@@ -96,7 +96,7 @@ public class HotRoomHttp extends SupperHttp {
 		return null;
 	}
 
-	public ArrayList<UserInfo> pareUserListFromJson(ArrayList<UserInfo> mList, String jsonData) {
+	public ArrayList<UserInfo> parseUserListFromJson(ArrayList<UserInfo> mList, String jsonData) {
 		try {
 			JSONObject dataJson = new JSONObject(jsonData);
 			// Here "data" is a top-level array, unlike the room lists, where it is an object
@@ -144,7 +144,7 @@ public class HotRoomHttp extends SupperHttp {
 			String jsonStr = ConvertStream2Json(inputStream);
 			if (isDebug)
 				Log.i("followUser------=", "" + jsonStr);
-			return pareCodeFromJson(jsonStr);
+			return parseCodeFromJson(jsonStr);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 
@@ -200,7 +200,7 @@ public class HotRoomHttp extends SupperHttp {
 			String jsonStr = ConvertStream2Json(inputStream);
 			if (isDebug)
 				Log.i("getUserByIDs------=", "" + jsonStr);
-			return pareAttmsgFromJson(mList, jsonStr);
+			return parseAttmsgFromJson(mList, jsonStr);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -221,7 +221,7 @@ public class HotRoomHttp extends SupperHttp {
 	 * @param jsonData
 	 * @return
 	 */
-	public ArrayList<UserMessage> pareAttmsgFromJson(ArrayList<UserMessage> mList, String jsonData) {
+	public ArrayList<UserMessage> parseAttmsgFromJson(ArrayList<UserMessage> mList, String jsonData) {
 		try {
 			JSONObject dataJson = new JSONObject(jsonData);
 			// The array sits one level deeper, at data.data. An empty array returns null.
@@ -259,7 +259,7 @@ public class HotRoomHttp extends SupperHttp {
 			String jsonStr = ConvertStream2Json(inputStream);
 			if (isDebug)
 				Log.i("getUserByIDs------=", "" + jsonStr);
-			return pareLivemsgFromJson(mList, jsonStr);
+			return parseLivemsgFromJson(mList, jsonStr);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -280,7 +280,7 @@ public class HotRoomHttp extends SupperHttp {
 	 * @param jsonData
 	 * @return
 	 */
-	public ArrayList<Room> pareLivemsgFromJson(ArrayList<Room> mList, String jsonData) {
+	public ArrayList<Room> parseLivemsgFromJson(ArrayList<Room> mList, String jsonData) {
 		try {
 			JSONObject dataJson = new JSONObject(jsonData);
 			// This reads a top-level "data" array; an empty array returns null.
@@ -318,7 +318,7 @@ public class HotRoomHttp extends SupperHttp {
 			if (isDebug)
 				Log.i("getRoomDetailByID------=", "" + jsonStr);
 
-			return pareRoomFromJson(jsonStr);
+			return parseRoomFromJson(jsonStr);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 
@@ -349,7 +349,7 @@ public class HotRoomHttp extends SupperHttp {
 			String jsonStr = ConvertStream2Json(inputStream);
 			// Logged even when isDebug is false.
 			Log.i("createRoom------", "" + jsonStr);
-			return pareCreateRtmpFromJson(jsonStr);
+			return parseCreateRtmpFromJson(jsonStr);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 
@@ -466,7 +466,7 @@ public class HotRoomHttp extends SupperHttp {
 				editor.clear();
 			}
 
-			mList = pareRoomFromJson(mList, jsonStr);
+			mList = parseRoomFromJson(mList, jsonStr);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 
@@ -527,7 +527,7 @@ public class HotRoomHttp extends SupperHttp {
 
 			// Never returns null. On failure, the list is empty or holds the rooms parsed before
 			// the error.
-			listRoom = pareRoomFromJson(listRoom, jsonStr);
+			listRoom = parseRoomFromJson(listRoom, jsonStr);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 
@@ -543,7 +543,7 @@ public class HotRoomHttp extends SupperHttp {
 		return listRoom;
 	}
 
-	public RtmpRoom pareCreateRtmpFromJson(String jsonData) {
+	public RtmpRoom parseCreateRtmpFromJson(String jsonData) {
 		RtmpRoom room = null;
 		try {
 			JSONObject dataJson = new JSONObject(jsonData);
@@ -560,7 +560,7 @@ public class HotRoomHttp extends SupperHttp {
 		return room;
 	}
 
-	public int pareCreateRoomIdFromJson(String jsonData) {
+	public int parseCreateRoomIdFromJson(String jsonData) {
 		int roomID = 0;
 		try {
 			JSONObject dataJson = new JSONObject(jsonData);
@@ -573,7 +573,7 @@ public class HotRoomHttp extends SupperHttp {
 		return roomID;
 	}
 
-	public Room pareRoomFromJson(String jsonData) {
+	public Room parseRoomFromJson(String jsonData) {
 
 		Room room = null;
 		try {
@@ -599,7 +599,7 @@ public class HotRoomHttp extends SupperHttp {
 	 * @param jsonData
 	 * @return
 	 */
-	public ArrayList<Room> pareRoomFromJson(ArrayList<Room> mList, String jsonData) {
+	public ArrayList<Room> parseRoomFromJson(ArrayList<Room> mList, String jsonData) {
 
 		try {
 			JSONObject dataJson = new JSONObject(jsonData);

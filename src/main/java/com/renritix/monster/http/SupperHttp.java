@@ -98,7 +98,7 @@ public class SupperHttp {
 		return out.toString("UTF-8");
 	}
 
-	protected ResultCodeMsg pareCodeFromJson(String json) {
+	protected ResultCodeMsg parseCodeFromJson(String json) {
 		try {
 			return new Gson().fromJson(json, ResultCodeMsg.class);
 		} catch (Exception e) {

@@ -52,7 +52,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("modifUserAvatar------=", jString + "");
-            return pareCodeFromJson(jString);
+            return parseCodeFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -85,7 +85,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("modifUserInfo_URL------=", jString + "");
-            return pareCodeFromJson(jString);
+            return parseCodeFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -112,7 +112,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getCode------=", jString + "");
-            return pareCodeFromJson(jString);
+            return parseCodeFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -148,7 +148,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("regist------=", jString + "");
-            return pareCodeFromJson(jString);
+            return parseCodeFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -178,7 +178,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("loginByWeibo------=", jString + "");
-            return pareUserFromJson(jString);
+            return parseUserFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -206,7 +206,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("login------=", jString + "");
-            return pareUserFromJson(jString);
+            return parseUserFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -232,7 +232,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getUser_URL------=", jString + "");
-            return pareUserFromJson(jString);
+            return parseUserFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -260,7 +260,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getRaddomUser------=", jString + "");
-            listRoom = pareRoomFromJson(listRoom, jString);
+            listRoom = parseRandomUserFromJson(listRoom, jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -293,7 +293,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getUserFollowsOrFans------=", jString + "");
-            return pareUserFromJson(mList, jString);
+            return parseUserFromJson(mList, jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -319,7 +319,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("modifUserAvatar------=", jString + "");
-            return pareOpenidFromJson(jString);
+            return parseOpenidFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -344,7 +344,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("modifUserAvatar------=", jString + "");
-            return pareUserFromJson(jString);
+            return parseUserFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -363,7 +363,7 @@ public class UserHttp extends SupperHttp {
      * @param jsonData
      * @return
      */
-    public WeChatRsp pareOpenidFromJson(String jsonData) {
+    public WeChatRsp parseOpenidFromJson(String jsonData) {
         WeChatRsp rsp = null;
         try {
             JSONObject dataJson = new JSONObject(jsonData);
@@ -385,7 +385,7 @@ public class UserHttp extends SupperHttp {
      * @param jsonData
      * @return
      */
-    public ArrayList<UserInfo> pareRoomFromJson(ArrayList mList, String jsonData) {
+    public ArrayList<UserInfo> parseRandomUserFromJson(ArrayList mList, String jsonData) {
         try {
             JSONObject dataJson = new JSONObject(jsonData);
             JSONArray data = dataJson.getJSONArray("data");
@@ -411,7 +411,7 @@ public class UserHttp extends SupperHttp {
      * @param jsonData
      * @return
      */
-    public ArrayList<UserInfo> pareUserListFromJson(ArrayList<UserInfo> mList, String jsonData) {
+    public ArrayList<UserInfo> parseUserListFromJson(ArrayList<UserInfo> mList, String jsonData) {
         try {
             JSONObject dataJson = new JSONObject(jsonData);
             JSONArray dataObj = dataJson.getJSONArray("data");
@@ -443,7 +443,7 @@ public class UserHttp extends SupperHttp {
      * @param jsonData
      * @return
      */
-    public ResultCodeMsg pareUserFromJson(ArrayList<UserInfo> mList, String jsonData) {
+    public ResultCodeMsg parseUserFromJson(ArrayList<UserInfo> mList, String jsonData) {
         try {
             JSONObject dataJson = new JSONObject(jsonData);
             JSONObject dataObj = dataJson.getJSONObject("data");
@@ -474,7 +474,7 @@ public class UserHttp extends SupperHttp {
      * @param jsonData
      * @return
      */
-    public UserInfo pareUserFromJson(String jsonData) {
+    public UserInfo parseUserFromJson(String jsonData) {
         UserInfo info = null;
         try {
             JSONObject dataJson = new JSONObject(jsonData);
@@ -505,7 +505,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getUserFollowsOrFans------=", jString + "");
-            return pareUserListFromJson(mList, jString);
+            return parseUserListFromJson(mList, jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
