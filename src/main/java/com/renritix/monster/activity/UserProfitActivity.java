@@ -74,7 +74,7 @@ public class UserProfitActivity extends MyBaseActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Object data) {
 				if (data != null) {
-					UserProfitInfo info = UserProfitInfo.praseToJson(data);
+					UserProfitInfo info = UserProfitInfo.parseToJson(data);
 					if(info == null ){
 						Toast.makeText(UserProfitActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
 					}else {

@@ -22,7 +22,7 @@ public class UserProfitInfo implements Serializable{
 	 * A missing "data" throws at toString and is caught, so the result stays unset and zeros are
 	 * returned. Never returns null.
 	 */
-	public static UserProfitInfo praseToJson(Object data){
+	public static UserProfitInfo parseToJson(Object data){
 		UserProfitInfo info = new UserProfitInfo();
 		JSONObject jobj;
 		
