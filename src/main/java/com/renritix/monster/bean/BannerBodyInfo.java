@@ -21,12 +21,12 @@ public class BannerBodyInfo {
 		JSONObject jobj;
 		try {
 			jobj = new JSONObject(data.toString());
-			ResultCodeMsg result = (ResultCodeMsg) DataLoaderHelper.getObject(jobj.toString(), new ResultCodeMsg());
+			ResultCodeMsg result = DataLoaderHelper.getObject(jobj.toString(), new ResultCodeMsg());
 			info.msgResult = result;
 			JSONArray jdata = jobj.optJSONArray("data");
 			if (jdata != null) {
 				for (int i = 0; i < jdata.length(); i++) {
-					BannerInfo bannerInfo = (BannerInfo) DataLoaderHelper.getObject(jdata.opt(i).toString(),
+					BannerInfo bannerInfo = DataLoaderHelper.getObject(jdata.opt(i).toString(),
 							new BannerInfo());
 					info.listBanner.add(bannerInfo);
 				}

@@ -47,7 +47,7 @@ public class GiftBean {
 
 		try {
 			jobj = new JSONObject(data.toString());
-			ResultCodeMsg result = (ResultCodeMsg) DataLoaderHelper.getObject(jobj.toString(), new ResultCodeMsg());
+			ResultCodeMsg result = DataLoaderHelper.getObject(jobj.toString(), new ResultCodeMsg());
 
 			JSONArray jdata = jobj.optJSONArray("data");
 			if (jdata != null) {

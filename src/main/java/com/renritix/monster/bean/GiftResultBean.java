@@ -21,10 +21,10 @@ public class GiftResultBean {
 		GiftResultBean info = null;
 		try {
 			jobj = new JSONObject(data.toString());
-			ResultCodeMsg result = (ResultCodeMsg)DataLoaderHelper.getObject(jobj.toString(), new ResultCodeMsg());
+			ResultCodeMsg result = DataLoaderHelper.getObject(jobj.toString(), new ResultCodeMsg());
 			JSONObject jdata = jobj.optJSONObject("data");
 			if (jdata != null) {
-				info = (GiftResultBean) DataLoaderHelper.getObject(jdata.toString(), new GiftResultBean());
+				info = DataLoaderHelper.getObject(jdata.toString(), new GiftResultBean());
 				info.resultCodeMsg = result;
 			}else{
 				info = new GiftResultBean();

@@ -46,11 +46,11 @@ public class LiveBalance {
 		LiveBalance info = null;
 		try {
 			jobj = new JSONObject(data.toString());
-			ResultCodeMsg result = (ResultCodeMsg) DataLoaderHelper
+			ResultCodeMsg result = DataLoaderHelper
 					.getObject(jobj.toString(), new ResultCodeMsg());
 			JSONObject jdata = jobj.optJSONObject("data");
 			if (jdata != null) {
-				info = (LiveBalance) DataLoaderHelper.getObject(jdata.toString(), new LiveBalance());
+				info = DataLoaderHelper.getObject(jdata.toString(), new LiveBalance());
 			}else{
 				info = new LiveBalance();
 			}

@@ -20,10 +20,10 @@ public class NotifyInfo implements Serializable{
 		JSONObject jobj;
 		try {
 			jobj = new JSONObject(data.toString());
-			ResultCodeMsg result = (ResultCodeMsg) DataLoaderHelper.getObject(jobj.toString(), new ResultCodeMsg());
+			ResultCodeMsg result = DataLoaderHelper.getObject(jobj.toString(), new ResultCodeMsg());
 			JSONObject jdata = jobj.optJSONObject("data");
 			if (jdata != null) {
-				NotifyInfo notifyInfo = (NotifyInfo) DataLoaderHelper.getObject(jdata.toString(), new NotifyInfo ());
+				NotifyInfo notifyInfo = DataLoaderHelper.getObject(jdata.toString(), new NotifyInfo ());
 				if (notifyInfo != null ) {
 					info = notifyInfo;
 				}

@@ -23,7 +23,7 @@ public class RoomBodyInfo implements Serializable {
 		JSONObject jdata;
 		try {
 			jdata = new JSONObject(d.toString());
-			ResultCodeMsg result = (ResultCodeMsg) DataLoaderHelper.getObject(
+			ResultCodeMsg result = DataLoaderHelper.getObject(
 					jdata.toString(), new ResultCodeMsg());
 			JSONObject jobj = jdata.optJSONObject("data");
 			info.resultMsg = result;
