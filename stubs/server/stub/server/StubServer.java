@@ -142,7 +142,7 @@ public final class StubServer {
 			return new Reply(200, "image/png", png.toByteArray());
 		}
 		case "version": {
-			// the version check (UKConstant.CHECK_VERSOIN_API): an app older than State.VERSION gets the address of
+			// the version check (UKConstant.CHECK_VERSION_API): an app older than State.VERSION gets the address of
 			// that version's package, here a few bytes in place of an APK (UpgradeService installs nothing else)
 			String file = "monster-" + State.VERSION + ".apk";
 			if (arg.equals(file))

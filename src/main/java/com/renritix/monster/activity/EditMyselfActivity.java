@@ -385,7 +385,7 @@ public class EditMyselfActivity extends MyBaseActivity implements View.OnClickLi
                 mUserInfo.setAvatar(avatarUrl);
                 mUserInfo.setAvatarID(mAvatarID);
             }
-            DataLoaderHelper.postJsonInfo(this, UKConstant.getUpdateuSERInfoUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
+            DataLoaderHelper.postJsonInfo(this, UKConstant.getUpdateUserInfoUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
                 @Override
                 public void onSuccess(int statusCode, Object data) {
                     stopLoadingDialog();

@@ -103,7 +103,7 @@ public class UpgradeTask extends AsyncTask<Void, Integer, Boolean> {
 			PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_CONFIGURATIONS);
 
-			HttpPost httpPost = new HttpPost(UKConstant.CHECK_VERSOIN_API);
+			HttpPost httpPost = new HttpPost(UKConstant.CHECK_VERSION_API);
 			params.add(new BasicNameValuePair("appVersion",
 					pinfo.versionName));
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));

@@ -60,7 +60,7 @@ public class UKConstant {
 	private static String SELECT_NOTIFY=HOST+"24?";
 	
 	//获取用户金币
-	private static String USUER_COIN=HOST+"37?";
+	private static String USER_COIN=HOST+"37?";
 	
 	//获取用户收益
 	private static String USER_PROFIT=HOST+"43?";
@@ -89,7 +89,7 @@ public class UKConstant {
 	private static String withdraw_COIN= HOST_A+"withdraw";
 	
 	//检查新版本
-	public static String CHECK_VERSOIN_API= HOST_A+"version";
+	public static String CHECK_VERSION_API= HOST_A+"version";
 	
 	public static String getWithdrawCoinUrl() {
 		return withdraw_COIN;
@@ -126,7 +126,7 @@ public class UKConstant {
 		return USER_PROFIT;
 	}
 	public static String getUserCoinUrl() {
-		return USUER_COIN;
+		return USER_COIN;
 	}
 	
 	public static String getSelectNotifyUrl() {
@@ -148,7 +148,7 @@ public class UKConstant {
 		return UPDATE_USERINFO_PHOTO;
 	}
 	
-	public static String getUpdateuSERInfoUrl() {
+	public static String getUpdateUserInfoUrl() {
 		return UPDATE_USERINFO;
 	}
 	
