@@ -117,7 +117,7 @@ public class DataLoaderHelper {
 		});
 	}
 
-	public static void upAudioFile(Context context,String url,String saveName,final OnDataLoadListener listener){
+	public static void downloadAudioFile(Context context,String url,String saveName,final OnDataLoadListener listener){
 		String[] allowedTypes = new String[] { "audio/.*" };
 		mClient.get(context,url, new BinaryHttpResponseHandler(allowedTypes) {
 		    @Override
