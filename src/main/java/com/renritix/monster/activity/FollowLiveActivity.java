@@ -330,7 +330,7 @@ public class FollowLiveActivity extends Fragment implements AdapterView.OnItemCl
 				// Rooms start from cursor 0, and 20 random users are fetched. Both are skipped
 				// when mHttp is null.
 				mTempListRoom = mHttp.getFollowRoom(0);
-				mTempListUser = userHttp.getRaddomUser(20);
+				mTempListUser = userHttp.getRandomUser(20);
 			}
 			return null;
 		}

@@ -27,7 +27,7 @@ public class UserHttp extends SupperHttp {
     private static String regist_URL = HOST + "19";
     private static String login_URL = HOST + "1";
     private static String getUser_URL = HOST + "9";
-    private static String getRaddomUser_URL = HOST + "14";
+    private static String getRandomUser_URL = HOST + "14";
     private static String getUserFans_URL = HOST + "12";
     private static String getUserFollows_URL = HOST + "13";
     private static String searchUser_URL = HOST + "31";
@@ -250,13 +250,13 @@ public class UserHttp extends SupperHttp {
      *
      * @return
      */
-    public ArrayList<UserInfo> getRaddomUser(int count) {
+    public ArrayList<UserInfo> getRandomUser(int count) {
         ArrayList<UserInfo> listRoom = new ArrayList<UserInfo>();
         List<NameValuePair> params = getModelParams();
         params.add(new BasicNameValuePair("count", count + ""));
 
         try {
-            InputStream is = getInputStream(getRaddomUser_URL, params);
+            InputStream is = getInputStream(getRandomUser_URL, params);
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getRaddomUser------=", jString + "");
