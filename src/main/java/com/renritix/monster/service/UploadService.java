@@ -98,24 +98,24 @@ public class UploadService extends Service{
 			// A null or empty path returns null without making a request.
 			if(file_path==null || "".equals(file_path))
 				return null;
-			UploadFile updateFile=new UploadFile(HotRoomHttp.HOST+"2");
-			updateFile.addTextParameter("version_pro", HotRoomHttp.VERSION_PRO);
-			updateFile.addTextParameter("manufacturer", HotRoomHttp.MANUFACTURER);
-			updateFile.addTextParameter("model", HotRoomHttp.MODEL);
-			updateFile.addTextParameter("os", HotRoomHttp.OS);
-			updateFile.addTextParameter("version_os", HotRoomHttp.VERSION_OS);
-			updateFile.addTextParameter("language", HotRoomHttp.language);
+			UploadFile uploadFile=new UploadFile(HotRoomHttp.HOST+"2");
+			uploadFile.addTextParameter("version_pro", HotRoomHttp.VERSION_PRO);
+			uploadFile.addTextParameter("manufacturer", HotRoomHttp.MANUFACTURER);
+			uploadFile.addTextParameter("model", HotRoomHttp.MODEL);
+			uploadFile.addTextParameter("os", HotRoomHttp.OS);
+			uploadFile.addTextParameter("version_os", HotRoomHttp.VERSION_OS);
+			uploadFile.addTextParameter("language", HotRoomHttp.language);
 			SharedPreferences cpPreferences = getSharedPreferences("BeastCam", MODE_PRIVATE);
 			// The account ID and token are sent only when a stored account ID is non-empty.
 			if(cpPreferences.getString("landed_AccountID", "")!=null && !"".equals(cpPreferences.getString("landed_AccountID", ""))){
-				updateFile.addTextParameter("accountID", cpPreferences.getString("landed_AccountID", ""));
-				updateFile.addTextParameter("token", cpPreferences.getString("landed_token", ""));
+				uploadFile.addTextParameter("accountID", cpPreferences.getString("landed_AccountID", ""));
+				uploadFile.addTextParameter("token", cpPreferences.getString("landed_token", ""));
 			}
-			updateFile.addFileParameter("file", file_path);
+			uploadFile.addFileParameter("file", file_path);
 			Cover cover=null;
 			try {
 				// Any failure, whether a bad URL or in send, gives null.
-				cover=updateFile.send();
+				cover=uploadFile.send();
 				return cover;
 			} catch (Exception e) {
 				e.printStackTrace();
