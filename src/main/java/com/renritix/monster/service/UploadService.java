@@ -112,11 +112,9 @@ public class UploadService extends Service{
 				uploadFile.addTextParameter("token", cpPreferences.getString("landed_token", ""));
 			}
 			uploadFile.addFileParameter("file", file_path);
-			Cover cover=null;
 			try {
 				// Any failure, whether a bad URL or in send, gives null.
-				cover=uploadFile.send();
-				return cover;
+				return uploadFile.send();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
