@@ -367,7 +367,6 @@ public class UserHttp extends SupperHttp {
         WeChatRsp rsp = null;
         try {
             JSONObject dataJson = new JSONObject(jsonData);
-            Gson gson = new Gson();
             rsp = new WeChatRsp();
             rsp.setOpenid(dataJson.getString("openid"));
             rsp.setAccess_token(dataJson.getString("access_token"));
