@@ -361,7 +361,7 @@ public final class State {
 		}
 	}
 
-	/** Lowercase hex MD5, as the app's SupperHttp.getMd5Hash sends passwords. */
+	/** Lowercase hex MD5, as the app's SuperHttp.getMd5Hash sends passwords. */
 	public static String md5(String s) {
 		try {
 			StringBuilder b = new StringBuilder();

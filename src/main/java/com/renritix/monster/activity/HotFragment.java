@@ -23,7 +23,7 @@ import com.renritix.monster.adapter.MainListAdapter;
 import com.renritix.monster.avsdk.player.VideoPlayerActivity;
 import com.renritix.monster.bean.Room;
 import com.renritix.monster.http.HotRoomHttp;
-import com.renritix.monster.http.SupperHttp;
+import com.renritix.monster.http.SuperHttp;
 import com.renritix.monster.view.PullImageToRefreshListView;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class HotFragment extends Fragment implements
 				moreData = room.getRcm().getNext();
 			}
 		}
-		if (SupperHttp.isDebug)
+		if (SuperHttp.isDebug)
 			Log.i("hot---loadmore", moreData + "=" + pageIndex + "=" + prevRoomID);
 		// No page is asked for while a refresh runs: it would cancel the refresh and, taken for
 		// it, replace the list with the page after the old last room.
@@ -241,7 +241,7 @@ public class HotFragment extends Fragment implements
 		@Override
 		protected String doInBackground(Integer... prevID) {
 			mHttp.getHotRoom(mList_copy, "", prevID[0], cpPreferences);
-			if (SupperHttp.isDebug)
+			if (SuperHttp.isDebug)
 				Log.i("main----", mList_copy.size() + "=" + prevID[0] + "="
 						+ cpPreferences.getString("landed_sig", ""));
 			return null;

@@ -23,7 +23,7 @@ import com.renritix.monster.avsdk.activity.MainTabActivity;
 import com.renritix.monster.avsdk.activity.MyBaseActivity;
 import com.renritix.monster.bean.Room;
 import com.renritix.monster.http.HotRoomHttp;
-import com.renritix.monster.http.SupperHttp;
+import com.renritix.monster.http.SuperHttp;
 import com.renritix.monster.view.PullImageToRefreshListView;
 
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class MainActivity extends MyBaseActivity implements
 		@Override
 		protected String doInBackground(Integer... prevID) {
 			mHttp.getHotRoom(mList_copy, "", prevID[0], cpPreferences);
-			if (SupperHttp.isDebug) {
+			if (SuperHttp.isDebug) {
 				Log.i("main----", mList_copy.size() + "=" + prevID[0]);
 			}
 			return null;

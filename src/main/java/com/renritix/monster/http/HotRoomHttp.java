@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Each endpoint is HOST plus a numeric suffix. Request methods return null, or the list they were
  * given, when the request or parsing fails. Errors are only printed.
  */
-public class HotRoomHttp extends SupperHttp {
+public class HotRoomHttp extends SuperHttp {
 
 	// 获取多个用户信息
 	private static String getUserByIDs_URL = HOST + "21";

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserHttp extends SupperHttp {
+public class UserHttp extends SuperHttp {
     private static String modifUserInfo_URL = HOST + "15";
     private static String getCode_URL = HOST + "18";
     private static String regist_URL = HOST + "19";

@@ -19,7 +19,7 @@ import android.util.Log;
 import com.renritix.monster.bean.AddressName;
 import com.renritix.monster.bean.City;
 import com.renritix.monster.bean.Customer;
-import com.renritix.monster.http.SupperHttp;
+import com.renritix.monster.http.SuperHttp;
 import com.renritix.monster.util.GeoAddress;
 
 import java.io.BufferedReader;
@@ -460,7 +460,7 @@ public class LocationService extends Service {
 		}else{
 			location = callGear(cellInfo);
 			if (location != null) {
-				if (SupperHttp.isDebug) {
+				if (SuperHttp.isDebug) {
 					Log.i("CellIDInfo----",location.getLatitude()+"手机纬度="+ location.getLongitude()+ "手机经度");
 				}
 			}
@@ -630,7 +630,7 @@ public class LocationService extends Service {
 			holder.put("home_mobile_network_code", cellID.get(0).MNC);
 			holder.put("radio_type", cellID.get(0).TYPE);
 			holder.put("request_address", true);
-			holder.put("address_language", SupperHttp.language);
+			holder.put("address_language", SuperHttp.language);
 
 			JSONArray array = new JSONArray();
 

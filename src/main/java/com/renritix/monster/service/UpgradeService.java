@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.renritix.monster.R;
 import com.renritix.monster.bean.Customer;
-import com.renritix.monster.http.SupperHttp;
+import com.renritix.monster.http.SuperHttp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +56,7 @@ public class UpgradeService extends Service {
 				upgradeHandler = new UpgradeHandler();
 			}
 			upgradeHandler.sendEmptyMessage(15);
-			if(SupperHttp.isDebug)
+			if(SuperHttp.isDebug)
 				Log.i("UpgradeTask-------","onStart");
 		} catch (Exception e) {
 			e.printStackTrace();

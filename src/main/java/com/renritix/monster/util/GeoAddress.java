@@ -3,7 +3,7 @@ package com.renritix.monster.util;
 import android.os.RemoteException;
 
 import com.renritix.monster.bean.AddressName;
-import com.renritix.monster.http.SupperHttp;
+import com.renritix.monster.http.SuperHttp;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -380,7 +380,7 @@ public class GeoAddress {
 		Result result;
 		try {
 			result = GeoAddress.getResult(String.valueOf(lat),
-					String.valueOf(lng), SupperHttp.language);
+					String.valueOf(lng), SuperHttp.language);
 			if (imode == 0) {
 				return result != null ? result.addString() : "";
 			} else {
@@ -590,7 +590,7 @@ public class GeoAddress {
 	public static Result getAddress(double lat, double lng){
 		try {
 			Result addressName = GeoAddress.getResult(String.valueOf(lat),
-					String.valueOf(lng), SupperHttp.language);
+					String.valueOf(lng), SuperHttp.language);
 			return addressName;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,7 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Base of the synchronous HTTP clients: form POSTs to HOST + endpoint number, with the device fields and the
  * current account in every request. Called from background threads.
  */
-public class SupperHttp {
+public class SuperHttp {
 
 	public static String HOST = UKConstant.HOST;
 	public static boolean isDebug = false;
@@ -42,7 +42,7 @@ public class SupperHttp {
 	public static String VERSION_OS = Build.VERSION.RELEASE;
 	public static String language = Locale.getDefault().toString();
 
-	public SupperHttp(Context context) {
+	public SuperHttp(Context context) {
 		if (VERSION_PRO == null && MyApplication.getInstance() != null) {
 			VERSION_PRO = Util.getAppVersionName(MyApplication.getInstance());
 		}
