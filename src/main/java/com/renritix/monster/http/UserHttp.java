@@ -251,7 +251,7 @@ public class UserHttp extends SuperHttp {
      * @return
      */
     public ArrayList<UserInfo> getRandomUser(int count) {
-        ArrayList<UserInfo> listRoom = new ArrayList<UserInfo>();
+        ArrayList<UserInfo> listUser = new ArrayList<UserInfo>();
         List<NameValuePair> params = getModelParams();
         params.add(new BasicNameValuePair("count", count + ""));
 
@@ -260,7 +260,7 @@ public class UserHttp extends SuperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getRaddomUser------=", jString + "");
-            listRoom = parseRandomUserFromJson(listRoom, jString);
+            listUser = parseRandomUserFromJson(listUser, jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -270,7 +270,7 @@ public class UserHttp extends SuperHttp {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return listRoom;
+        return listUser;
     }
 
     /**
@@ -392,9 +392,9 @@ public class UserHttp extends SuperHttp {
             ResultCodeMsg rcm = gson.fromJson(dataJson.toString(), ResultCodeMsg.class);
             if (data != null&&data.length()>0) {
                 for (int j = 0; j < data.length(); j++) {
-                    UserInfo rm = gson.fromJson(data.get(j).toString(), UserInfo.class);
-                    rm.setRcm(rcm);
-                    mList.add(rm);
+                    UserInfo user = gson.fromJson(data.get(j).toString(), UserInfo.class);
+                    user.setRcm(rcm);
+                    mList.add(user);
                 }
             }
         } catch (JSONException e) {
