@@ -38,7 +38,7 @@ public class UpgradeService extends Service {
 	private PendingIntent contentIntent;
 	private UpgradeHandler upgradeHandler;
 	private DownloadApkTask downloadApkTask = null;
-	private java.io.File file;
+	private File file;
 	private float total = 0,count = 0;
 	private Intent intent;
 	/**
