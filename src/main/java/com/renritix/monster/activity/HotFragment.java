@@ -24,7 +24,7 @@ import com.renritix.monster.avsdk.player.VideoPlayerActivity;
 import com.renritix.monster.bean.Room;
 import com.renritix.monster.data.loader.UKConstant;
 import com.renritix.monster.http.HotRoomHttp;
-import com.renritix.monster.http.SupperHttp;
+import com.renritix.monster.http.SuperHttp;
 import com.renritix.monster.view.PullImageToRefreshListView;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class HotFragment extends Fragment implements
 		mHandler = new MyHandler();
 		String hotPageJson = null;
 		if (hotPageJson != null && !"".equals(hotPageJson)) {
-			mList = mHttp.pareRoomFromJson(mList, hotPageJson);
+			mList = mHttp.parseRoomFromJson(mList, hotPageJson);
 			mHandler.sendEmptyMessage(notifyAdapter);
 		} else {
 			startDownloadTask(0);
@@ -173,7 +173,7 @@ public class HotFragment extends Fragment implements
 				moreData = room.getRcm().getNext();
 			}
 		}
-		if (SupperHttp.isDebug)
+		if (SuperHttp.isDebug)
 			Log.i("hot---loadmore", moreData + "=" + pageIndex + "=" + prevRoomID);
 		// No page is asked for while a refresh runs: it would cancel the refresh and, taken for
 		// it, replace the list with the page after the old last room.
@@ -242,7 +242,7 @@ public class HotFragment extends Fragment implements
 		@Override
 		protected String doInBackground(Integer... prevID) {
 			mHttp.getHotRoom(mPage, "", prevID[0], cpPreferences);
-			if (SupperHttp.isDebug)
+			if (SuperHttp.isDebug)
 				Log.i("main----", mPage.size() + "=" + prevID[0] + "="
 						+ cpPreferences.getString("landed_sig", ""));
 			return null;

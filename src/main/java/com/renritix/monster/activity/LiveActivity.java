@@ -107,7 +107,7 @@ public class LiveActivity extends MyBaseActivity{
      * returns true. Otherwise the slider comes back for another try.
      */
     void startLive() {
-       TcpProvider.getInsatace().enterRoom(rtmpRoom.getId());
+       TcpProvider.getInstance().enterRoom(rtmpRoom.getId());
         makeConfig(rtmpRoom.getSteramList().getSourceAddress());
         if (mStreamer.startStream()) {
             isLiveSuccess = true;
@@ -507,7 +507,7 @@ public class LiveActivity extends MyBaseActivity{
                     }
                 }
                 Log.v("123", "updateRoom exit2" );
-                rHttp.stop_liveByID(room.getId());
+                rHttp.stopLiveByID(room.getId());
 
             }
         },"liveThread");

@@ -69,12 +69,12 @@ public class UserProfitActivity extends MyBaseActivity implements View.OnClickLi
 
 	public void loadCashFromService() {
 		RequestParams params = UKConstant.geturlParamsList(this);
-		DataLoaderHelper.postJsonInfo(this,UKConstant.getUserProfitUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
+		DataLoaderHelper.postJsonInfo(this,UKConstant.getUserProfitUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
 
 			@Override
 			public void onSuccess(int statusCode, Object data) {
 				if (data != null) {
-					UserProfitInfo info = UserProfitInfo.praseToJson(data);
+					UserProfitInfo info = UserProfitInfo.parseToJson(data);
 					if(info == null ){
 						Toast.makeText(UserProfitActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
 					}else {

@@ -227,7 +227,7 @@ public class ChatViewActivity implements TIMMessageListener{
 			}
 
 			@Override
-			public void onReveGift(boolean isOk, TcpMessage bean) {
+			public void onRevGift(boolean isOk, TcpMessage bean) {
 				String str = new String(bean.getMsg());
 				TcpMessage.GiftRevBean gift = bean.parseMsg();
 				Log.v("123","onReveGift" + room.getId()+" "+gift.roomID);
@@ -235,7 +235,7 @@ public class ChatViewActivity implements TIMMessageListener{
 				// A gift for another room makes the client exit that room. Only gifts for this
 				// room update the count and the chat, and unknown gift ids add nothing.
 				if(gift.roomID != room.getId()){
-					TcpProvider.getInsatace().exitRoom(gift.roomID);
+					TcpProvider.getInstance().exitRoom(gift.roomID);
 				}else{
 					Log.v("123","onReveGift enter ");
 
@@ -255,7 +255,7 @@ public class ChatViewActivity implements TIMMessageListener{
 				}
 			}
 		};
-		TcpProvider.getInsatace().addRevListener(msgListener);
+		TcpProvider.getInstance().addRevListener(msgListener);
 		doBalanceRequest();
 	}
 
@@ -310,7 +310,7 @@ public class ChatViewActivity implements TIMMessageListener{
 	int ibb;
 	public void end(){
 		giftView.end();
-		TcpProvider.getInsatace().removeRevListener(msgListener);
+		TcpProvider.getInstance().removeRevListener(msgListener);
 		TIMManager.getInstance().removeMessageListener(this);
 	}
 	/**
@@ -483,7 +483,7 @@ public class ChatViewActivity implements TIMMessageListener{
 		}
 		if(room!=null){
 			Log.v("123","exitRoom");
-			TcpProvider.getInsatace().exitRoom(room.getId());
+			TcpProvider.getInstance().exitRoom(room.getId());
 		}
 	}
 
@@ -569,7 +569,7 @@ public class ChatViewActivity implements TIMMessageListener{
 	private void doBalanceRequest() {
 		RequestParams params = UKConstant.geturlParamsList(context);
 		params.put("roomID",""+room.getId());
-		DataLoaderHelper.postJsonInfo(context, UKConstant.SEND_BALANCE_URL, params, new DataLoaderHelper.OnDataLoadLinster() {
+		DataLoaderHelper.postJsonInfo(context, UKConstant.SEND_BALANCE_URL, params, new DataLoaderHelper.OnDataLoadListener() {
 			@Override
 			public void onSuccess(int statusCode, Object data) {
 				if (data != null) {

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton. A background thread loops forever: while connected it blocks reading frames and posts
- * them to myHander. Otherwise, once connect() has been called, it retries connecting every second.
+ * them to handler. Otherwise, once connect() has been called, it retries connecting every second.
  */
 public class TcpProvider extends TcpLinkHelper {
 
@@ -29,7 +29,7 @@ public class TcpProvider extends TcpLinkHelper {
     final int RSP_CODE_EXROOM = 2;
     final int RSP_CODE_GIFT = 3;
     public boolean isLogin;
-    Timer t;
+    Timer heartTimer;
     /**
      * Sent requests keyed by msgNo. An entry is removed only when a reply with request code 0
      * arrives for it.
@@ -39,9 +39,9 @@ public class TcpProvider extends TcpLinkHelper {
     CopyOnWriteArrayList<MessageRevListener> listenerList = new CopyOnWriteArrayList<>();
     /**
      * A Handler built with no Looper argument binds to the constructing thread's Looper.
-     * getInsatace must first run on a thread that has one, or construction throws.
+     * getInstance must first run on a thread that has one, or construction throws.
      */
-    MyHander myHander = new MyHander();
+    MyHandler handler = new MyHandler();
     protected boolean startConnect;
 
     protected TcpProvider() {
@@ -65,8 +65,8 @@ public class TcpProvider extends TcpLinkHelper {
                             System.out.println("readMsg = " + readMsg);
                             System.out.println(new String(readMsg.getMsg()));
                             Log.v("123", "readMsg read" + new String(readMsg.getMsg()));
-                            Message msg = Message.obtain(myHander, 0, readMsg);
-                            myHander.sendMessage(msg);
+                            Message msg = Message.obtain(handler, 0, readMsg);
+                            handler.sendMessage(msg);
                         } catch (Exception e) {
                             Log.v("123", "socket read error");
                             e.printStackTrace();
@@ -103,7 +103,7 @@ public class TcpProvider extends TcpLinkHelper {
 
     }
 
-    public static TcpProvider getInsatace() {
+    public static TcpProvider getInstance() {
         // String literals are interned, so this lock is shared with any code that synchronizes on
         // the same literal.
         synchronized ("TcpLinkHelper") {
@@ -137,7 +137,7 @@ public class TcpProvider extends TcpLinkHelper {
      * and unmatched replies are dropped. Other codes are server pushes, and only gifts are
      * handled.
      */
-    protected synchronized void onRevMeg(TcpMessage msg) {
+    protected synchronized void onRevMsg(TcpMessage msg) {
         if (msg.getRequestCode() == 0) {
             TcpMessage sentMsg = (TcpMessage) msgMap.get(msg.getMsgNo());
             if (sentMsg != null) {
@@ -161,7 +161,7 @@ public class TcpProvider extends TcpLinkHelper {
                         if (b.code == 300)
                         {
                             UserInfo userinfo = GlobalVariable.getInstance().getUserInfo();
-                            getInsatace().login(userinfo.getAccountID(), userinfo.getToken());
+                            getInstance().login(userinfo.getAccountID(), userinfo.getToken());
                         }
                         break;
                     }
@@ -184,7 +184,7 @@ public class TcpProvider extends TcpLinkHelper {
             switch (msg.getRequestCode()) {
                 case RSP_CODE_GIFT:
                     for (MessageRevListener listener : listenerList) {
-                        listener.onReveGift(true,msg);
+                        listener.onRevGift(true,msg);
                     }
                     break;
             }
@@ -215,27 +215,27 @@ public class TcpProvider extends TcpLinkHelper {
 
     /**
      * The timer is created once, and later calls return true without sending. It first fires at
-     * once and then every seconed*1000 ms. Each heartbeat is request code 1 with a "" body.
+     * once and then every seconds*1000 ms. Each heartbeat is request code 1 with a "" body.
      */
-    public boolean autoHeart(final int seconed) {
-        if (t != null) {
+    public boolean autoHeart(final int seconds) {
+        if (heartTimer != null) {
             return true;
         } else {
-            t = new Timer();
-            t.schedule(new TimerTask() {
+            heartTimer = new Timer();
+            heartTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (connected) {
                         // A failed heartbeat marks the link down and requests a reconnect.
-                        if (!write(newMsg((byte) 1, null))) {
+                        if (!write(newMsg(1, null))) {
                             Log.v("123", "write heart error");
                             connected = false;
                         connect();
                         }
                     }
                 }
-            }, 0, seconed * 1000);
-            return write(newMsg((byte) 1, null));
+            }, 0, seconds * 1000);
+            return write(newMsg(1, null));
         }
 
     }
@@ -281,17 +281,17 @@ public class TcpProvider extends TcpLinkHelper {
 
         }
 
-        public void onReveGift(boolean state, TcpMessage msg)
+        public void onRevGift(boolean state, TcpMessage msg)
         {
 
         }
     }
 
-    class MyHander extends Handler {
+    class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            onRevMeg((TcpMessage) msg.obj);
+            onRevMsg((TcpMessage) msg.obj);
         }
     }
 

@@ -21,13 +21,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserHttp extends SupperHttp {
+public class UserHttp extends SuperHttp {
     private static String modifUserInfo_URL = HOST + "15";
     private static String getCode_URL = HOST + "18";
     private static String regist_URL = HOST + "19";
     private static String login_URL = HOST + "1";
     private static String getUser_URL = HOST + "9";
-    private static String getRaddomUser_URL = HOST + "14";
+    private static String getRandomUser_URL = HOST + "14";
     private static String getUserFans_URL = HOST + "12";
     private static String getUserFollows_URL = HOST + "13";
     private static String searchUser_URL = HOST + "31";
@@ -52,7 +52,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("modifUserAvatar------=", jString + "");
-            return pareCodeFromJson(jString);
+            return parseCodeFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -85,7 +85,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("modifUserInfo_URL------=", jString + "");
-            return pareCodeFromJson(jString);
+            return parseCodeFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -112,7 +112,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getCode------=", jString + "");
-            return pareCodeFromJson(jString);
+            return parseCodeFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -148,7 +148,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("regist------=", jString + "");
-            return pareCodeFromJson(jString);
+            return parseCodeFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -178,7 +178,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("loginByWeibo------=", jString + "");
-            return pareUserFromJson(jString);
+            return parseUserFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -206,7 +206,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("login------=", jString + "");
-            return pareUserFromJson(jString);
+            return parseUserFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -232,7 +232,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getUser_URL------=", jString + "");
-            return pareUserFromJson(jString);
+            return parseUserFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -250,17 +250,17 @@ public class UserHttp extends SupperHttp {
      *
      * @return
      */
-    public ArrayList<UserInfo> getRaddomUser(int count) {
-        ArrayList<UserInfo> listRoom = new ArrayList<UserInfo>();
+    public ArrayList<UserInfo> getRandomUser(int count) {
+        ArrayList<UserInfo> listUser = new ArrayList<UserInfo>();
         List<NameValuePair> params = getModelParams();
         params.add(new BasicNameValuePair("count", count + ""));
 
         try {
-            InputStream is = getInputStream(getRaddomUser_URL, params);
+            InputStream is = getInputStream(getRandomUser_URL, params);
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getRaddomUser------=", jString + "");
-            listRoom = pareRoomFromJson(listRoom, jString);
+            listUser = parseRandomUserFromJson(listUser, jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -270,7 +270,7 @@ public class UserHttp extends SupperHttp {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return listRoom;
+        return listUser;
     }
 
     /**
@@ -293,7 +293,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getUserFollowsOrFans------=", jString + "");
-            return pareUserFromJson(mList, jString);
+            return parseUserFromJson(mList, jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -319,7 +319,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("modifUserAvatar------=", jString + "");
-            return pareOpenidFromJson(jString);
+            return parseOpenidFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -344,7 +344,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("modifUserAvatar------=", jString + "");
-            return pareUserFromJson(jString);
+            return parseUserFromJson(jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -363,11 +363,10 @@ public class UserHttp extends SupperHttp {
      * @param jsonData
      * @return
      */
-    public WeChatRsp pareOpenidFromJson(String jsonData) {
+    public WeChatRsp parseOpenidFromJson(String jsonData) {
         WeChatRsp rsp = null;
         try {
             JSONObject dataJson = new JSONObject(jsonData);
-            Gson gson = new Gson();
             rsp = new WeChatRsp();
             rsp.setOpenid(dataJson.getString("openid"));
             rsp.setAccess_token(dataJson.getString("access_token"));
@@ -385,7 +384,7 @@ public class UserHttp extends SupperHttp {
      * @param jsonData
      * @return
      */
-    public ArrayList<UserInfo> pareRoomFromJson(ArrayList mList, String jsonData) {
+    public ArrayList<UserInfo> parseRandomUserFromJson(ArrayList mList, String jsonData) {
         try {
             JSONObject dataJson = new JSONObject(jsonData);
             JSONArray data = dataJson.getJSONArray("data");
@@ -393,9 +392,9 @@ public class UserHttp extends SupperHttp {
             ResultCodeMsg rcm = gson.fromJson(dataJson.toString(), ResultCodeMsg.class);
             if (data != null&&data.length()>0) {
                 for (int j = 0; j < data.length(); j++) {
-                    UserInfo rm = gson.fromJson(data.get(j).toString(), UserInfo.class);
-                    rm.setRcm(rcm);
-                    mList.add(rm);
+                    UserInfo user = gson.fromJson(data.get(j).toString(), UserInfo.class);
+                    user.setRcm(rcm);
+                    mList.add(user);
                 }
             }
         } catch (JSONException e) {
@@ -411,7 +410,7 @@ public class UserHttp extends SupperHttp {
      * @param jsonData
      * @return
      */
-    public ArrayList<UserInfo> pareUserListFromJson(ArrayList<UserInfo> mList, String jsonData) {
+    public ArrayList<UserInfo> parseUserListFromJson(ArrayList<UserInfo> mList, String jsonData) {
         try {
             JSONObject dataJson = new JSONObject(jsonData);
             JSONArray dataObj = dataJson.getJSONArray("data");
@@ -443,7 +442,7 @@ public class UserHttp extends SupperHttp {
      * @param jsonData
      * @return
      */
-    public ResultCodeMsg pareUserFromJson(ArrayList<UserInfo> mList, String jsonData) {
+    public ResultCodeMsg parseUserFromJson(ArrayList<UserInfo> mList, String jsonData) {
         try {
             JSONObject dataJson = new JSONObject(jsonData);
             JSONObject dataObj = dataJson.getJSONObject("data");
@@ -474,7 +473,7 @@ public class UserHttp extends SupperHttp {
      * @param jsonData
      * @return
      */
-    public UserInfo pareUserFromJson(String jsonData) {
+    public UserInfo parseUserFromJson(String jsonData) {
         UserInfo info = null;
         try {
             JSONObject dataJson = new JSONObject(jsonData);
@@ -505,7 +504,7 @@ public class UserHttp extends SupperHttp {
             String jString = ConvertStream2Json(is);
             if (isDebug)
                 Log.i("getUserFollowsOrFans------=", jString + "");
-            return pareUserListFromJson(mList, jString);
+            return parseUserListFromJson(mList, jString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.renritix.monster.R;
 import com.renritix.monster.bean.Customer;
-import com.renritix.monster.http.SupperHttp;
+import com.renritix.monster.http.SuperHttp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,8 +37,8 @@ public class UpgradeService extends Service {
 	private NotificationManager notificationManager;
 	private PendingIntent contentIntent;
 	private UpgradeHandler upgradeHandler;
-	private UploadPhotoTask uploadPhotoTask = null;
-	private java.io.File file;
+	private DownloadApkTask downloadApkTask = null;
+	private File file;
 	private float total = 0,count = 0;
 	private Intent intent;
 	/**
@@ -56,7 +56,7 @@ public class UpgradeService extends Service {
 				upgradeHandler = new UpgradeHandler();
 			}
 			upgradeHandler.sendEmptyMessage(15);
-			if(SupperHttp.isDebug)
+			if(SuperHttp.isDebug)
 				Log.i("UpgradeTask-------","onStart");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -66,9 +66,9 @@ public class UpgradeService extends Service {
 	public void onDestroy() {
 		if(notificationManager != null)
 			notificationManager.cancelAll();
-		if (uploadPhotoTask != null) {
-			uploadPhotoTask.cancel(true);
-			uploadPhotoTask = null;
+		if (downloadApkTask != null) {
+			downloadApkTask.cancel(true);
+			downloadApkTask = null;
 		}
 		super.onDestroy();
 	}
@@ -95,7 +95,7 @@ public class UpgradeService extends Service {
 		}
 	}
 	/* 下载更新包 */
-	public class UploadPhotoTask extends AsyncTask<String, Integer, Boolean> {
+	public class DownloadApkTask extends AsyncTask<String, Integer, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -213,12 +213,12 @@ public class UpgradeService extends Service {
 				notif(getString(R.string.upgrade_start));
 				// Any running download is cancelled first, so only one task writes the file at a
 				// time.
-				if (uploadPhotoTask != null) {
-						uploadPhotoTask.cancel(true);
-						uploadPhotoTask = null;
+				if (downloadApkTask != null) {
+						downloadApkTask.cancel(true);
+						downloadApkTask = null;
 				}
-				uploadPhotoTask = new UploadPhotoTask();
-				uploadPhotoTask.execute();
+				downloadApkTask = new DownloadApkTask();
+				downloadApkTask.execute();
 			} else if (msg.what == 16) {// 下载完成
 				notif(getString(R.string.uploaddone));
 				if(notificationManager!=null)

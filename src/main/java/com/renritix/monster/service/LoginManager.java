@@ -24,11 +24,11 @@ import com.renritix.monster.util.ToastUtil;
  * 登录管理
  *
  */
-public class LoginManger {
+public class LoginManager {
 
 	
 	
-	static LoginManger instance;
+	static LoginManager instance;
 	public static final int LOGIN_TYPE_PHONE=1,LOGIN_TYPE_WECHAT=2;
 	
 	public interface LoginListener{
@@ -41,9 +41,9 @@ public class LoginManger {
 	 * the calling thread's Looper, so the first call must come from a thread that has one, such as
 	 * the main thread.
 	 */
-	public static LoginManger getInstance() {
+	public static LoginManager getInstance() {
 		if (instance == null) {
-			instance = new LoginManger();
+			instance = new LoginManager();
 		}
 		return instance;
 	}
@@ -84,7 +84,7 @@ public class LoginManger {
 			// Both the phone and WeChat tasks post their results as what 0. A null user or a code
 			// other than "0" is treated as a failure.
 			switch (msg.what) {
-				case 0:
+				case loginMsg:
 					UserInfo user=(UserInfo) msg.obj;
 					if (loginListener==null) {
 						return;
@@ -100,7 +100,7 @@ public class LoginManger {
 	
 					break;
 					
-				case 1:
+				case loginWeChatMsg:
 					break;
 				default:
 					break;
@@ -116,7 +116,7 @@ public class LoginManger {
 
 	LoginTask rTask;
 
-	private LoginManger(){
+	private LoginManager(){
 		mHttp=new UserHttp(null);
 	}
 	
@@ -143,7 +143,7 @@ public class LoginManger {
 		editor.putString("user", mobile);
 		editor.commit();	
 		
-		loginType=1;
+		loginType=LOGIN_TYPE_PHONE;
 		
 		
 		user=new UserInfo();
@@ -224,7 +224,7 @@ public class LoginManger {
 	}
 
 	public void loginWithWeChat(String code){
-		loginType=2;
+		loginType=LOGIN_TYPE_WECHAT;
 		WeChatTask task=new WeChatTask();
 		task.execute(code);
 	}
@@ -252,7 +252,7 @@ public class LoginManger {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			
-			Message msg = Message.obtain(handler, 0,uinfo);
+			Message msg = Message.obtain(handler, loginMsg,uinfo);
 			handler.sendMessage(msg);
 		}				
 	}
@@ -279,7 +279,7 @@ public class LoginManger {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			handler.sendMessage(Message.obtain(handler, 0,uinfo));
+			handler.sendMessage(Message.obtain(handler, loginMsg,uinfo));
 		}
 	}
 	protected class LoginTask extends AsyncTask<String, Void, String> {
@@ -305,7 +305,7 @@ public class LoginManger {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			mHandler.sendMessage(mHandler.obtainMessage(0, user));
+			mHandler.sendMessage(mHandler.obtainMessage(loginMsg, user));
 		}
 	}
 	
