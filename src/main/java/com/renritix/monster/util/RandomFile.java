@@ -6,7 +6,7 @@ import java.util.List;
 public class RandomFile {
 
 	// Converts the number to a base-36 string (digits, then lowercase letters)
-	public static String methodA(long num){
+	public static String toBase36(long num){
 		List<Character> strs = new ArrayList<Character>();
 		long mus = getDivideMus(num);
 		long mod = getDivideMod(num);
