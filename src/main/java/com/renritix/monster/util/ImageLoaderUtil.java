@@ -24,7 +24,7 @@ public class ImageLoaderUtil {
 
   }
 
-  public static ImageLoaderUtil getAavtarImageLoader(Context context) {
+  public static ImageLoaderUtil getAvatarImageLoader(Context context) {
     ImageLoaderUtil iiu = new ImageLoaderUtil();
     DisplayImageOptions imageLoaderOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
     // LIFO loads the newest requests first. Only one size per image is kept in the memory cache.
