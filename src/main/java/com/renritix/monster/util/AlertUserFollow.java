@@ -28,7 +28,7 @@ import com.renritix.monster.http.UserHttp;
  */
 public class AlertUserFollow {
 	public  final int notifyUserInfo=22;
-	public  final int notifFollowUserInfo=23;
+	public  final int notifyFollowUserInfo=23;
 	public MyHandler mHandler;
 	private GetUserTask mTask;
 	private Context context;
@@ -158,7 +158,7 @@ public class AlertUserFollow {
 			super.onPostExecute(result);
 			// The toast follows every completed task, even when rcm is null or the code is not
 			// 200.
-			mHandler.sendEmptyMessage(notifFollowUserInfo);
+			mHandler.sendEmptyMessage(notifyFollowUserInfo);
 		}
 
 	}
@@ -201,7 +201,7 @@ public class AlertUserFollow {
 				if(userinfo!=null)
 				showCustomDialog(userinfo);
 			}
-			if (msg.what == notifFollowUserInfo) {
+			if (msg.what == notifyFollowUserInfo) {
 				Toast.makeText(context, "成功了~", Toast.LENGTH_SHORT).show();
 			}
 		}

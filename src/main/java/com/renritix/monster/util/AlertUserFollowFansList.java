@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class AlertUserFollowFansList {
 	public final int notifyUserInfo = 22;
-	public final int notifFollowUserInfo = 23;
+	public final int notifyFollowUserInfo = 23;
 	public final int followUserInfo = 32;
 	public MyHandler mHandler;
 	private GetUserTask mTask;
@@ -133,7 +133,7 @@ public class AlertUserFollowFansList {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			mHandler.sendEmptyMessage(notifFollowUserInfo);
+			mHandler.sendEmptyMessage(notifyFollowUserInfo);
 		}
 
 	}
@@ -191,7 +191,7 @@ public class AlertUserFollowFansList {
 			}
 			// Toast and reload run whatever the result code; the reload shows the server's current
 			// state.
-			if (msg.what == notifFollowUserInfo) {
+			if (msg.what == notifyFollowUserInfo) {
 				Toast.makeText(context, "成功了~", Toast.LENGTH_SHORT).show();
 				if (mTask != null) {
 					mTask.cancel(true);
