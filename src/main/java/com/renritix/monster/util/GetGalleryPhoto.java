@@ -23,7 +23,7 @@ import java.io.IOException;
 /**
  * Picks a photo from the gallery or camera, can crop it, and writes the result as a JPEG under
  * Customer.LOCAL_pic_PATH. The owning Activity must forward its onActivityResult here, and
- * completion is reported to mHandler as hanlder_msg_CropPhoto_done.
+ * completion is reported to mHandler as handler_msg_CropPhoto_done.
  */
 public class GetGalleryPhoto {
   final public int toGallery = 1010;
@@ -31,7 +31,7 @@ public class GetGalleryPhoto {
   final public int tocropPhoto = 1020;
   final public int toCropCamera = 1021;
 
-  final public static int hanlder_msg_CropPhoto_done = 1030;
+  final public static int handler_msg_CropPhoto_done = 1030;
 
   final public static int uploadAvatar = 2031;
 
@@ -161,13 +161,13 @@ public class GetGalleryPhoto {
         // The cropped bitmap came back in memory because of return-data, so it is written to
         // fileNew here. That call recycles the bitmap.
         savaBitmapToSd(photo, fileNew);
-        mHandler.sendEmptyMessageDelayed(hanlder_msg_CropPhoto_done, 500);
+        mHandler.sendEmptyMessageDelayed(handler_msg_CropPhoto_done, 500);
       }
     }
     if (requestCode == tocropPhoto) {
       // The crop intent sent with this code writes straight to fileNew through its "output" extra,
       // so only the done message is needed.
-      mHandler.sendEmptyMessageDelayed(hanlder_msg_CropPhoto_done, 500);
+      mHandler.sendEmptyMessageDelayed(handler_msg_CropPhoto_done, 500);
     }
   }
 
@@ -279,7 +279,7 @@ public class GetGalleryPhoto {
         // directly.
         copyPngBitmap(photoCrop, getFilePath(fileName));
 
-        mHandler.sendEmptyMessageDelayed(hanlder_msg_CropPhoto_done, 500);
+        mHandler.sendEmptyMessageDelayed(handler_msg_CropPhoto_done, 500);
       }
     }
   }
