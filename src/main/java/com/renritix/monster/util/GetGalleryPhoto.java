@@ -160,7 +160,7 @@ public class GetGalleryPhoto {
       if (photo != null) {
         // The cropped bitmap came back in memory because of return-data, so it is written to
         // fileNew here. That call recycles the bitmap.
-        savaBitmapToSd(photo, fileNew);
+        saveBitmapToSd(photo, fileNew);
         mHandler.sendEmptyMessageDelayed(handler_msg_CropPhoto_done, 500);
       }
     }
@@ -343,7 +343,7 @@ public class GetGalleryPhoto {
   /**
    * Recycles the caller's bitmap, so the caller must not use it after this call.
    */
-  public void savaBitmapToSd(Bitmap bmp, File dstFile) {
+  public void saveBitmapToSd(Bitmap bmp, File dstFile) {
     try {
       FileOutputStream fos = new FileOutputStream(dstFile);
       bmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
