@@ -335,11 +335,11 @@ public class PullImageToRefreshListView extends ListView implements
                 isPull = false;
             }
         } else {
-            mHeaderView.setVisiableHeight((int) delta
-                    + mHeaderView.getVisiableHeight());
+            mHeaderView.setVisibleHeight((int) delta
+                    + mHeaderView.getVisibleHeight());
 
             if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
-                if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
+                if (mHeaderView.getVisibleHeight() > mHeaderViewHeight) {
                     mHeaderView.setState(1); // ready
                 } else {
                     mHeaderView.setState(0); // normal
@@ -396,7 +396,7 @@ public class PullImageToRefreshListView extends ListView implements
      * reset header view's height.
      */
     private void resetHeaderHeight() {
-        int height = mHeaderView.getVisiableHeight();
+        int height = mHeaderView.getVisibleHeight();
         // Nothing is shown, so there is nothing to scroll back.
         if (height == 0) {
             return;
@@ -527,7 +527,7 @@ public class PullImageToRefreshListView extends ListView implements
                 mLastY = -1; // reset
                 if (getFirstVisiblePosition() == 0) {
                     // invoke refresh
-                    if (mEnablePullRefresh && !mPullRefreshing && (mHeaderView.getVisiableHeight() > mHeaderViewHeight
+                    if (mEnablePullRefresh && !mPullRefreshing && (mHeaderView.getVisibleHeight() > mHeaderViewHeight
                             || (fallingView != null && fallingView.getHeight() > pullHeight))) {
                         //存在pullView时，原生背景图处于顶部，此时要注配合pullView的高度
 
@@ -571,7 +571,7 @@ public class PullImageToRefreshListView extends ListView implements
         // coming.
         if (mScroller.computeScrollOffset()) {
             if (mScrollBack == SCROLLBACK_HEADER) {
-                mHeaderView.setVisiableHeight(mScroller.getCurrY());
+                mHeaderView.setVisibleHeight(mScroller.getCurrY());
             } else {
                 mFooterView.setBottomMargin(mScroller.getCurrY());
             }

@@ -53,13 +53,13 @@ public class PullListViewHeader extends LinearLayout {
         }
     }
 
-    public void setVisiableHeight(int height) {
+    public void setVisibleHeight(int height) {
         LayoutParams lp = (LayoutParams) mContainer.getLayoutParams();
         lp.height = Math.max(height, 0);
         mContainer.setLayoutParams(lp);
     }
 
-    public int getVisiableHeight() {
+    public int getVisibleHeight() {
         return mContainer.getLayoutParams().height;
     }
 }
