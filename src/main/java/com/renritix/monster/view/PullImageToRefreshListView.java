@@ -327,7 +327,7 @@ public class PullImageToRefreshListView extends ListView implements
             rlp.height = deltaHeight;
             fallingView.setLayoutParams(rlp);
 
-            // isPull feeds getVisiableHeight, so once the image is taller than home_oth_height,
+            // isPull feeds getPullFlag, so once the image is taller than home_oth_height,
             // later moves stay in this branch even when dragging up.
             if (rlp.height > mHeight) {
                 isPull = true;
@@ -482,10 +482,10 @@ public class PullImageToRefreshListView extends ListView implements
 
     /**
      * @return 1 while pulled, otherwise 0
-     * @MethodName: getVisiableHeight
+     * @MethodName: getPullFlag
      * @ReturnType int
      */
-    public int getVisiableHeight() {
+    public int getPullFlag() {
         // Returns a 1 or 0 flag for isPull, not a height. onTouchEvent only tests it for > 0.
         if (isPull == true) {
             return 1;
@@ -508,10 +508,9 @@ public class PullImageToRefreshListView extends ListView implements
             case MotionEvent.ACTION_MOVE:
                 final float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                // This calls the list's own getVisiableHeight, which is isPull, not the header's
-                // height.
+                // getPullFlag is isPull as 1 or 0, not the header's height.
                 if (getFirstVisiblePosition() == 0
-                        && (getVisiableHeight() > 0 || deltaY > 0)) {
+                        && (getPullFlag() > 0 || deltaY > 0)) {
                     // the first item is showing, header has shown or pull
                     // down.
                     updateHeaderHeight(deltaY / OFFSET_RADIO);
