@@ -62,7 +62,7 @@ public class PullImageToRefreshListView extends ListView implements
     /**
      * Finger travel is divided by this, so a 28 px drag moves the header or footer 10 px.
      */
-    private static final float OFFSET_RADIO = 2.8f;
+    private static final float OFFSET_RATIO = 2.8f;
 
     private static final int SCROLL_DURATION = 400;
 
@@ -513,12 +513,12 @@ public class PullImageToRefreshListView extends ListView implements
                         && (getPullFlag() > 0 || deltaY > 0)) {
                     // the first item is showing, header has shown or pull
                     // down.
-                    updateHeaderHeight(deltaY / OFFSET_RADIO);
+                    updateHeaderHeight(deltaY / OFFSET_RATIO);
                     invokeOnScrolling();
                 } else if (getLastVisiblePosition() == mTotalItemCount - 1
                         && (mFooterView.getBottomMargin() > 0 || deltaY < 0)) {
                     // last item, already pulled up or want to pull up.
-                    updateFooterHeight(-deltaY / OFFSET_RADIO);
+                    updateFooterHeight(-deltaY / OFFSET_RATIO);
                 }
                 break;
             default:
