@@ -221,12 +221,12 @@ public class PullImageToRefreshListView extends ListView implements
         mEnablePullLoad = enable;
         if (!mEnablePullLoad) {
             mFooterViewContent.setVisibility(View.VISIBLE);
-            mFooterView.setState(3); // hide
+            mFooterView.setState(PullListViewFooter.STATE_END); // hide
             mFooterView.setOnClickListener(null);
         } else {
             mPullLoading = false;
             mFooterViewContent.setVisibility(View.VISIBLE);
-            mFooterView.setState(0); // normal
+            mFooterView.setState(PullListViewFooter.STATE_NORMAL); // normal
             // both "pull up" and "click" will invoke load more.
             mFooterView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -280,7 +280,7 @@ public class PullImageToRefreshListView extends ListView implements
     public void stopLoadMore() {
         if (mPullLoading == true) {
             mPullLoading = false;
-            mFooterView.setState(0); // normal
+            mFooterView.setState(PullListViewFooter.STATE_NORMAL); // normal
         }
     }
 
@@ -314,9 +314,9 @@ public class PullImageToRefreshListView extends ListView implements
             if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
                 // The state becomes ready once the content's topMargin reaches pullMarginTop.
                 if (refreshLPa.topMargin >= pullMarginTop) {
-                    mHeaderView.setState(1, pullTextView, progressBar); // ready
+                    mHeaderView.setState(PullListViewHeader.STATE_READY, pullTextView, progressBar); // ready
                 } else {
-                    mHeaderView.setState(0, pullTextView, progressBar); // normal
+                    mHeaderView.setState(PullListViewHeader.STATE_NORMAL, pullTextView, progressBar); // normal
                 }
             }
 
@@ -340,9 +340,9 @@ public class PullImageToRefreshListView extends ListView implements
 
             if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
                 if (mHeaderView.getVisibleHeight() > mHeaderViewHeight) {
-                    mHeaderView.setState(1); // ready
+                    mHeaderView.setState(PullListViewHeader.STATE_READY); // ready
                 } else {
-                    mHeaderView.setState(0); // normal
+                    mHeaderView.setState(PullListViewHeader.STATE_NORMAL); // normal
                 }
             }
         }
@@ -424,9 +424,9 @@ public class PullImageToRefreshListView extends ListView implements
         if (mEnablePullLoad && !mPullLoading) {
             if (height > PULL_LOAD_MORE_DELTA) { // height enough to invoke load
                 // more.
-                mFooterView.setState(1); // ready
+                mFooterView.setState(PullListViewFooter.STATE_READY); // ready
             } else {
-                mFooterView.setState(0); // normal
+                mFooterView.setState(PullListViewFooter.STATE_NORMAL); // normal
             }
         }
         mFooterView.setBottomMargin(height);
@@ -454,14 +454,14 @@ public class PullImageToRefreshListView extends ListView implements
                 mScrollBack = SCROLLBACK_HEADER;
                 // Header mode opens the header from 0 to a fixed 125 px.
                 mScroller.startScroll(0, 0, 0, 125, SCROLL_DURATION);
-                mHeaderView.setState(2); // refreshing
+                mHeaderView.setState(PullListViewHeader.STATE_REFRESHING); // refreshing
             } else {
                 setSelection(0);
                 invalidate();
                 fallingView.getLayoutParams().height = pullHeight;
                 RelativeLayout.LayoutParams mViewLayoutParams = (RelativeLayout.LayoutParams) mRefreshViewContent.getLayoutParams();
                 mViewLayoutParams.topMargin = pullMarginTop;
-                mHeaderView.setState(2, pullTextView, progressBar); // refreshing
+                mHeaderView.setState(PullListViewHeader.STATE_REFRESHING, pullTextView, progressBar); // refreshing
                 mRefreshViewContent.setLayoutParams(mViewLayoutParams);
                 setPullAnimation(pullHeight, pullMarginTop);
             }
@@ -474,7 +474,7 @@ public class PullImageToRefreshListView extends ListView implements
     private void startLoadMore() {
         // The flag is set before notifying, so onLoadMore can call stopLoadMore synchronously.
         mPullLoading = true;
-        mFooterView.setState(2); // loading
+        mFooterView.setState(PullListViewFooter.STATE_LOADING); // loading
         if (mListViewListener != null) {
             mListViewListener.onLoadMore();
         }
@@ -532,12 +532,12 @@ public class PullImageToRefreshListView extends ListView implements
 
                         mPullRefreshing = true;
                         if (fallingView != null && fallingView.getHeight() > pullHeight) {
-                            mHeaderView.setState(2, pullTextView, progressBar); // refreshing
+                            mHeaderView.setState(PullListViewHeader.STATE_REFRESHING, pullTextView, progressBar); // refreshing
                             if (mListViewListener != null) {
                                 mListViewListener.onRefresh();
                             }
                         } else {
-                            mHeaderView.setState(2); // refreshing
+                            mHeaderView.setState(PullListViewHeader.STATE_REFRESHING); // refreshing
                             if (mListViewListener != null) {
                                 mListViewListener.onRefresh();
                             }
