@@ -200,7 +200,7 @@ public class MessageView extends Fragment {
 			}
 		}
 		figureViewPager.setAdapter(portraitFigureAdapter);
-		figureViewPager.setScrollFactgor(10.0);
+		figureViewPager.setScrollFactor(10.0);
 		// ViewPager keeps up to 4 banner pages on each side of the current one alive.
 		figureViewPager.setOffscreenPageLimit(4);
 		figureViewPager.startAutoScroll(5000);

@@ -63,7 +63,7 @@ public class AutoScrollViewPager extends ViewPager {
 		onPageClickListener = listener;
 	}
 
-	public void setScrollFactgor(double factor) {
+	public void setScrollFactor(double factor) {
 		scrollFactor = factor;
 	}
 
