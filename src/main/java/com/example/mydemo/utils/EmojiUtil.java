@@ -7,7 +7,7 @@ import android.text.SpannableString;
 public class EmojiUtil {
 	private static final EmojiUtil instance = new EmojiUtil();
 
-	public static EmojiUtil getInstace() {
+	public static EmojiUtil getInstance() {
 		return instance;
 	}
 

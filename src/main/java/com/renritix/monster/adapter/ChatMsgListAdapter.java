@@ -85,7 +85,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
 			// before.
 			if (elem.getType() == TIMElemType.Text) {
 				TIMTextElem textElem = (TIMTextElem) elem;
-				SpannableString spannableString = EmojiUtil.getInstace().getSpannableString(context,textElem.getText());
+				SpannableString spannableString = EmojiUtil.getInstance().getSpannableString(context,textElem.getText());
 				// 文本格式: 昵称\t头像\t内容
 				String msg = spannableString.toString();
 				// Example: "Tom\tavatar\thi" gives three parts. With only "Tom", the content text
