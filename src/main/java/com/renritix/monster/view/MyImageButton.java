@@ -36,7 +36,7 @@ public class MyImageButton extends LinearLayout{
 		v.setLayoutParams(l);
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MyImageButton);
 		// Falls back to root3_def when the attribute is absent.
-		int src = array.getResourceId(0, R.drawable.root3_def);
+		int src = array.getResourceId(R.styleable.MyImageButton_src, R.drawable.root3_def);
 		Drawable drawable = ContextCompat.getDrawable(context,src);
 		imgWidth = drawable.getIntrinsicWidth();
 		imgHeight = drawable.getIntrinsicHeight();
