@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.renritix.monster.view.UKLoadDioalg;
+import com.renritix.monster.view.UKLoadDialog;
 
 /**
  * Base of the app's screens: a tag for logs and one loading dialog. Sets no content.
@@ -22,7 +22,7 @@ public class MyBaseActivity extends Activity {
 
 	public void startLoadingDialog() {
 		if (loadingDialog == null) {
-			loadingDialog = new UKLoadDioalg(this).createDialog(this);
+			loadingDialog = new UKLoadDialog(this).createDialog(this);
 		}
 		if (!loadingDialog.isShowing() && !isFinishing()) {
 			loadingDialog.show();

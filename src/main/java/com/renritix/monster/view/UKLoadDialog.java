@@ -9,18 +9,18 @@ import android.widget.ImageView;
 
 import com.renritix.monster.R;
 
-public class UKLoadDioalg extends Dialog {
+public class UKLoadDialog extends Dialog {
 	
 	private Context context;
 	
-	private UKLoadDioalg mLoadingDialog;
+	private UKLoadDialog mLoadingDialog;
 	
-	public UKLoadDioalg(Context context) {
+	public UKLoadDialog(Context context) {
 		super(context);
 		this.context = context;
 	}
 	
-	public UKLoadDioalg(Context context, int theme) {
+	public UKLoadDialog(Context context, int theme) {
 		super(context, theme);
 		this.context = context;
 	}
@@ -29,8 +29,8 @@ public class UKLoadDioalg extends Dialog {
 	 * Builds and returns a new styled dialog. The instance this is called on is not shown itself,
 	 * and each call replaces mLoadingDialog.
 	 */
-	public UKLoadDioalg createDialog(Context context){
-		mLoadingDialog = new UKLoadDioalg(context, R.style.DialogStyle);
+	public UKLoadDialog createDialog(Context context){
+		mLoadingDialog = new UKLoadDialog(context, R.style.DialogStyle);
 		mLoadingDialog.setContentView(R.layout.uk_loading_dialog);
 		mLoadingDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		ImageView imageView = (ImageView) mLoadingDialog.findViewById(R.id.imageView1);
