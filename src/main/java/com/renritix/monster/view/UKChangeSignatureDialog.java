@@ -96,7 +96,7 @@ public class UKChangeSignatureDialog extends Dialog implements
 		mEtSignature = (EditText) findViewById(R.id.compile_signature_et);
 		btnSure = (TextView) findViewById(R.id.btn_signature_sure);
 		btnCancel = (TextView) findViewById(R.id.btn_signature_cancel);
-		mLyReceive = (View) findViewById(R.id.signature_receive_ly);
+		mLyReceive = findViewById(R.id.signature_receive_ly);
 		mTvhint1 = (TextView) findViewById(R.id.signature_receive_hint1);
 		mTvhint2 = (TextView) findViewById(R.id.signature_receive_hint2);
 		mTvhint3 = (TextView) findViewById(R.id.signature_receive_hint3);
