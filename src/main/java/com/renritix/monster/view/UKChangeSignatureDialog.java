@@ -101,7 +101,7 @@ public class UKChangeSignatureDialog extends Dialog implements
 		mTvhint2 = (TextView) findViewById(R.id.signature_receive_hint2);
 		mTvhint3 = (TextView) findViewById(R.id.signature_receive_hint3);
 	    // These are raw pixels, not dp, so the on-screen size changes with density.
-	    int newwidth = 160;
+	    int newWidth = 160;
 	    int newHeight = 400;
 	    
 		// The dialog must be built with an Activity context, or this cast throws.
@@ -121,7 +121,7 @@ public class UKChangeSignatureDialog extends Dialog implements
 		    InputFilter[] filters={new InputFilter.LengthFilter(4)}; 
 		    mEtSignature.setFilters(filters);
 		    LinearLayout.LayoutParams  lp = (LinearLayout.LayoutParams) mEtSignature.getLayoutParams();
-		    lp.width = newwidth;
+		    lp.width = newWidth;
 		    mEtSignature.setLayoutParams(lp);
 		    mEtSignature.setPadding(5, 15, 5, 15);
 		    // These new params replace any margins or weight the layout gave this view.
