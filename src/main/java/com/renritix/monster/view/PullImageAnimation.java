@@ -16,7 +16,7 @@ public class PullImageAnimation extends Animation {
      */
     private CustomerImageView mAnimatedView;
     private RelativeLayout.LayoutParams mViewLayoutParams;
-    private int mMarginStart, mMarginEnd;
+    private int mHeightStart, mHeightEnd;
 
     private int height;
 
@@ -26,10 +26,10 @@ public class PullImageAnimation extends Animation {
         mViewLayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // The start height is read from the layout params when the animation is constructed, not
         // when it starts.
-        mMarginStart = mViewLayoutParams.height;
+        mHeightStart = mViewLayoutParams.height;
 
         this.height = mHeight;
-        mMarginEnd = height;
+        mHeightEnd = height;
 
     }
 
@@ -39,7 +39,7 @@ public class PullImageAnimation extends Animation {
 
         // The height changes linearly with the interpolated time. For example, going from 300 to
         // 100 gives 200 at t = 0.5.
-        int mHeight = mMarginStart - (int) ((mMarginStart - mMarginEnd) * interpolatedTime);
+        int mHeight = mHeightStart - (int) ((mHeightStart - mHeightEnd) * interpolatedTime);
         mViewLayoutParams.height = mHeight;
         // The shared params are changed in place, so requestLayout is needed to apply them.
         mAnimatedView.requestLayout();
