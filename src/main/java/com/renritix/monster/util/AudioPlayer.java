@@ -18,7 +18,7 @@ public class AudioPlayer
 	 * Static, so every instance shares it; playback in one instance makes another's next playAudio
 	 * take the stop branch.
 	 */
-	private static boolean isPlayer = false;
+	private static boolean isPlaying = false;
 
 	public AudioPlayer(Context context)
 	{
@@ -30,8 +30,8 @@ public class AudioPlayer
 		boolean ret = false;
 		try
 		{
-			if(!isPlayer){
-				isPlayer = true;
+			if(!isPlaying){
+				isPlaying = true;
 				// stopAudio released the player; a finished track leaves it completed until reset.
 				if (mMediaPlayer == null)
 					mMediaPlayer = new MediaPlayer();
@@ -42,13 +42,13 @@ public class AudioPlayer
 				// Resets the flag on natural completion so the next call plays again.
 				mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 					public void onCompletion(MediaPlayer mp) {
-						if (isPlayer) {
-							isPlayer = false;
+						if (isPlaying) {
+							isPlaying = false;
 						}
 					}
 				});
 			}else{
-				isPlayer = false;
+				isPlaying = false;
 				stopAudio();
 			}
 			
