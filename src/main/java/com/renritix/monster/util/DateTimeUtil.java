@@ -100,7 +100,7 @@ public class DateTimeUtil {
 	 * nTime is in seconds, and hours are not wrapped at 24. For example, 3725 gives "01:02:05",
 	 * while 125 gives "02:05" because the hour part is left out when it is zero.
 	 */
-	public static String converLongTimeToStr(int nTime) {
+	public static String convertLongTimeToStr(int nTime) {
 		int nSeconds = 60; // 60秒
 		int nHours = 60 * nSeconds; // 60分钟
 		long hour = nTime / nHours;
