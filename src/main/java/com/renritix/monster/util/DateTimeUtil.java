@@ -101,11 +101,11 @@ public class DateTimeUtil {
 	 * while 125 gives "02:05" because the hour part is left out when it is zero.
 	 */
 	public static String convertLongTimeToStr(int nTime) {
-		int nSeconds = 60; // 60秒
-		int nHours = 60 * nSeconds; // 60分钟
-		long hour = nTime / nHours;
-		long minute = (nTime - hour * nHours) / nSeconds;
-		long second = nTime - hour * nHours - minute * nSeconds;
+		int secondsPerMinute = 60; // 60秒
+		int secondsPerHour = 60 * secondsPerMinute; // 60分钟
+		long hour = nTime / secondsPerHour;
+		long minute = (nTime - hour * secondsPerHour) / secondsPerMinute;
+		long second = nTime - hour * secondsPerHour - minute * secondsPerMinute;
 
 		String strHour = null;
 		String strMinute = null;
