@@ -25,35 +25,35 @@ public class ImageLoaderUtil {
   }
 
   public static ImageLoaderUtil getAvatarImageLoader(Context context) {
-    ImageLoaderUtil iiu = new ImageLoaderUtil();
+    ImageLoaderUtil loaderUtil = new ImageLoaderUtil();
     DisplayImageOptions imageLoaderOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
     // LIFO loads the newest requests first. Only one size per image is kept in the memory cache.
     ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
             .defaultDisplayImageOptions(imageLoaderOptions).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
             .discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
 
-    iiu.mImgLoader = ImageLoader.getInstance();
-    iiu.mImgLoader.init(config);
-    iiu.mDIOption = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.gs_def_avatar_2x).showImageForEmptyUri(R.drawable.gs_def_avatar_2x)
+    loaderUtil.mImgLoader = ImageLoader.getInstance();
+    loaderUtil.mImgLoader.init(config);
+    loaderUtil.mDIOption = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.gs_def_avatar_2x).showImageForEmptyUri(R.drawable.gs_def_avatar_2x)
             .showImageOnFail(R.drawable.gs_def_avatar_2x).cacheInMemory(true).cacheOnDisc(false).displayer(new RoundedBitmapDisplayer(1000)).build();
 
-    return iiu;
+    return loaderUtil;
 
   }
 
   public static ImageLoaderUtil getImageLoader(Context context, int rid) {
-    ImageLoaderUtil iiu = new ImageLoaderUtil();
+    ImageLoaderUtil loaderUtil = new ImageLoaderUtil();
     DisplayImageOptions imageLoaderOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
     ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
             .defaultDisplayImageOptions(imageLoaderOptions).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
             .discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
 
-    iiu.mImgLoader = ImageLoader.getInstance();
-    iiu.mImgLoader.init(config);
-    iiu.mDIOption = new DisplayImageOptions.Builder().showImageOnLoading(rid).showImageForEmptyUri(rid).showImageOnFail(rid).cacheInMemory(true)
+    loaderUtil.mImgLoader = ImageLoader.getInstance();
+    loaderUtil.mImgLoader.init(config);
+    loaderUtil.mDIOption = new DisplayImageOptions.Builder().showImageOnLoading(rid).showImageForEmptyUri(rid).showImageOnFail(rid).cacheInMemory(true)
             .cacheOnDisc(true).build();
 
-    return iiu;
+    return loaderUtil;
 
   }
 
