@@ -46,8 +46,7 @@ public class ImageFileCache {
   }
 
   public static String getPhotoPath(String url, String fileSize) {
-    String path = getDirectory() + "/" + convertUrlToFileName(url, fileSize);
-    return path;
+    return getDirectory() + "/" + convertUrlToFileName(url, fileSize);
   }
 
   public void saveBmpToSd(Bitmap bm, String url, String fileSize) {
@@ -102,8 +101,7 @@ public class ImageFileCache {
   }
 
   public static String getDirectory() {
-    String dir = getSDPath() + "/" + "chaopai";
-    return dir;
+    return getSDPath() + "/" + "chaopai";
   }
 
   private static String getFileSize(String imgSize) {
