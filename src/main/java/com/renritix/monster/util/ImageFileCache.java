@@ -26,8 +26,7 @@ public class ImageFileCache {
   private static final int FREE_SD_SPACE_NEEDED_TO_CACHE = 20;
 
   public static Bitmap getVideoThumbnail(String videoPath, int width, int height, int kind, int rotate) {
-    Bitmap bitmap = null;
-    bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
     // OPTIONS_RECYCLE_INPUT recycles the full-size video frame once the thumbnail is cut from it.
     bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     if (bitmap != null) {
