@@ -83,7 +83,7 @@ public class PullImageToRefreshListView extends ListView implements
     private TextView pullTextView;
     private ProgressBar progressBar;
 
-    private int pHeight = 0;
+    private int slideLeftHeight = 0;
     private int pullViewHeight = 0;//初始 pull 状态高度 = pullHeight - slide_left
     private RelativeLayout mRefreshViewContent;
     private Context mContext;
@@ -143,9 +143,9 @@ public class PullImageToRefreshListView extends ListView implements
         refreshTargetTop = mContext.getResources().getDimensionPixelSize(R.dimen.refreshTargetTop);
         pullMarginTop = mContext.getResources().getDimensionPixelSize(R.dimen.pullMarginTop);
         pullViewHeight = context.getResources().getDimensionPixelSize(R.dimen.pullHeight);
-        pHeight = mContext.getResources().getDimensionPixelSize(R.dimen.slide_left);
+        slideLeftHeight = mContext.getResources().getDimensionPixelSize(R.dimen.slide_left);
         // pullHeight is always pullViewHeight plus slide_left; setPullHeight keeps that sum.
-        pullHeight = pullViewHeight + pHeight;
+        pullHeight = pullViewHeight + slideLeftHeight;
     }
 
     public void setRefreshTargetTop(int targetTop) {
@@ -158,7 +158,7 @@ public class PullImageToRefreshListView extends ListView implements
 
     public void setPullHeight(int mHeight) {
         pullViewHeight = mHeight;
-        pullHeight = mHeight + pHeight;
+        pullHeight = mHeight + slideLeftHeight;
     }
 
     /**
