@@ -21,7 +21,7 @@ import java.util.Random;
  */
 public class LikeImageView extends ImageView {
 
-    private Random rm;
+    private Random random;
 
     private Bitmap bitmap;
 
@@ -45,9 +45,9 @@ public class LikeImageView extends ImageView {
         public void handleMessage(Message msg) {
             if(counter<60) {
                 updateHandler.sendEmptyMessageDelayed(0, 80);
-                rm = new Random();
+                random = new Random();
                 // Adds 0 to 9 px of jitter to every horizontal position.
-                int index = rm.nextInt(10);
+                int index = random.nextInt(10);
                 if(counter<=10){
                     // The horizontal offset sweeps between 0 and -50 px in 10-step legs. For
                     // example, counter 10 gives cx = width/2 + index - 50, and counter 20 brings
@@ -96,10 +96,10 @@ public class LikeImageView extends ImageView {
     }
 
     private void init() {
-        rm = new Random();
-        int index = rm.nextInt(8);
-        int[] pIndex = new int[]{R.drawable.heart0,R.drawable.heart1,R.drawable.heart2,R.drawable.heart3,R.drawable.heart4,R.drawable.heart5,R.drawable.heart6,R.drawable.heart7,R.drawable.heart8};
-        bitmap = BitmapFactory.decodeResource(getResources(),pIndex[index]);
+        random = new Random();
+        int index = random.nextInt(8);
+        int[] heartIds = new int[]{R.drawable.heart0,R.drawable.heart1,R.drawable.heart2,R.drawable.heart3,R.drawable.heart4,R.drawable.heart5,R.drawable.heart6,R.drawable.heart7,R.drawable.heart8};
+        bitmap = BitmapFactory.decodeResource(getResources(),heartIds[index]);
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.FILL);
