@@ -8,7 +8,7 @@ import java.util.Date;
 @SuppressLint("SimpleDateFormat")
 public class DateHelper {
 	public final static long DIS_INTERVAL = 300l;
-	public static String GetStringFormat(long seconds)
+	public static String getStringFormat(long seconds)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd HH:mm");
 		// Seconds to milliseconds, e.g. 60 becomes 60000.
@@ -20,7 +20,7 @@ public class DateHelper {
 	 * @param first
 	 * @param last
 	 */
-	public static boolean LongInterval(long first, long last)
+	public static boolean isLongInterval(long first, long last)
 	{
 		// Strictly greater: a gap of exactly 300 seconds, or a negative gap, returns false.
 		if(first - last > DIS_INTERVAL)
