@@ -28,7 +28,7 @@ public class SharpUin {
 	/**
 	 * Only type 1 (c2s) and type 4 (s2cack) select a command; any other type leaves cmd null.
 	 */
-	public void requestSharpSvr(byte type,long uint,byte[] video_buf, IMReqListener listener)
+	public void requestSharpSvr(byte type,long uin,byte[] video_buf, IMReqListener listener)
 	{
 		SharpVideoMsg body = new SharpVideoMsg() ;
 		body.ver = 0;
@@ -43,7 +43,7 @@ public class SharpUin {
 		body.from_uin = IMMsfCoreProxy.get().uin;
 		// Each message is addressed to exactly one recipient.
 		body.to_uin = new ArrayList<Long>();
-		body.to_uin.add(uint);
+		body.to_uin.add(uin);
 		body.video_buff = video_buf;
 		
         UniPacket packet = new UniPacket();
@@ -61,14 +61,14 @@ public class SharpUin {
 	}
 	
 	
-	public void requestSharpSvr(long uint,byte[] video_buf, IMReqListener listener)
+	public void requestSharpSvr(long uin,byte[] video_buf, IMReqListener listener)
 	{
-		requestSharpSvr((byte)1,uint,video_buf,listener);
+		requestSharpSvr((byte)1,uin,video_buf,listener);
 	}
 	
-	public void responseSharpSvr(long uint,byte[] video_buf, IMReqListener listener)
+	public void responseSharpSvr(long uin,byte[] video_buf, IMReqListener listener)
 	{
-		requestSharpSvr((byte)4,uint,video_buf,listener);
+		requestSharpSvr((byte)4,uin,video_buf,listener);
 	}
 	
 	
