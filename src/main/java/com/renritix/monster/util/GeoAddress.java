@@ -589,9 +589,8 @@ public class GeoAddress {
 	 */
 	public static Result getAddress(double lat, double lng){
 		try {
-			Result addressName = GeoAddress.getResult(String.valueOf(lat),
+			return GeoAddress.getResult(String.valueOf(lat),
 					String.valueOf(lng), SupperHttp.language);
-			return addressName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
