@@ -607,19 +607,19 @@ public class GeoAddress {
 			AddressName addrName) {
 
 		try {
-			Result addressName = GeoAddress.getResult(lat, lng, "en");
-			if (addressName != null) {
-				addrName.setCity(addressName.getCity());
-				addrName.setCountry(addressName.getCountry());
-				addrName.setDistrict(addressName.getDistrict());
-				addrName.setProvince(addressName.getProvince());
-				addrName.setStreet(addressName.getStreet());
-				addrName.setAddressName(addressName.toString());
-				addrName.setCityLatlng(addressName.getCityLatlng());
-				addrName.setCountryLatlng(addressName.getCountryLatlng());
-				addrName.setDistrictLatlng(addressName.getDistrictLatlng());
-				addrName.setProvinceLatlng(addressName.getProvinceLatlng());
-				addrName.setStreetLatlng(addressName.getStreetLatlng());
+			Result result = GeoAddress.getResult(lat, lng, "en");
+			if (result != null) {
+				addrName.setCity(result.getCity());
+				addrName.setCountry(result.getCountry());
+				addrName.setDistrict(result.getDistrict());
+				addrName.setProvince(result.getProvince());
+				addrName.setStreet(result.getStreet());
+				addrName.setAddressName(result.toString());
+				addrName.setCityLatlng(result.getCityLatlng());
+				addrName.setCountryLatlng(result.getCountryLatlng());
+				addrName.setDistrictLatlng(result.getDistrictLatlng());
+				addrName.setProvinceLatlng(result.getProvinceLatlng());
+				addrName.setStreetLatlng(result.getStreetLatlng());
 			}
 
 		} catch (RemoteException re) {
@@ -639,14 +639,14 @@ public class GeoAddress {
 			AddressName addrName, String language) {
 
 		try {
-			Result addressName = GeoAddress.getResult(lat, lng, language);
-			if (addressName != null) {
-				addrName.setCity(addressName.getCity());
-				addrName.setCountry(addressName.getCountry());
-				addrName.setDistrict(addressName.getDistrict());
-				addrName.setProvince(addressName.getProvince());
-				addrName.setStreet(addressName.getStreet());
-				addrName.setAddressName(addressName.toString());
+			Result result = GeoAddress.getResult(lat, lng, language);
+			if (result != null) {
+				addrName.setCity(result.getCity());
+				addrName.setCountry(result.getCountry());
+				addrName.setDistrict(result.getDistrict());
+				addrName.setProvince(result.getProvince());
+				addrName.setStreet(result.getStreet());
+				addrName.setAddressName(result.toString());
 
 			}
 
