@@ -78,9 +78,8 @@ public class GeoAddress {
 
 			// If the status element is missing, node is null. The NullPointerException is caught
 			// below and the method returns null.
-			Object obj = XPath.selectSingleNode(document,
+			node = (Element) XPath.selectSingleNode(document,
 					"/GeocodeResponse/status");
-			node = (Element) obj;
 			status = node.getText();
 			if ("OK".equals(status)) {
 				String country;// 国家
