@@ -42,13 +42,13 @@ public class AlertUserFollow {
 	/**
 	 * A cancelled AsyncTask skips onPostExecute, so only the latest fetch opens a dialog.
 	 */
-	public void showCustomDialog(Room user) {
+	public void showCustomDialog(Room room) {
 		if (mTask != null) {
 			mTask.cancel(true);
 			mTask = null;
 		}
 		mTask = new GetUserTask();
-		mTask.execute(new String[] { user.getAccountID()+"" });
+		mTask.execute(new String[] { room.getAccountID()+"" });
 
 	}
 	public void showCustomDialog(final UserInfo user) {
