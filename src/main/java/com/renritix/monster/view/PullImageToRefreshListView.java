@@ -307,8 +307,8 @@ public class PullImageToRefreshListView extends ListView implements
             // In image mode setRefreshViewContent must have been called first, because
             // mRefreshViewContent is used here without a check.
             RelativeLayout.LayoutParams refreshLPa = (RelativeLayout.LayoutParams) mRefreshViewContent.getLayoutParams();
-            int dMargin = (int) (refreshLPa.topMargin + delta);
-            refreshLPa.topMargin = dMargin;
+            int newTopMargin = (int) (refreshLPa.topMargin + delta);
+            refreshLPa.topMargin = newTopMargin;
             mRefreshViewContent.setLayoutParams(refreshLPa);
 
             if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
@@ -323,8 +323,8 @@ public class PullImageToRefreshListView extends ListView implements
             //打开 pullView，更新高度控制图像
             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) fallingView.getLayoutParams();
             int mHeight = mContext.getResources().getDimensionPixelSize(R.dimen.home_oth_height);
-            int deltaHeight = (int) (rlp.height + delta);
-            rlp.height = deltaHeight;
+            int newHeight = (int) (rlp.height + delta);
+            rlp.height = newHeight;
             fallingView.setLayoutParams(rlp);
 
             // isPull feeds getPullFlag, so once the image is taller than home_oth_height,
