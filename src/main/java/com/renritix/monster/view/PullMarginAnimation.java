@@ -30,8 +30,8 @@ public class PullMarginAnimation extends Animation {
         super.applyTransformation(interpolatedTime, t);
         // Linear blend from start to end: start 0, end 100 and time 0.5 give 0 - (int)(-100 * 0.5)
         // = 50.
-        int mHeight = mMarginStart - (int) ((mMarginStart - mMarginEnd) * interpolatedTime);
-        mViewLayoutParams.topMargin = mHeight;
+        int topMargin = mMarginStart - (int) ((mMarginStart - mMarginEnd) * interpolatedTime);
+        mViewLayoutParams.topMargin = topMargin;
         mAnimatedView.requestLayout();
     }
 }
