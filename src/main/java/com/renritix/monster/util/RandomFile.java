@@ -8,20 +8,20 @@ public class RandomFile {
 	// Converts the number to a base-36 string (digits, then lowercase letters)
 	public static String toBase36(long num){
 		List<Character> strs = new ArrayList<Character>();
-		long mus = getDivideMus(num);
+		long quotient = getDivideQuotient(num);
 		long mod = getDivideMod(num);
 		
 		strs.add(get62bit(mod));
 		// Digits are collected least significant first and reversed below. Example: 100 gives mod
-		// 28 ('s') and mus 2, so "2s".
-		while(mus >= 36){
-			long temp = mus;
-			mus = getDivideMus(temp);
+		// 28 ('s') and quotient 2, so "2s".
+		while(quotient >= 36){
+			long temp = quotient;
+			quotient = getDivideQuotient(temp);
 			strs.add(get62bit(getDivideMod(temp)));
 		}
 		// A zero top digit is skipped, so 0 returns just "0".
-		if(mus > 0){
-			strs.add(get62bit(mus));
+		if(quotient > 0){
+			strs.add(get62bit(quotient));
 		}
 		
 		StringBuffer temp = new StringBuffer("");
@@ -43,7 +43,7 @@ public class RandomFile {
 		}
 	}
 	
-	private static long getDivideMus(long num){
+	private static long getDivideQuotient(long num){
 		return num/36;
 	}
 	
