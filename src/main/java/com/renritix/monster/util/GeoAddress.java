@@ -78,9 +78,8 @@ public class GeoAddress {
 
 			// If the status element is missing, node is null. The NullPointerException is caught
 			// below and the method returns null.
-			Object obj = XPath.selectSingleNode(document,
+			node = (Element) XPath.selectSingleNode(document,
 					"/GeocodeResponse/status");
-			node = (Element) obj;
 			status = node.getText();
 			if ("OK".equals(status)) {
 				String country;// 国家
@@ -589,9 +588,8 @@ public class GeoAddress {
 	 */
 	public static Result getAddress(double lat, double lng){
 		try {
-			Result addressName = GeoAddress.getResult(String.valueOf(lat),
+			return GeoAddress.getResult(String.valueOf(lat),
 					String.valueOf(lng), SuperHttp.language);
-			return addressName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -608,19 +606,19 @@ public class GeoAddress {
 			AddressName addrName) {
 
 		try {
-			Result addressName = GeoAddress.getResult(lat, lng, "en");
-			if (addressName != null) {
-				addrName.setCity(addressName.getCity());
-				addrName.setCountry(addressName.getCountry());
-				addrName.setDistrict(addressName.getDistrict());
-				addrName.setProvince(addressName.getProvince());
-				addrName.setStreet(addressName.getStreet());
-				addrName.setAddressName(addressName.toString());
-				addrName.setCityLatlng(addressName.getCityLatlng());
-				addrName.setCountryLatlng(addressName.getCountryLatlng());
-				addrName.setDistrictLatlng(addressName.getDistrictLatlng());
-				addrName.setProvinceLatlng(addressName.getProvinceLatlng());
-				addrName.setStreetLatlng(addressName.getStreetLatlng());
+			Result result = GeoAddress.getResult(lat, lng, "en");
+			if (result != null) {
+				addrName.setCity(result.getCity());
+				addrName.setCountry(result.getCountry());
+				addrName.setDistrict(result.getDistrict());
+				addrName.setProvince(result.getProvince());
+				addrName.setStreet(result.getStreet());
+				addrName.setAddressName(result.toString());
+				addrName.setCityLatlng(result.getCityLatlng());
+				addrName.setCountryLatlng(result.getCountryLatlng());
+				addrName.setDistrictLatlng(result.getDistrictLatlng());
+				addrName.setProvinceLatlng(result.getProvinceLatlng());
+				addrName.setStreetLatlng(result.getStreetLatlng());
 			}
 
 		} catch (RemoteException re) {
@@ -640,14 +638,14 @@ public class GeoAddress {
 			AddressName addrName, String language) {
 
 		try {
-			Result addressName = GeoAddress.getResult(lat, lng, language);
-			if (addressName != null) {
-				addrName.setCity(addressName.getCity());
-				addrName.setCountry(addressName.getCountry());
-				addrName.setDistrict(addressName.getDistrict());
-				addrName.setProvince(addressName.getProvince());
-				addrName.setStreet(addressName.getStreet());
-				addrName.setAddressName(addressName.toString());
+			Result result = GeoAddress.getResult(lat, lng, language);
+			if (result != null) {
+				addrName.setCity(result.getCity());
+				addrName.setCountry(result.getCountry());
+				addrName.setDistrict(result.getDistrict());
+				addrName.setProvince(result.getProvince());
+				addrName.setStreet(result.getStreet());
+				addrName.setAddressName(result.toString());
 
 			}
 

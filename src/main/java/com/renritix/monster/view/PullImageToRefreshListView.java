@@ -62,7 +62,7 @@ public class PullImageToRefreshListView extends ListView implements
     /**
      * Finger travel is divided by this, so a 28 px drag moves the header or footer 10 px.
      */
-    private static final float OFFSET_RADIO = 2.8f;
+    private static final float OFFSET_RATIO = 2.8f;
 
     private static final int SCROLL_DURATION = 400;
 
@@ -83,7 +83,7 @@ public class PullImageToRefreshListView extends ListView implements
     private TextView pullTextView;
     private ProgressBar progressBar;
 
-    private int pHeight = 0;
+    private int slideLeftHeight = 0;
     private int pullViewHeight = 0;//初始 pull 状态高度 = pullHeight - slide_left
     private RelativeLayout mRefreshViewContent;
     private Context mContext;
@@ -143,9 +143,9 @@ public class PullImageToRefreshListView extends ListView implements
         refreshTargetTop = mContext.getResources().getDimensionPixelSize(R.dimen.refreshTargetTop);
         pullMarginTop = mContext.getResources().getDimensionPixelSize(R.dimen.pullMarginTop);
         pullViewHeight = context.getResources().getDimensionPixelSize(R.dimen.pullHeight);
-        pHeight = mContext.getResources().getDimensionPixelSize(R.dimen.slide_left);
+        slideLeftHeight = mContext.getResources().getDimensionPixelSize(R.dimen.slide_left);
         // pullHeight is always pullViewHeight plus slide_left; setPullHeight keeps that sum.
-        pullHeight = pullViewHeight + pHeight;
+        pullHeight = pullViewHeight + slideLeftHeight;
     }
 
     public void setRefreshTargetTop(int targetTop) {
@@ -158,7 +158,7 @@ public class PullImageToRefreshListView extends ListView implements
 
     public void setPullHeight(int mHeight) {
         pullViewHeight = mHeight;
-        pullHeight = mHeight + pHeight;
+        pullHeight = mHeight + slideLeftHeight;
     }
 
     /**
@@ -221,12 +221,12 @@ public class PullImageToRefreshListView extends ListView implements
         mEnablePullLoad = enable;
         if (!mEnablePullLoad) {
             mFooterViewContent.setVisibility(View.VISIBLE);
-            mFooterView.setState(3); // hide
+            mFooterView.setState(PullListViewFooter.STATE_END); // hide
             mFooterView.setOnClickListener(null);
         } else {
             mPullLoading = false;
             mFooterViewContent.setVisibility(View.VISIBLE);
-            mFooterView.setState(0); // normal
+            mFooterView.setState(PullListViewFooter.STATE_NORMAL); // normal
             // both "pull up" and "click" will invoke load more.
             mFooterView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -280,7 +280,7 @@ public class PullImageToRefreshListView extends ListView implements
     public void stopLoadMore() {
         if (mPullLoading == true) {
             mPullLoading = false;
-            mFooterView.setState(0); // normal
+            mFooterView.setState(PullListViewFooter.STATE_NORMAL); // normal
         }
     }
 
@@ -307,27 +307,27 @@ public class PullImageToRefreshListView extends ListView implements
             // In image mode setRefreshViewContent must have been called first, because
             // mRefreshViewContent is used here without a check.
             RelativeLayout.LayoutParams refreshLPa = (RelativeLayout.LayoutParams) mRefreshViewContent.getLayoutParams();
-            int dMargin = (int) (refreshLPa.topMargin + delta);
-            refreshLPa.topMargin = dMargin;
+            int newTopMargin = (int) (refreshLPa.topMargin + delta);
+            refreshLPa.topMargin = newTopMargin;
             mRefreshViewContent.setLayoutParams(refreshLPa);
 
             if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
                 // The state becomes ready once the content's topMargin reaches pullMarginTop.
                 if (refreshLPa.topMargin >= pullMarginTop) {
-                    mHeaderView.setState(1, pullTextView, progressBar); // ready
+                    mHeaderView.setState(PullListViewHeader.STATE_READY, pullTextView, progressBar); // ready
                 } else {
-                    mHeaderView.setState(0, pullTextView, progressBar); // normal
+                    mHeaderView.setState(PullListViewHeader.STATE_NORMAL, pullTextView, progressBar); // normal
                 }
             }
 
             //打开 pullView，更新高度控制图像
             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) fallingView.getLayoutParams();
             int mHeight = mContext.getResources().getDimensionPixelSize(R.dimen.home_oth_height);
-            int deltaHeight = (int) (rlp.height + delta);
-            rlp.height = deltaHeight;
+            int newHeight = (int) (rlp.height + delta);
+            rlp.height = newHeight;
             fallingView.setLayoutParams(rlp);
 
-            // isPull feeds getVisiableHeight, so once the image is taller than home_oth_height,
+            // isPull feeds getPullFlag, so once the image is taller than home_oth_height,
             // later moves stay in this branch even when dragging up.
             if (rlp.height > mHeight) {
                 isPull = true;
@@ -335,14 +335,14 @@ public class PullImageToRefreshListView extends ListView implements
                 isPull = false;
             }
         } else {
-            mHeaderView.setVisiableHeight((int) delta
-                    + mHeaderView.getVisiableHeight());
+            mHeaderView.setVisibleHeight((int) delta
+                    + mHeaderView.getVisibleHeight());
 
             if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
-                if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
-                    mHeaderView.setState(1); // ready
+                if (mHeaderView.getVisibleHeight() > mHeaderViewHeight) {
+                    mHeaderView.setState(PullListViewHeader.STATE_READY); // ready
                 } else {
-                    mHeaderView.setState(0); // normal
+                    mHeaderView.setState(PullListViewHeader.STATE_NORMAL); // normal
                 }
             }
         }
@@ -396,7 +396,7 @@ public class PullImageToRefreshListView extends ListView implements
      * reset header view's height.
      */
     private void resetHeaderHeight() {
-        int height = mHeaderView.getVisiableHeight();
+        int height = mHeaderView.getVisibleHeight();
         // Nothing is shown, so there is nothing to scroll back.
         if (height == 0) {
             return;
@@ -424,9 +424,9 @@ public class PullImageToRefreshListView extends ListView implements
         if (mEnablePullLoad && !mPullLoading) {
             if (height > PULL_LOAD_MORE_DELTA) { // height enough to invoke load
                 // more.
-                mFooterView.setState(1); // ready
+                mFooterView.setState(PullListViewFooter.STATE_READY); // ready
             } else {
-                mFooterView.setState(0); // normal
+                mFooterView.setState(PullListViewFooter.STATE_NORMAL); // normal
             }
         }
         mFooterView.setBottomMargin(height);
@@ -454,14 +454,14 @@ public class PullImageToRefreshListView extends ListView implements
                 mScrollBack = SCROLLBACK_HEADER;
                 // Header mode opens the header from 0 to a fixed 125 px.
                 mScroller.startScroll(0, 0, 0, 125, SCROLL_DURATION);
-                mHeaderView.setState(2); // refreshing
+                mHeaderView.setState(PullListViewHeader.STATE_REFRESHING); // refreshing
             } else {
                 setSelection(0);
                 invalidate();
                 fallingView.getLayoutParams().height = pullHeight;
                 RelativeLayout.LayoutParams mViewLayoutParams = (RelativeLayout.LayoutParams) mRefreshViewContent.getLayoutParams();
                 mViewLayoutParams.topMargin = pullMarginTop;
-                mHeaderView.setState(2, pullTextView, progressBar); // refreshing
+                mHeaderView.setState(PullListViewHeader.STATE_REFRESHING, pullTextView, progressBar); // refreshing
                 mRefreshViewContent.setLayoutParams(mViewLayoutParams);
                 setPullAnimation(pullHeight, pullMarginTop);
             }
@@ -474,7 +474,7 @@ public class PullImageToRefreshListView extends ListView implements
     private void startLoadMore() {
         // The flag is set before notifying, so onLoadMore can call stopLoadMore synchronously.
         mPullLoading = true;
-        mFooterView.setState(2); // loading
+        mFooterView.setState(PullListViewFooter.STATE_LOADING); // loading
         if (mListViewListener != null) {
             mListViewListener.onLoadMore();
         }
@@ -482,10 +482,10 @@ public class PullImageToRefreshListView extends ListView implements
 
     /**
      * @return 1 while pulled, otherwise 0
-     * @MethodName: getVisiableHeight
+     * @MethodName: getPullFlag
      * @ReturnType int
      */
-    public int getVisiableHeight() {
+    public int getPullFlag() {
         // Returns a 1 or 0 flag for isPull, not a height. onTouchEvent only tests it for > 0.
         if (isPull == true) {
             return 1;
@@ -508,18 +508,17 @@ public class PullImageToRefreshListView extends ListView implements
             case MotionEvent.ACTION_MOVE:
                 final float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                // This calls the list's own getVisiableHeight, which is isPull, not the header's
-                // height.
+                // getPullFlag is isPull as 1 or 0, not the header's height.
                 if (getFirstVisiblePosition() == 0
-                        && (getVisiableHeight() > 0 || deltaY > 0)) {
+                        && (getPullFlag() > 0 || deltaY > 0)) {
                     // the first item is showing, header has shown or pull
                     // down.
-                    updateHeaderHeight(deltaY / OFFSET_RADIO);
+                    updateHeaderHeight(deltaY / OFFSET_RATIO);
                     invokeOnScrolling();
                 } else if (getLastVisiblePosition() == mTotalItemCount - 1
                         && (mFooterView.getBottomMargin() > 0 || deltaY < 0)) {
                     // last item, already pulled up or want to pull up.
-                    updateFooterHeight(-deltaY / OFFSET_RADIO);
+                    updateFooterHeight(-deltaY / OFFSET_RATIO);
                 }
                 break;
             default:
@@ -527,18 +526,18 @@ public class PullImageToRefreshListView extends ListView implements
                 mLastY = -1; // reset
                 if (getFirstVisiblePosition() == 0) {
                     // invoke refresh
-                    if (mEnablePullRefresh && !mPullRefreshing && (mHeaderView.getVisiableHeight() > mHeaderViewHeight
+                    if (mEnablePullRefresh && !mPullRefreshing && (mHeaderView.getVisibleHeight() > mHeaderViewHeight
                             || (fallingView != null && fallingView.getHeight() > pullHeight))) {
                         //存在pullView时，原生背景图处于顶部，此时要注配合pullView的高度
 
                         mPullRefreshing = true;
                         if (fallingView != null && fallingView.getHeight() > pullHeight) {
-                            mHeaderView.setState(2, pullTextView, progressBar); // refreshing
+                            mHeaderView.setState(PullListViewHeader.STATE_REFRESHING, pullTextView, progressBar); // refreshing
                             if (mListViewListener != null) {
                                 mListViewListener.onRefresh();
                             }
                         } else {
-                            mHeaderView.setState(2); // refreshing
+                            mHeaderView.setState(PullListViewHeader.STATE_REFRESHING); // refreshing
                             if (mListViewListener != null) {
                                 mListViewListener.onRefresh();
                             }
@@ -571,7 +570,7 @@ public class PullImageToRefreshListView extends ListView implements
         // coming.
         if (mScroller.computeScrollOffset()) {
             if (mScrollBack == SCROLLBACK_HEADER) {
-                mHeaderView.setVisiableHeight(mScroller.getCurrY());
+                mHeaderView.setVisibleHeight(mScroller.getCurrY());
             } else {
                 mFooterView.setBottomMargin(mScroller.getCurrY());
             }
