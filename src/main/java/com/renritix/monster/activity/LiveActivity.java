@@ -282,7 +282,7 @@ public class LiveActivity extends MyBaseActivity{
 
             mStreamer.stopStream();
             if (chatViewCon != null) {
-                chatViewCon.quiteGroup();
+                chatViewCon.quitGroup();
             }
            exit=true;
             finish();
@@ -291,7 +291,7 @@ public class LiveActivity extends MyBaseActivity{
             mEndTime=System.currentTimeMillis();
             mStreamer.stopStream();
             if (chatViewCon != null) {
-                chatViewCon.quiteGroup();
+                chatViewCon.quitGroup();
             }
             exit=true;
             // No close popup on a screen that is being destroyed.

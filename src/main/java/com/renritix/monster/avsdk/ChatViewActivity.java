@@ -468,7 +468,7 @@ public class ChatViewActivity implements TIMMessageListener{
 	/**
 	 * The IM quit result is ignored, and the TCP room is exited regardless.
 	 */
-	public void quiteGroup(){
+	public void quitGroup(){
 		Log.v("124","quit group");
 		if(group != null) {
 			TIMGroupManager.getInstance().quitGroup(group, new TIMCallBack() {

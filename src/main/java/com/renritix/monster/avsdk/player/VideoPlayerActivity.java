@@ -499,7 +499,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
         if (replaytTimer != null)
             replaytTimer.cancel();
         if (chatViewCon != null) {
-            chatViewCon.quiteGroup();
+            chatViewCon.quitGroup();
         }
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -509,11 +509,11 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
 
 
     /**
-     * Leaves the chat group before finishing; onDestroy calls quiteGroup again.
+     * Leaves the chat group before finishing; onDestroy calls quitGroup again.
      */
     private void close() {
         if (chatViewCon != null)
-            chatViewCon.quiteGroup();
+            chatViewCon.quitGroup();
         finish();
     }
 
