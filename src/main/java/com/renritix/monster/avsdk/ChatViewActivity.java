@@ -413,7 +413,7 @@ public class ChatViewActivity implements TIMMessageListener{
 								userInfo.setAccountID(id);
 								userInfo.setNickName(arrayStrComin[0]);
 								userInfo.setAvatar(arrayStrComin[1]);
-								userListView.appUser(userInfo);
+								userListView.addUser(userInfo);
 							}
 						}
 						break;

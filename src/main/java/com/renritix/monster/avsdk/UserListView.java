@@ -116,7 +116,7 @@ public class UserListView extends HorizontalScrollView {
      * A user can come in before the first reload(), so the container is taken here too. A repeated
      * account id is ignored, so the count listener fires only for new users.
      */
-    public void appUser(UserInfo info) {
+    public void addUser(UserInfo info) {
         String key = "" + info.getAccountID();
         if (mContainer == null) {
             mContainer = (LinearLayout) this.getChildAt(0);
@@ -227,7 +227,7 @@ public class UserListView extends HorizontalScrollView {
             final ArrayList<UserInfo> us = new ArrayList<UserInfo>();
             mHttp.getUserByIDs(us, uids);
             // Runs on a worker thread, so the fetched users are appended to the shared list that
-            // reload() reads on the view's looper, where appUser and removeUser change it too.
+            // reload() reads on the view's looper, where addUser and removeUser change it too.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -117,7 +117,7 @@ public class GoLiveTest extends AppTestBase {
         return open(LiveActivity.class, shadowOf(tabs).getNextStartedActivity());
     }
 
-    /** The centre tab's screen, live after a title and a slide past 90, its member list loaded (UserListView.appUser needs that) and its requests answered. */
+    /** The centre tab's screen, live after a title and a slide past 90, its member list loaded (UserListView.addUser needs that) and its requests answered. */
     public static LiveActivity goLive(String title) throws Exception {
         LiveActivity live = liveScreen();
         ((EditText) live.findViewById(R.id.editText)).setText(title);
