@@ -49,7 +49,7 @@ public class UserListView extends HorizontalScrollView {
      * Avatar width and height, 30dp converted through GlobalDevice. reload() uses it to work out
      * how many avatars fit.
      */
-    final int ITME_WIDTH=GlobalDevice.getInstance().getDp(30 ) ;
+    final int ITEM_WIDTH=GlobalDevice.getInstance().getDp(30 ) ;
     @Override
     public boolean onInterceptHoverEvent(MotionEvent event) {
         return false;
@@ -172,7 +172,7 @@ public class UserListView extends HorizontalScrollView {
 
         // Integer division, e.g. a 1080px screen with 90px items gives 12 avatars. Users past that
         // count get no view.
-        int count = GlobalDevice.getInstance().getScreenWidth() / ITME_WIDTH;
+        int count = GlobalDevice.getInstance().getScreenWidth() / ITEM_WIDTH;
 
         for (int i = 0; i < count && i < userInfos.size(); i++) {
             UserInfo info = userInfos.get(i);
@@ -182,7 +182,7 @@ public class UserListView extends HorizontalScrollView {
     }
 
     /**
-     * Appends an avatar sized ITME_WIDTH square with a 3dp margin on the left and right. The click
+     * Appends an avatar sized ITEM_WIDTH square with a 3dp margin on the left and right. The click
      * listener reads the tag when clicked, so it reports whatever UserInfo the view holds at that
      * moment.
      */
@@ -190,7 +190,7 @@ public class UserListView extends HorizontalScrollView {
         ImageView imageView = new RoundImageView(context);
         mContainer.addView(imageView);
         int dp3= GlobalDevice.getInstance().getDp(3);
-        ViewUtil.setViewSize(imageView, ITME_WIDTH, ITME_WIDTH);
+        ViewUtil.setViewSize(imageView, ITEM_WIDTH, ITEM_WIDTH);
         ViewUtil.setViewMargin(imageView, dp3, 0, dp3, 0);
         imageView.setTag(info);
         imageView.setOnClickListener(new OnClickListener() {
