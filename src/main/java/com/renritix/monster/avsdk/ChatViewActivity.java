@@ -559,7 +559,7 @@ public class ChatViewActivity implements TIMMessageListener{
 		if(heartStartPoint == null){
 			heartStartPoint = new Point( GlobalDevice.getInstance().getScreenWidth()*9/10,GlobalDevice.getInstance().getScreenHeight() *9/10);
 		}
-		HeartView.ShowHeart(context,contentView,mImgTemp);
+		HeartView.showHeart(context,contentView,mImgTemp);
 	}
 
 	public  void initMember(String group){

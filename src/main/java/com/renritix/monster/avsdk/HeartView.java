@@ -21,7 +21,7 @@ public class HeartView extends ImageView{
 
 
 	/**
-	 * Filled by the constructor. ShowHeart builds a HeartView before reading rids, so the array
+	 * Filled by the constructor. showHeart builds a HeartView before reading rids, so the array
 	 * exists by then.
 	 */
 	static int[] rids;
@@ -29,7 +29,7 @@ public class HeartView extends ImageView{
 	/**
 	 * Returns silently if context or viewGroup is null. viewlayout is always dereferenced.
 	 */
-	static public void ShowHeart(Context context, FrameLayout viewGroup, ImageView viewlayout){
+	static public void showHeart(Context context, FrameLayout viewGroup, ImageView viewlayout){
 		if(context==null||viewGroup == null){
 			return;
 		}
