@@ -120,12 +120,12 @@ public class MainTabActivity extends MyBaseActivity {
         liveFragment = fgManager.findFragmentByTag("liveFragment");
         msgFragment = fgManager.findFragmentByTag("msgFragment");
         // The hot tab is the first one shown.
-        changeFrament(hotFragment, "hotFragment");
+        changeFragment(hotFragment, "hotFragment");
 
         hotPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeFrament(hotFragment, "hotFragment");
+                changeFragment(hotFragment, "hotFragment");
                 changeRadioButtonImage(v.getId());
             }
         });
@@ -133,7 +133,7 @@ public class MainTabActivity extends MyBaseActivity {
         userPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeFrament(userFragment, "userFragment");
+                changeFragment(userFragment, "userFragment");
                 changeRadioButtonImage(v.getId());
 
             }
@@ -142,9 +142,9 @@ public class MainTabActivity extends MyBaseActivity {
         followPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeFrament(liveFragment, "liveFragment");
+                changeFragment(liveFragment, "liveFragment");
                 changeRadioButtonImage(v.getId());
-                // changeFrament always creates liveFragment before this point, so the follow list
+                // changeFragment always creates liveFragment before this point, so the follow list
                 // refreshes on every click of this tab, including the first.
                 if (liveFragment != null) {
                     ((FollowLiveActivity) liveFragment).updateFollowLive();
@@ -154,7 +154,7 @@ public class MainTabActivity extends MyBaseActivity {
         msgPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                changeFrament(msgFragment, "msgFragment");
+                changeFragment(msgFragment, "msgFragment");
                 changeRadioButtonImage(view.getId());
             }
         });
@@ -174,7 +174,7 @@ public class MainTabActivity extends MyBaseActivity {
     }
 
     public void setUserFragment() {
-        changeFrament(userFragment, "userFragment");
+        changeFragment(userFragment, "userFragment");
         changeRadioButtonImage(userPage.getId());
     }
 
@@ -185,7 +185,7 @@ public class MainTabActivity extends MyBaseActivity {
      * cached in its field and added under that tag. onActivityResult later looks up "userFragment"
      * by that tag.
      */
-    public void changeFrament(Fragment fragment, String tag) {
+    public void changeFragment(Fragment fragment, String tag) {
         int count = fgManager.getBackStackEntryCount();
         for (int i = 0; i < count; ++i) {
             fgManager.popBackStack();
@@ -342,7 +342,7 @@ public class MainTabActivity extends MyBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == toHotLiveClick) {
-                changeFrament(hotFragment, "hotFragment");
+                changeFragment(hotFragment, "hotFragment");
                 changeRadioButtonImage(R.id.hotPage);
             }
         }
