@@ -78,7 +78,7 @@ public class MainTabActivity extends MyBaseActivity {
             public void onSuccess(Object data, int flag) {
                 Log.i("TPush", "+++ register push sucess. token:" + data);
                 // A successful registration sends the token to the server.
-                setUpDavice(data.toString());
+                setUpDevice(data.toString());
             }
 
             @Override
@@ -304,7 +304,7 @@ public class MainTabActivity extends MyBaseActivity {
     }
 
     // Uploads the push token to the server
-    private void setUpDavice(String token) {
+    private void setUpDevice(String token) {
         // Common URL parameters plus pushToken. The result is only logged and the upload is never
         // retried.
         RequestParams par = UKConstant.geturlParamsList(this);
