@@ -85,7 +85,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
     private int mVideoHeight = 0;
     private ImageLoaderUtil imageLoader;
 
-    private boolean isRelpay = false;
+    private boolean isReplay = false;
     TextView textBeginTime, textEndTime;
     SeekBar seekBar;
     PopupWindow popupWindow;
@@ -166,18 +166,18 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
                 public void onCompletion(final IMediaPlayer mp) {
 
                     ToastUtil.showLongText(VideoPlayerActivity.this, "completion");
-                    // isRelpay doubles as "stop retrying": for a replay, or for a live stream that
+                    // isReplay doubles as "stop retrying": for a replay, or for a live stream that
                     // has already completed four times, completion ends playback with the summary
                     // popup.
-                    if (isRelpay) {
+                    if (isReplay) {
                         showPopupWindow();
                         stopLoadingDialog();
                     } else {
                         // count++ compares the old value, so the first three completions only
-                        // restart the stream; the fourth sets isRelpay, and the fifth takes the
+                        // restart the stream; the fourth sets isReplay, and the fifth takes the
                         // branch above and shows the end-of-show popup instead of restarting.
                         if (count++ > 2) {
-                            isRelpay = true;
+                            isReplay = true;
                         }
 
                         videoPlayEnd();
@@ -546,12 +546,12 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
                 List replayURLs = (List) map.get("url");
                 if (replayURLs.size() > 0) {
                     playUrl = (String) replayURLs.get(0);
-                    if (playUrl != null) isRelpay = true;
+                    if (playUrl != null) isReplay = true;
 
                 }
             }
         }
-        if (!isRelpay && !room.getIsDone().equals("0")) {
+        if (!isReplay && !room.getIsDone().equals("0")) {
             // A live room that is already done gets only the summary popup: no views, player, chat
             // or room entry are set up. The delay lets the activity window attach first, since a
             // PopupWindow shown straight from onCreate has no window token yet.
@@ -567,7 +567,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
         }
         // initView must run before either mode's setup, because both use bottomView.
         initView();
-        if (isRelpay) {
+        if (isReplay) {
             initReplayView();
         } else {
             initLiveView();
