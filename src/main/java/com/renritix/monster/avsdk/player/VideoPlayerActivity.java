@@ -89,7 +89,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
     TextView textBeginTime, textEndTime;
     SeekBar seekBar;
     PopupWindow popupWindow;
-    Timer replaytTimer;
+    Timer replayTimer;
     WindowManager wm;
     int endTime;
     String playUrl;
@@ -301,8 +301,8 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
                     ksyMediaPlayer.seekTo(seekBar.getProgress());
             }
         });
-        replaytTimer = new Timer();
-        replaytTimer.schedule(new TimerTask() {
+        replayTimer = new Timer();
+        replayTimer.schedule(new TimerTask() {
             // The Handler is created when the task object is constructed in initReplayView on the
             // main thread, so the Runnable below runs on the main thread and may touch the seek
             // bar and text views, while run() itself is called on the Timer thread.
@@ -496,8 +496,8 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
         videoPlayEnd();
         if (chatViewCon != null)
             chatViewCon.end();
-        if (replaytTimer != null)
-            replaytTimer.cancel();
+        if (replayTimer != null)
+            replayTimer.cancel();
         if (chatViewCon != null) {
             chatViewCon.quitGroup();
         }
