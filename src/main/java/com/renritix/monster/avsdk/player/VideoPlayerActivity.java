@@ -777,10 +777,10 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
         verticalMinDistance = nWindowWidth / 6;
         if (e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
             // Fling left
-            isFullScreen();
+            toggleFullScreen();
         } else if (e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
             // Fling right
-            isFullScreen();
+            toggleFullScreen();
             return true;
         }
         return false;
@@ -790,7 +790,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
      * Toggles full screen from the current bottom bar visibility; only live mode has chatViewCon,
      * so in replay mode this does nothing.
      */
-    private void isFullScreen() {
+    private void toggleFullScreen() {
         if (chatViewCon != null) {
             if (bottomView.getVisibility() == View.VISIBLE) {
                 bottomView.setVisibility(View.INVISIBLE);
