@@ -693,16 +693,16 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
     public void showPopupWindow() {
         View layout = LayoutInflater.from(this).inflate(R.layout.live_complete, null);
         final Button completeBtn = (Button) layout.findViewById(R.id.complete_btn);
-        TextView timeTV = (TextView) layout.findViewById(R.id.comlete_look_tv);
-        TextView lookTV = (TextView) layout.findViewById(R.id.complete_good_tv);
-        TextView goodTV = (TextView) layout.findViewById(R.id.comlete_time_tv);
+        TextView lookTV = (TextView) layout.findViewById(R.id.comlete_look_tv);
+        TextView goodTV = (TextView) layout.findViewById(R.id.complete_good_tv);
+        TextView timeTV = (TextView) layout.findViewById(R.id.comlete_time_tv);
 
-        // Fields are filled as wired: timeTV gets the view count, lookTV the like count and goodTV
+        // Fields are filled as wired: lookTV gets the view count, goodTV the like count and timeTV
         // the duration as mm:ss. For a live stream endTime is never set, so that shows "00:00".
         if (room != null) {
-            timeTV.setText("" + room.getViewCount());
-            lookTV.setText("" + room.getLikeCount());
-            goodTV.setText(String.format("%02d:%02d", endTime / 60, endTime % 60));
+            lookTV.setText("" + room.getViewCount());
+            goodTV.setText("" + room.getLikeCount());
+            timeTV.setText(String.format("%02d:%02d", endTime / 60, endTime % 60));
         }
         completeBtn.setOnClickListener(new OnClickListener() {
             @Override
