@@ -425,7 +425,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
         });
 
         layout.addView(chatViewCon.view);
-        View btnClose = (View) chatViewCon.btnClose;
+        View btnClose = chatViewCon.btnClose;
         btnClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
