@@ -817,7 +817,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
      * mGestureDetector.
      */
     private void initGesture() {
-        wm = (WindowManager) getSystemService(this.WINDOW_SERVICE);
+        wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         mGestureDetector = new GestureDetector(this);
         nWindowWidth = wm.getDefaultDisplay().getWidth();
     }
