@@ -93,7 +93,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
     WindowManager wm;
     int endTime;
     String playUrl;
-    private int verticalMinDistance = 300;
+    private int horizontalMinDistance = 300;
     private int minVelocity = 0;
     private GestureDetector mGestureDetector;// 用户滑动，点击，长按 事件
     private int nWindowWidth;
@@ -774,11 +774,11 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // The threshold is recomputed on each fling as a sixth of the window width, e.g. 1080 px
         // gives 180 px. With minVelocity 0 any horizontal speed counts.
-        verticalMinDistance = nWindowWidth / 6;
-        if (e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+        horizontalMinDistance = nWindowWidth / 6;
+        if (e1.getX() - e2.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
             // Fling left
             toggleFullScreen();
-        } else if (e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+        } else if (e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
             // Fling right
             toggleFullScreen();
             return true;
