@@ -475,7 +475,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			viewer_shareLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					sheraWeibo();
+					shareWeibo();
 				}
 			});
 		}
@@ -484,7 +484,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	
 	private boolean sharedWeibo = false; 
 	private IWeiboShareAPI  mWeiboShareAPI = null;
-	private void sheraWeibo(){
+	private void shareWeibo(){
 		sharedWeibo = true;
 			WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 			weiboMessage.imageObject = getImageObj();
