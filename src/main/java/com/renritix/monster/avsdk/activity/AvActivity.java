@@ -905,7 +905,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			
 	}
 	
-	private void likeAniamtion(){
+	private void likeAnimation(){
 		if(rlp==null)
 			rlp = new RelativeLayout.LayoutParams(200, 500);
 		addLikeViewIndex++;
@@ -1339,7 +1339,7 @@ public class AvActivity extends Activity implements OnClickListener{
 				   
 				likeView_CountTxt.setText(likeCount+"");
 				likeViewer_CountTxt.setText(likeCount+"");
-				likeAniamtion();
+				likeAnimation();
 
 			} else if (msg.what == notifyViewCount) {				   
 				live_viewCountTxt.setText(ViewCount+"");
