@@ -263,7 +263,7 @@ public class AvActivity extends Activity implements OnClickListener{
 		chatMsgListView.setAdapter(chatAdapter);
 		
 		getMessage();
-		SetMessageListener();
+		setMessageListener();
 			
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.tencent.avsdk.ACTION_SURFACE_CREATED");
@@ -538,7 +538,7 @@ public class AvActivity extends Activity implements OnClickListener{
 		return isTop;
 	}
 	
-	private void SetMessageListener() {
+	private void setMessageListener() {
 		TIMManager.getInstance().addMessageListener(msgListener);
 	}
 	
