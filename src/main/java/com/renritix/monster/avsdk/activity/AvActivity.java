@@ -613,7 +613,7 @@ public class AvActivity extends Activity implements OnClickListener{
 		}
 	}
 	
-	private Cover UploadRoomCover(){
+	private Cover uploadRoomCover(){
 		try {
 			if(filepath!=null&&!"".equals(filepath)){
 				UploadFile uploadFile = new UploadFile(HotRoomHttp.HOST + 2 + "");
@@ -655,7 +655,7 @@ public class AvActivity extends Activity implements OnClickListener{
 		@Override
 		protected String doInBackground(Integer... prevID) {
 		
-			cover = UploadRoomCover();
+			cover = uploadRoomCover();
 			if(cover!=null){
 				Room  room =new Room();			
 				room.setId(getIntent().getIntExtra("roomID", 0));
