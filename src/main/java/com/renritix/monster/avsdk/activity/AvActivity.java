@@ -164,7 +164,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	private final int MAX_PAGE_NUM = 1; 
 	private int mLoadMsgNum = 1;
 	private boolean mIsLoading = false;
-	private boolean mBNerverLoadMore=true;		
+	private boolean mBNeverLoadMore=true;		
 	private boolean mBMore=true;
 	
 	View viewLive;
@@ -751,7 +751,7 @@ public class AvActivity extends Activity implements OnClickListener{
 					conversation.setReadMessage(msgs.get(0));
 				}
 						
-				if(!mBNerverLoadMore && msgs.size() < mLoadMsgNum)
+				if(!mBNeverLoadMore && msgs.size() < mLoadMsgNum)
 				{
 					mBMore = false;
 				}
