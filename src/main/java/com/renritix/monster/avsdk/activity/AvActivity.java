@@ -141,7 +141,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	public final int notifyMemberList = 40;
 	public final int notifyJubao = 41;
 	public final int notifyUpdateLikeViewCount = 42;
-	public final int notifyseePeerVideo = 43;
+	public final int notifySeePeerVideo = 43;
 	public static final int removeAddLikeview = 44;
 	
 	private int addLikeViewIndex = 1;
@@ -1371,7 +1371,7 @@ public class AvActivity extends Activity implements OnClickListener{
 					uploadLikeViewCountTask = new UploadLikeViewCountTask();
 					uploadLikeViewCountTask.execute();
 				}
-			}else if(msg.what==notifyseePeerVideo){
+			}else if(msg.what==notifySeePeerVideo){
 				seePeerVideo();
 			}else if(msg.what==removeAddLikeview){
 				int viewIndex=msg.arg1;
@@ -1420,7 +1420,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			{
 				
 				if (mRecvIdentifier != null && !"".equals(mRecvIdentifier)) {
-					mHandler.sendEmptyMessageDelayed(notifyseePeerVideo, 1000);	
+					mHandler.sendEmptyMessageDelayed(notifySeePeerVideo, 1000);	
 				} else {
 					locateCameraPreview();
 				}
