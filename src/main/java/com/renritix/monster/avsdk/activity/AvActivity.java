@@ -744,7 +744,6 @@ public class AvActivity extends Activity implements OnClickListener{
 			@Override
 			public void onSuccess(final List<TIMMessage> msgs){
 				Log.d(TAG, "getMessage success:" + msgs.size() + "|" + mLoadMsgNum + "|mIsLoading:" + mIsLoading);
-				final List<TIMMessage>  tmpMsgs=msgs;
 					
 				if (msgs.size() > 0)
 				{
@@ -757,8 +756,8 @@ public class AvActivity extends Activity implements OnClickListener{
 				}
 						
 				listChatEntity.clear();
-				for (int i = 0; i < tmpMsgs.size(); ++i) {
-					TIMMessage msg = tmpMsgs.get(i);
+				for (int i = 0; i < msgs.size(); ++i) {
+					TIMMessage msg = msgs.get(i);
 					for(int j = 0; j < msg.getElementCount(); j ++){
 						if(msg.getElement(j) == null)continue;
 						
