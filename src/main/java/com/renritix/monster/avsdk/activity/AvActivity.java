@@ -116,7 +116,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	
 	Room roomObj;
 	ArrayList<MemberInfo> memberList;
-	ArrayList<UserInfo> userIdList;
+	ArrayList<UserInfo> userList;
 
 	HotRoomHttp rHttp;
 	StopLiveTask stopLiveTask;
@@ -431,9 +431,9 @@ public class AvActivity extends Activity implements OnClickListener{
 		bdListView=(ListView) viewViewer.findViewById(R.id.avViewerListView);
 		
 		memberList = new ArrayList<MemberInfo>();
-		userIdList= new ArrayList<UserInfo>();
+		userList= new ArrayList<UserInfo>();
 		
-		memberAdapter = new AvMemberListLAdapter(this, userIdList);
+		memberAdapter = new AvMemberListLAdapter(this, userList);
 		bdListView.setAdapter(memberAdapter);
 
 		
@@ -444,7 +444,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				if(userIdList!=null&&userIdList.size()>0){
+				if(userList!=null&&userList.size()>0){
 					if(bdListView.getVisibility()==View.VISIBLE){
 						bdListView.setVisibility(View.GONE);
 						hiddenViewerText.setText("显示视图");
@@ -1177,12 +1177,12 @@ public class AvActivity extends Activity implements OnClickListener{
 		// each lookup's own ids and members: a later one, started before this one is answered, no
 		// longer adds to them; the screen takes them in onPostExecute, which a cancelled one never reaches
 		String accountIds;
-		ArrayList<UserInfo> userIdList;
+		ArrayList<UserInfo> userList;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
 			accountIds="";
-			userIdList= new ArrayList<UserInfo>();
+			userList= new ArrayList<UserInfo>();
 		}
 
 		@Override
@@ -1200,15 +1200,15 @@ public class AvActivity extends Activity implements OnClickListener{
 						else
 							accountIds+=","+memberInfo.identifier;		
 				}
-				userIdList=rHttp.getUserByIDs(userIdList,accountIds);		
-				Log.e(TAG, "GetUserListTask--"+accountIds+"="+userIdList.size());
+				userList=rHttp.getUserByIDs(userList,accountIds);		
+				Log.e(TAG, "GetUserListTask--"+accountIds+"="+userList.size());
 				return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			AvActivity.this.userIdList = userIdList;
+			AvActivity.this.userList = userList;
 			mHandler.sendEmptyMessage(notifyMemberAdapter);
 		}
 	}
@@ -1297,9 +1297,9 @@ public class AvActivity extends Activity implements OnClickListener{
 				userTask = new GetUserListTask();
 				userTask.execute();
 			} else if(msg.what == notifyMemberAdapter){	
-				if(memberAdapter!=null&&userIdList!=null){
+				if(memberAdapter!=null&&userList!=null){
 	
-					memberAdapter.notifyDataChanged(userIdList);
+					memberAdapter.notifyDataChanged(userList);
 					bdListView.setVisibility(View.VISIBLE);
 	
 				}
