@@ -127,7 +127,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	UploadLikeViewCountTask uploadLikeViewCountTask;
 	
 	public int likeCount;
-	public int ViewCount = 1;
+	public int viewCount = 1;
 	Cover  cover;
 	private LikeImageView likeview;
 	
@@ -256,7 +256,7 @@ public class AvActivity extends Activity implements OnClickListener{
 		live_viewCountTxt=(TextView) viewLive.findViewById(R.id.live_viewCountTxt);
 		likeCount=roomObj.getLikeCount();
 		likeView_CountTxt.setText(likeCount+"");
-		live_viewCountTxt.setText(ViewCount+"");
+		live_viewCountTxt.setText(viewCount+"");
 		
 		chatMsgListView = (ListView) viewLive.findViewById(R.id.chatMsgListView);
 		chatAdapter = new ChatMsgListAdapter(this, listChatEntity);
@@ -660,7 +660,7 @@ public class AvActivity extends Activity implements OnClickListener{
 				Room  room =new Room();			
 				room.setId(getIntent().getIntExtra("roomID", 0));
 				room.setLikeCount(likeCount);
-				room.setViewCount(ViewCount);
+				room.setViewCount(viewCount);
 				room.setCoverID(cover.getId());
 
 		        if(rHttp==null)
@@ -709,7 +709,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			Room  room =new Room();			
 			room.setId(getIntent().getIntExtra("roomID", 0));
 			room.setLikeCount(likeCount);
-			room.setViewCount(ViewCount);						
+			room.setViewCount(viewCount);						
 	        if(rHttp==null)
 	        	rHttp=new HotRoomHttp(ctx);
 	        
@@ -782,11 +782,11 @@ public class AvActivity extends Activity implements OnClickListener{
 										mHandler.sendEmptyMessage(notifyLikeCount);
 									}
 									if(faceElem.getIndex()==2){
-										ViewCount++;										
+										viewCount++;										
 										mHandler.sendEmptyMessage(notifyViewCount);
 									}
 									mHandler.sendEmptyMessage(notifyUpdateLikeViewCount);
-									Log.e("AvActivity", faceElem.getIndex()+"="+strTmp+"=likeCount:"+likeCount+"=ViewCount="+ViewCount);
+									Log.e("AvActivity", faceElem.getIndex()+"="+strTmp+"=likeCount:"+likeCount+"=ViewCount="+viewCount);
 								}
 						}
 						
@@ -1285,10 +1285,10 @@ public class AvActivity extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			if (msg.what == notifyMemberList) {
 				if(memberList!=null&&memberList.size()>0){
-					ViewCount=memberList.size();
+					viewCount=memberList.size();
 				}
-				live_viewCountTxt.setText(ViewCount+"");
-				viewer_viewCountTxt.setText(ViewCount+"");
+				live_viewCountTxt.setText(viewCount+"");
+				viewer_viewCountTxt.setText(viewCount+"");
 				
 				if (userTask != null) {
 					userTask.cancel(true);
@@ -1322,7 +1322,7 @@ public class AvActivity extends Activity implements OnClickListener{
 					for (int i = 0; i < listChatEntity.size(); ++i) {
 						ChatEntity  entity=listChatEntity.get(i);
 						long timeTemp=Math.abs(System.currentTimeMillis()-entity.getTime());
-						Log.e("AvActivity", timeTemp+"=likeCount:"+likeCount+"=ViewCount="+ViewCount);
+						Log.e("AvActivity", timeTemp+"=likeCount:"+likeCount+"=ViewCount="+viewCount);
 						if(timeTemp>5000){
 							listChatEntity.remove(i);	
 							i--;
@@ -1341,8 +1341,8 @@ public class AvActivity extends Activity implements OnClickListener{
 				likeAnimation();
 
 			} else if (msg.what == notifyViewCount) {				   
-				live_viewCountTxt.setText(ViewCount+"");
-				viewer_viewCountTxt.setText(ViewCount+"");
+				live_viewCountTxt.setText(viewCount+"");
+				viewer_viewCountTxt.setText(viewCount+"");
 			} else if (msg.what == notifyOpenCamera) {				   
 				boolean isEnableCamera = mQavsdkControl.getIsEnableCamera();
 				mOnOffCameraErrorCode = mQavsdkControl.toggleEnableCamera();

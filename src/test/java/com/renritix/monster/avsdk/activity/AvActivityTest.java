@@ -277,7 +277,7 @@ public class AvActivityTest extends AppTestBase {
         // the viewer enters the room: the host counts him once he has joined the group
         TIMManager.getInstance().login(1400000964, viewer, "sig", new GoLiveTest.Got<>());
         start(room, me, "" + me.id, Integer.parseInt(viewer.getIdentifier()), null);
-        await(() -> a.ViewCount == 2);
+        await(() -> a.viewCount == 2);
         LoginManger.getInstance().loginIM();
 
         a.findViewById(R.id.live_closeCameraimg).performClick();
