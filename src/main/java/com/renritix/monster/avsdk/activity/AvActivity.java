@@ -173,7 +173,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	TextView likeView_CountTxt,live_viewCountTxt,viewer_viewCountTxt,likeViewer_CountTxt;
 	EditText chat_inputEdit;
 	TextView btn_send_msg,hiddenViewerText;
-	ListView chatMsgListView,bdListView;
+	ListView chatMsgListView,viewerListView;
 	ChatMsgListAdapter chatAdapter;
 	AvMemberListLAdapter memberAdapter;
 	ImageView hiddenViewerImg;
@@ -428,13 +428,13 @@ public class AvActivity extends Activity implements OnClickListener{
 			}
 		});
 	
-		bdListView=(ListView) viewViewer.findViewById(R.id.avViewerListView);
+		viewerListView=(ListView) viewViewer.findViewById(R.id.avViewerListView);
 		
 		memberList = new ArrayList<MemberInfo>();
 		userList= new ArrayList<UserInfo>();
 		
 		memberAdapter = new AvMemberListLAdapter(this, userList);
-		bdListView.setAdapter(memberAdapter);
+		viewerListView.setAdapter(memberAdapter);
 
 		
 		LinearLayout hiddenViewerLayout=(LinearLayout) viewViewer.findViewById(R.id.hiddenViewerLayout);
@@ -445,12 +445,12 @@ public class AvActivity extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				if(userList!=null&&userList.size()>0){
-					if(bdListView.getVisibility()==View.VISIBLE){
-						bdListView.setVisibility(View.GONE);
+					if(viewerListView.getVisibility()==View.VISIBLE){
+						viewerListView.setVisibility(View.GONE);
 						hiddenViewerText.setText("显示视图");
 						hiddenViewerImg.setImageResource(R.drawable.live_show_btn_3x);
 					}else{
-						bdListView.setVisibility(View.VISIBLE);
+						viewerListView.setVisibility(View.VISIBLE);
 						hiddenViewerText.setText("隐藏视图");
 						hiddenViewerImg.setImageResource(R.drawable.live_hiden_btn_3x);
 					}
@@ -1300,7 +1300,7 @@ public class AvActivity extends Activity implements OnClickListener{
 				if(memberAdapter!=null&&userList!=null){
 	
 					memberAdapter.notifyDataChanged(userList);
-					bdListView.setVisibility(View.VISIBLE);
+					viewerListView.setVisibility(View.VISIBLE);
 	
 				}
 			} else if (msg.what == notifyGetMessage) {
