@@ -1514,7 +1514,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			AVRoomMulti room = (AVRoomMulti) mQavsdkControl.getRoom();
 			AVEndpoint endpoint = room.getEndpointById(mRecvIdentifier);
 			
-			int mVideoSrcType = 1 ;
+			int videoSrcType = 1 ;
 			
 			if(endpoint!=null){
 				if (!mRecvIdentifier.equals(mQavsdkControl.getSelfIdentifier())){
@@ -1526,23 +1526,23 @@ public class AvActivity extends Activity implements OnClickListener{
 							endpoint.cancelView(mCancelViewCompleteCallback);
 							ctx.sendBroadcast(new Intent("com.tencent.avsdk.ACTION_VIDEO_CLOSE")
 							.putExtra("identifier", mRecvIdentifier)
-							.putExtra("videoSrcType", mVideoSrcType));
+							.putExtra("videoSrcType", videoSrcType));
 						}else{
 							AVEndpoint.View view = new AVEndpoint.View();
-			                view.videoSrcType = mVideoSrcType;
+			                view.videoSrcType = videoSrcType;
 			                endpoint.requestView(view, mRequestViewCompleteCallback);
 			                ctx.sendBroadcast(new Intent("com.tencent.avsdk.ACTION_VIDEO_SHOW")
 			                .putExtra("identifier", mRecvIdentifier)
-			                .putExtra("videoSrcType", mVideoSrcType));
+			                .putExtra("videoSrcType", videoSrcType));
 						}
 						mRemoteHasVideo = !mRemoteHasVideo;
 					}else{
 						AVEndpoint.View view = new AVEndpoint.View();
-		                view.videoSrcType = mVideoSrcType;
+		                view.videoSrcType = videoSrcType;
 		                endpoint.requestView(view, mRequestViewCompleteCallback);
 		                ctx.sendBroadcast(new Intent("com.tencent.avsdk.ACTION_VIDEO_SHOW")
 		                .putExtra("identifier", mRecvIdentifier)
-		                .putExtra("videoSrcType", mVideoSrcType));
+		                .putExtra("videoSrcType", videoSrcType));
 						
 						mRemoteHasVideo = true;
 					}
