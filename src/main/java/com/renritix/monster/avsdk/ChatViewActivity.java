@@ -318,7 +318,7 @@ public class ChatViewActivity implements TIMMessageListener{
 	 * {"ab","cd"}. Later zero bytes stay in the second part. With no zero byte the result has one
 	 * element, and null input gives null. Callers drop results shorter than two.
 	 */
-	private String[] spiltByte(byte[] bt){
+	private String[] splitByte(byte[] bt){
 		if(bt != null){
 			boolean find = false;
 			try {
@@ -346,7 +346,7 @@ public class ChatViewActivity implements TIMMessageListener{
 		return null;
 	}
 	/**
-	 * Inverse of spiltByte: first string, a zero byte, then the second. A null or empty first
+	 * Inverse of splitByte: first string, a zero byte, then the second. A null or empty first
 	 * string gives null. A null or empty second string leaves only the trailing zero, so splitting
 	 * yields {name, ""}. "ab" and "cd" give 5 bytes.
 	 */
@@ -399,7 +399,7 @@ public class ChatViewActivity implements TIMMessageListener{
 					TIMFaceElem felem = (TIMFaceElem) elem;
 					switch (felem.getIndex()) {
 						case MSG_INDEX_COMEIN: {
-							String[] arrayStrComin = spiltByte(felem.getData());
+							String[] arrayStrComin = splitByte(felem.getData());
 							if(arrayStrComin != null && arrayStrComin.length>1) {
 								ChatViewItem item = new ChatViewItem();
 								item.type = ChatViewItem.ITEM_TYPE_COMEIN;
@@ -421,7 +421,7 @@ public class ChatViewActivity implements TIMMessageListener{
 							showHeart();
 							break;
 						case MSG_INDEX_CHAT: {
-							String[] arrayStr = spiltByte(felem.getData());
+							String[] arrayStr = splitByte(felem.getData());
 							if(arrayStr != null && arrayStr.length>1){
 								ChatViewItem item = new ChatViewItem();
 								item.name = arrayStr[0];
