@@ -403,7 +403,6 @@ public class ChatViewActivity implements TIMMessageListener{
 							if(arrayStrComin != null && arrayStrComin.length>1) {
 								ChatViewItem item = new ChatViewItem();
 								item.type = ChatViewItem.ITEM_TYPE_COMEIN;
-								item.type = ChatViewItem.ITEM_TYPE_COMEIN;
 								item.name = arrayStrComin[0];
 								chatMsgView.onAddItem(item);
 								viewCount++;
