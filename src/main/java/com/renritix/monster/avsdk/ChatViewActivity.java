@@ -277,14 +277,12 @@ public class ChatViewActivity implements TIMMessageListener{
 	 */
 	public Boolean setShowChatView(Boolean show){
 		if(show == showChat ) return false;
-		Boolean state = false;
 		bottomView.setVisibility(show? View.VISIBLE: View.INVISIBLE);
 		showChat = show;
 		if(show){
 			ViewUtil.setKeyboardState(editText, true);
 		}
-		state = true;
-		return state;
+		return true;
 	}
 
 	public void setFullScreen()  {
