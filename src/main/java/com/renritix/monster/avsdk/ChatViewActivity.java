@@ -431,10 +431,10 @@ public class ChatViewActivity implements TIMMessageListener{
 					}
 				} else if (TIMGroupTipsElem.class.isInstance(elem)) {
 					Log.v("123", "TIMGroupTipsElem ");
-					TIMGroupTipsElem tip_elm = (TIMGroupTipsElem) elem;
-					if (tip_elm.getTipsType() == TIMGroupTipsType.Quit) {
+					TIMGroupTipsElem tipsElem = (TIMGroupTipsElem) elem;
+					if (tipsElem.getTipsType() == TIMGroupTipsType.Quit) {
 						Log.v("123", "TIMGroupTipsElem quite ");
-						userListView.removeUser(tip_elm.getOpUser());
+						userListView.removeUser(tipsElem.getOpUser());
 					}
 				}
 			}
