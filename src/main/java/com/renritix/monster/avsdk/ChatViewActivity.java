@@ -192,12 +192,12 @@ public class ChatViewActivity implements TIMMessageListener{
 
 		TextView textName = (TextView)view.findViewById(R.id.textName);
 		textName.setText(room.getAccount().getNickName());
-		TextView tadd = (TextView) view.findViewById(R.id.textLocaltion);
+		TextView textLocation = (TextView) view.findViewById(R.id.textLocaltion);
 		String address = room.getAddress();
 		if(address == null || "".equals(address)) {
-			tadd.setText("来自火星？");
+			textLocation.setText("来自火星？");
 		}else{
-			tadd.setText(address);
+			textLocation.setText(address);
 		}
 		final TextView textCount = (TextView)view.findViewById(R.id.textCount);
 		userListView.setCountListener(new UserListView.ICountListener() {
