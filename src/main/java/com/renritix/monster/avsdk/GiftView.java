@@ -101,7 +101,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 	//用来记录礼物信息
 	SparseArray<View> listviewUfo =new SparseArray<View>();
 	//用来记录缓存 UFO动画
-	Deque<GiftRevBean> UfotQueue = new LinkedList<GiftRevBean>();
+	Deque<GiftRevBean> ufoQueue = new LinkedList<GiftRevBean>();
 	//GIF动画view
 	private View viewUfo;
 	
@@ -144,13 +144,13 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 				View ufoView =  listviewUfo.get(gift.accountID);
 				//如果动画结束,则添加新的
 				// Only when none waits either: a queued one is shown first, after its delay.
-				if(listviewUfo.size()<1 && UfotQueue.isEmpty()){
+				if(listviewUfo.size()<1 && ufoQueue.isEmpty()){
 					Log.i("", "xxxx----222");
 					showUFO(gift, ufoView);
 				}else{
 					//否则加入队列
 					Log.i("", "xxxx----3333");
-					UfotQueue.add(gift);
+					ufoQueue.add(gift);
 				}
 			}else{
 				// Created once, on the first regular gift. It ticks every 1000 ms from now on a
@@ -252,12 +252,12 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 		
 		// The next queued UFO starts 1000 ms after this one ends. It is shown before it leaves the
 		// queue.
-		if(UfotQueue.size() > 0){
+		if(ufoQueue.size() > 0){
 			postDelayed(new Runnable() {
 				public void run() {
-				GiftRevBean gt = UfotQueue.getFirst();
+				GiftRevBean gt = ufoQueue.getFirst();
 				showUFO(gt, null);
-				UfotQueue.removeFirst();
+				ufoQueue.removeFirst();
 				
 				}
 			}, 1000);
