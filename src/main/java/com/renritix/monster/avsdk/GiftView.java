@@ -80,7 +80,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 			ViewGroup vg = (ViewGroup) 	mInflater.inflate(R.layout.layout_giftshow_item, null, false);
 			Holder holder = new Holder();
 			holder.userName = (TextView)vg.findViewById(R.id.textViewName);
-			holder.gifname = (TextView)vg.findViewById(R.id.textViewGift);
+			holder.giftName = (TextView)vg.findViewById(R.id.textViewGift);
 			holder.imageAvatar = (ImageView)vg.findViewById(R.id.imageAvatar);
 			holder.imageIcon = (ImageView)vg.findViewById(R.id.imageGift);
 			holder.userNumber = (TextView)vg.findViewById(R.id.textNumber);
@@ -288,7 +288,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 			Holder holder = (Holder) giftView.getTag();
 			holder.userName.setText(gift.nickName);
 
-			holder.gifname.setText("送你一个"+gf.name);
+			holder.giftName.setText("送你一个"+gf.name);
 			holder.userNumber.setText("x "+gift.count);
 			holder.imageIcon.setImageDrawable(context.getResources().getDrawable(gf.icon));
 			// The avatar loads only for a freshly taken row. A repeat gift from the same sender
@@ -374,7 +374,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 
 	class Holder{
 		TextView userName;
-		TextView gifname;
+		TextView giftName;
 		TextView userNumber;
 		ImageView imageAvatar;
 		ImageView imageIcon;
