@@ -99,7 +99,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 	Deque<View> giftItemViewQueue = new LinkedList<View>();
 	Deque<GiftRevBean> giftQueue = new LinkedList<GiftRevBean>();
 	//用来记录礼物信息
-	SparseArray<View> listviewUfo =new SparseArray<View>();
+	SparseArray<View> ufoViewMap =new SparseArray<View>();
 	//用来记录缓存 UFO动画
 	Deque<GiftRevBean> ufoQueue = new LinkedList<GiftRevBean>();
 	//GIF动画view
@@ -141,10 +141,10 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 			// Id 6 is the last giftlist entry. It plays as a centred GIF, one at a time, and never
 			// uses a gift row.
 			if(gift.giftID == 6){
-				View ufoView =  listviewUfo.get(gift.accountID);
+				View ufoView =  ufoViewMap.get(gift.accountID);
 				//如果动画结束,则添加新的
 				// Only when none waits either: a queued one is shown first, after its delay.
-				if(listviewUfo.size()<1 && ufoQueue.isEmpty()){
+				if(ufoViewMap.size()<1 && ufoQueue.isEmpty()){
 					Log.i("", "xxxx----222");
 					showUFO(gift, ufoView);
 				}else{
@@ -219,11 +219,11 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 				addView(giftView, rlp);					
 			}
 
-			listviewUfo.put(gift.accountID, giftView);
+			ufoViewMap.put(gift.accountID, giftView);
 
 		}else{
 			//已经存在的,不用增加控件
-			listviewUfo.put(gift.accountID, giftView);
+			ufoViewMap.put(gift.accountID, giftView);
 
 		}
 		
@@ -247,8 +247,8 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 		imgView.setVisibility(View.GONE);
 		
 
-		int index = listviewUfo.indexOfValue(ufoView);
-		listviewUfo.removeAt(index);
+		int index = ufoViewMap.indexOfValue(ufoView);
+		ufoViewMap.removeAt(index);
 		
 		// The next queued UFO starts 1000 ms after this one ends. It is shown before it leaves the
 		// queue.
