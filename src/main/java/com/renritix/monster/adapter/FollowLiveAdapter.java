@@ -172,9 +172,9 @@ public class FollowLiveAdapter extends BaseAdapter {
 
 			if (ulist != null) {
 				// User rows start at position 2, hence the offset.
-				final UserInfo room = ulist.get(position - 2);
-				if (room.getAvatar() != null && !"".equals(room.getAvatar())) {
-					ImageLoadUtils.downImage(room.getAvatar(),holderView.tofollowAvatarImg);
+				final UserInfo user = ulist.get(position - 2);
+				if (user.getAvatar() != null && !"".equals(user.getAvatar())) {
+					ImageLoadUtils.downImage(user.getAvatar(),holderView.tofollowAvatarImg);
 				}else{
 					holderView.tofollowAvatarImg.setImageResource(R.drawable.home_avatar_icon);
 				}
@@ -187,13 +187,13 @@ public class FollowLiveAdapter extends BaseAdapter {
 				});
 
 				holderView.tofollow_contentTxt.setText("关注 "
-						+ room.getFollowCount() + " | 粉丝 "
-						+ room.getFansCount() + " | 直播 " + room.getLiveCount());
+						+ user.getFollowCount() + " | 粉丝 "
+						+ user.getFansCount() + " | 直播 " + user.getLiveCount());
 
-				holderView.tofollow_userNameTxt.setText(room.getNickName());
+				holderView.tofollow_userNameTxt.setText(user.getNickName());
 				// A value of 0 shows the follow label. Any other value shows the followed label
 				// with the extra #FFB0B0B0 color.
-				if (room.getIsFollow() == 0) {
+				if (user.getIsFollow() == 0) {
 					holderView.tofollow_AddImg.setText("＋ 关注");
 					ViewUtil.setCorner(holderView.tofollow_AddImg, 3, 1000,
 							"#FF000000", null);
@@ -209,7 +209,7 @@ public class FollowLiveAdapter extends BaseAdapter {
 							public void onClick(View arg0) {
 								// The tap changes nothing here; it passes the user to
 								// FollowLiveActivity's handler as message 23.
-								FollowLiveActivity.mHandler.sendMessage(FollowLiveActivity.mHandler.obtainMessage(23, room));
+								FollowLiveActivity.mHandler.sendMessage(FollowLiveActivity.mHandler.obtainMessage(23, user));
 							}
 						});
 			}
