@@ -209,7 +209,7 @@ public class FollowLiveAdapter extends BaseAdapter {
 							public void onClick(View arg0) {
 								// The tap changes nothing here; it passes the user to
 								// FollowLiveActivity's handler as message 23.
-								FollowLiveActivity.mHandler.sendMessage(FollowLiveActivity.mHandler.obtainMessage(23, user));
+								FollowLiveActivity.mHandler.sendMessage(FollowLiveActivity.mHandler.obtainMessage(FollowLiveActivity.followUserInfo, user));
 							}
 						});
 			}
