@@ -95,7 +95,7 @@ public class FollowLiveAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View param, ViewGroup arg2) {
+	public View getView(final int position, View param, ViewGroup parent) {
 		final GlobalDevice gd = GlobalDevice.getInstance();
 		final int type = getItemViewType(position);
 		Log.v("123", type + " ppppp " + position);
@@ -107,7 +107,7 @@ public class FollowLiveAdapter extends BaseAdapter {
 			if (param == null) {
 				new HolderView();
 				convertView = (ViewGroup) mInflater.inflate(
-						R.layout.layout_flive_item, arg2, false);
+						R.layout.layout_flive_item, parent, false);
 				param = convertView;
 			}
 
@@ -155,11 +155,11 @@ public class FollowLiveAdapter extends BaseAdapter {
 		} else if (type == 1) {
 			// The title row has no data to bind, so a recycled view is returned as is.
 			return param == null ? mInflater.inflate(R.layout.layout_ftext_item,
-					arg2, false) : param;
+					parent, false) : param;
 		} else {
 			if (param == null) {
 				holderView = new HolderView();
-				param = mInflater.inflate(R.layout.follow_live_listitem, arg2,
+				param = mInflater.inflate(R.layout.follow_live_listitem, parent,
 						false);
 				holderView.tofollowAvatarImg = (ImageView) param.findViewById(R.id.tofollowAvatarImg);
 				holderView.tofollow_contentTxt = (TextView) param.findViewById(R.id.tofollowContentText);
