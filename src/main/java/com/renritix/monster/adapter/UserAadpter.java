@@ -74,17 +74,17 @@ public class UserAadpter extends BaseAdapter {
 			holderView = (HolderView) convertView.getTag();
 		}
 		if(uList != null && position < uList.size()){
-			final UserInfo room = uList.get(position);
+			final UserInfo user = uList.get(position);
 			// Falls back to the default face so a reused row never keeps another user's picture.
-			if(room.getAvatar() != null && !"".equals(room.getAvatar())){
-				ImageLoadUtils.downImage(room.getAvatar(), holderView.tofollowAvatarImg);
+			if(user.getAvatar() != null && !"".equals(user.getAvatar())){
+				ImageLoadUtils.downImage(user.getAvatar(), holderView.tofollowAvatarImg);
 			}else{
 				holderView.tofollowAvatarImg.setImageResource(R.drawable.uk_default_face);
 			}
             
             // For example, 3 follows, 10 fans and 2 lives give "关注 3 | 粉丝 10 | 直播 2".
-            holderView.tofollow_contentTxt.setText("关注 " + room.getFollowCount() + " | 粉丝 " + room.getFansCount() + " | 直播 " + room.getLiveCount());
-            holderView.tofollow_userNameTxt.setText(room.getNickName());
+            holderView.tofollow_contentTxt.setText("关注 " + user.getFollowCount() + " | 粉丝 " + user.getFansCount() + " | 直播 " + user.getLiveCount());
+            holderView.tofollow_userNameTxt.setText(user.getNickName());
             
             
             holderView.tofollowAvatarImg.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class UserAadpter extends BaseAdapter {
             	}
             });
             // Here only 0 counts as not followed, and any other value shows 已关注.
-            if(room.getIsFollow() == 0){
+            if(user.getIsFollow() == 0){
             	holderView.tofollow_AddImg.setText("＋ 关注");
             	ViewUtil.setCorner(holderView.tofollow_AddImg, 3, 1000, "#FF000000", null);
             }else{
@@ -108,7 +108,7 @@ public class UserAadpter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// message 25: follow or unfollow this user
-					mHandler.sendMessage(mHandler.obtainMessage(25, room));
+					mHandler.sendMessage(mHandler.obtainMessage(25, user));
 				}
 			});
 		}
