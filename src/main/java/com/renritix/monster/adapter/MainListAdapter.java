@@ -126,8 +126,7 @@ public class MainListAdapter  extends BaseAdapter {
 			ViewUtil.setViewMargin(middleView, -1, hTop, -1, -1);
 			
 			//关注按钮
-			Button attBtn = (Button)convertView.findViewById(R.id.attBtn);
-			holderView.attBtn = attBtn;
+			holderView.attBtn = (Button)convertView.findViewById(R.id.attBtn);
 			
 			holderView.user_avatarimg = (ImageView)convertView.findViewById(R.id.user_avatarimg);
 			// The avatar is 10 dp narrower than the top bar is tall.
