@@ -273,8 +273,8 @@ public class MainListAdapter  extends BaseAdapter {
 	 			Log.v("123","FollowTask onPreExecute ");
 	 		}
 	         @Override
-	         protected String doInBackground(Object... prevID) {
-	 			room = (Room) prevID[0];
+	         protected String doInBackground(Object... params) {
+	 			room = (Room) params[0];
 	 			// The follow state is captured before the request, and the handler flips it from
 	 			// this value rather than from the room's current one.
 	 			isfollow = room.getAccount().getIsFollow();

@@ -221,8 +221,8 @@ public class UserListView extends HorizontalScrollView {
         }
 
         @Override
-        protected String doInBackground(Object... prevID) {
-            String uids = (String) prevID[0];
+        protected String doInBackground(Object... params) {
+            String uids = (String) params[0];
 
             final ArrayList<UserInfo> us = new ArrayList<UserInfo>();
             mHttp.getUserByIDs(us, uids);
