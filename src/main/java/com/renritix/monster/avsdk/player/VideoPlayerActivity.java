@@ -159,7 +159,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
                     stopLoadingDialog();
                 }
             };
-    public int count = 0;
+    public int completionCount = 0;
     private IMediaPlayer.OnCompletionListener mOnCompletionListener =
             new IMediaPlayer.OnCompletionListener() {
                 @Override
@@ -173,10 +173,10 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
                         showPopupWindow();
                         stopLoadingDialog();
                     } else {
-                        // count++ compares the old value, so the first three completions only
+                        // completionCount++ compares the old value, so the first three completions only
                         // restart the stream; the fourth sets isReplay, and the fifth takes the
                         // branch above and shows the end-of-show popup instead of restarting.
-                        if (count++ > 2) {
+                        if (completionCount++ > 2) {
                             isReplay = true;
                         }
 
