@@ -146,11 +146,11 @@ public class MainListAdapter  extends BaseAdapter {
 		}
 		
 		if(mylist != null && position < mylist.size()){
-			final Room uk = mylist.get(position);
+			final Room room = mylist.get(position);
 			
 			//直播信息
 			//正在直播
-			if(uk.getIsDone().equals("0")){
+			if(room.getIsDone().equals("0")){
 				ViewUtil.setCorner(holderView.liveTextView, 0, 6, null, "#F0ff0000");
 				holderView.liveTextView.setText("LIVE");
 			}
@@ -159,36 +159,36 @@ public class MainListAdapter  extends BaseAdapter {
 				ViewUtil.setCorner(holderView.liveTextView, 0, 6, null, "#40000000");
 				holderView.liveTextView.setText("END");
 			}
-			Log.v("123","rpl-->"+uk.getReplayInfo());
+			Log.v("123","rpl-->"+room.getReplayInfo());
 			
 			holderView.imgShare.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					shareWx(uk);
+					shareWx(room);
 				}
 			});
 			
             
             // The cover picture also uses the host's avatar URL, and a null or empty URL clears
             // the cover and shows the default avatar, so a recycled row keeps no other room's.
-            String poster = uk.getAccount().getAvatar();
+            String poster = room.getAccount().getAvatar();
             if(poster != null && !"".equals(poster)){
             	ImageLoadUtils.downImage(poster, holderView.contentPicImg);
             }else{
             	holderView.contentPicImg.setImageDrawable(null);
             }
-			if(uk.getAccount().getAvatar() != null && !"".equals(uk.getAccount().getAvatar())){
-            	ImageLoadUtils.downImage(uk.getAccount().getAvatar(), holderView.user_avatarimg);
+			if(room.getAccount().getAvatar() != null && !"".equals(room.getAccount().getAvatar())){
+            	ImageLoadUtils.downImage(room.getAccount().getAvatar(), holderView.user_avatarimg);
             }else{
             	holderView.user_avatarimg.setImageResource(R.drawable.home_avatar_icon);
             }
-			holderView.userNameTxt.setText(uk.getAccount().getNickName());
+			holderView.userNameTxt.setText(room.getAccount().getNickName());
 			
-			holderView.contentTxt.setText(uk.getTitle());
+			holderView.contentTxt.setText(room.getTitle());
 			
 			
-			holderView.zanView.setText(uk.getLikeCount()+"");
+			holderView.zanView.setText(room.getLikeCount()+"");
 			
 			//直播头像点击
 			if(!isSelfLive){
@@ -198,13 +198,13 @@ public class MainListAdapter  extends BaseAdapter {
 					public void onClick(View v) {
 						UserInfo mInfo = GlobalVariable.getInstance().getUserInfo();
 						//进入主播或自己的用户界面
-						if(mInfo.getAccountID() == uk.getAccount().getAccountID()){
+						if(mInfo.getAccountID() == room.getAccount().getAccountID()){
 							((MainTabActivity)context).setUserFragment();
 						}
 						//进入访客界面
 						else{
 							Intent intent = new Intent(context, UserInfoActivity.class);
-							intent.putExtra("userinfo", uk.getAccount());
+							intent.putExtra("userinfo", room.getAccount());
 							context.startActivity(intent);
 						}
 					}
@@ -217,7 +217,7 @@ public class MainListAdapter  extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Bundle b = new Bundle();
-					b.putParcelable("room", uk);
+					b.putParcelable("room", room);
 					Intent intent = new Intent(context, VideoPlayerActivity.class);
 					intent.putExtras(b);
 					context.startActivity(intent);
@@ -226,12 +226,12 @@ public class MainListAdapter  extends BaseAdapter {
 			});
 			
 			//关注按钮
-			if(GlobalVariable.getInstance().getUserInfo().getAccountID() == uk.getAccount().getAccountID()){
+			if(GlobalVariable.getInstance().getUserInfo().getAccountID() == room.getAccount().getAccountID()){
 				holderView.attBtn.setVisibility(View.INVISIBLE);
 			}else{
 				holderView.attBtn.setVisibility(View.VISIBLE);
 				// Only 1 counts as followed.
-				if(uk.getAccount().getIsFollow() == 1){
+				if(room.getAccount().getIsFollow() == 1){
 					holderView.attBtn.setText("√ 已关注");
 					ViewUtil.setCorner(holderView.attBtn, 3, 1000, "#FF000000", "#FFB0B0B0");
 				}else{
@@ -247,7 +247,7 @@ public class MainListAdapter  extends BaseAdapter {
 					Log.v("123","FollowTask touch ");
          			FollowTask task = new FollowTask();
          			// The thread pool executor lets taps on different rows run at the same time.
-         			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uk);
+         			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, room);
 				}
 			});
 			
