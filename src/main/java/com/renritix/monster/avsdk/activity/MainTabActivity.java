@@ -190,8 +190,8 @@ public class MainTabActivity extends MyBaseActivity {
         for (int i = 0; i < count; ++i) {
             fgManager.popBackStack();
         }
-        FragmentTransaction fg = fgManager.beginTransaction();
-        hideFragments(fg);
+        FragmentTransaction transaction = fgManager.beginTransaction();
+        hideFragments(transaction);
         if (fragment == null) {
             if ("hotFragment".equals(tag)) {
                 if (hotFragment == null) {
@@ -218,11 +218,11 @@ public class MainTabActivity extends MyBaseActivity {
 
             }
             // With an unknown tag, fragment is still null at this point.
-            fg.add(R.id.rl_fgmanager, fragment, tag);
+            transaction.add(R.id.rl_fgmanager, fragment, tag);
         } else {
-            fg.show(fragment);
+            transaction.show(fragment);
         }
-        fg.commit();
+        transaction.commit();
     }
 
     private void hideFragments(FragmentTransaction transaction) {
