@@ -248,14 +248,14 @@ public class MainTabActivity extends MyBaseActivity {
      * The four arrays are parallel in the order hot, follow, msg, user. An id outside them, such
      * as vedioPage, sets every icon to normal.
      */
-    public void changeRadioButtonImage(int btids) {
+    public void changeRadioButtonImage(int buttonId) {
         int[] image_normal = {R.drawable.root1_2x, R.drawable.root2_2x, R.drawable.root4_2x, R.drawable.root5_2x};
         int[] image_pressed = {R.drawable.root1s_2x, R.drawable.root2s_2x, R.drawable.root4s_2x, R.drawable.root5s_2x};
         ImageView[] views = new ImageView[]{hotPageimg, followPageimg, msgPageimg, userPageimg};
         int[] ids = {R.id.hotPage, R.id.followPage, R.id.msgPage, R.id.userPage};
 
         for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == btids) {
+            if (ids[i] == buttonId) {
                 views[i].setImageResource(image_pressed[i]);
             } else {
                 views[i].setImageResource(image_normal[i]);
