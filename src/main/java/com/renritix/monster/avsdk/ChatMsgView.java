@@ -55,9 +55,9 @@ public class ChatMsgView extends LinearLayout {
 			// row is added. lastitem is not reassigned here, so it remains a come-in item.
 			if(lastitem != null && lastitem.type == ChatViewActivity.ChatViewItem.ITEM_TYPE_COMEIN){
 				if(list.size() != 0){
-					ViewGroup la = (ViewGroup) list.getLast();
-					TextView tn = (TextView)la.findViewById(R.id.textName);
-					tn.setText(item.name);
+					ViewGroup lastRow = (ViewGroup) list.getLast();
+					TextView lastRowName = (TextView)lastRow.findViewById(R.id.textName);
+					lastRowName.setText(item.name);
 					return;
 				}
 			}
