@@ -23,7 +23,7 @@ import java.util.LinkedList;
  */
 public class ChatMsgView extends LinearLayout {
 
-	ChatViewActivity.ChatViewItem lastitem;
+	ChatViewActivity.ChatViewItem lastItem;
 	LinkedList<View> list;
 	LayoutInflater mInflater ;
 	View autoView;
@@ -52,8 +52,8 @@ public class ChatMsgView extends LinearLayout {
 		if(item.type == ChatViewActivity.ChatViewItem.ITEM_TYPE_COMEIN){
 			item.name = item.name + " 来了";
 			// Consecutive come-in items share one row: the last row's name is overwritten and no
-			// row is added. lastitem is not reassigned here, so it remains a come-in item.
-			if(lastitem != null && lastitem.type == ChatViewActivity.ChatViewItem.ITEM_TYPE_COMEIN){
+			// row is added. lastItem is not reassigned here, so it remains a come-in item.
+			if(lastItem != null && lastItem.type == ChatViewActivity.ChatViewItem.ITEM_TYPE_COMEIN){
 				if(list.size() != 0){
 					ViewGroup lastRow = (ViewGroup) list.getLast();
 					TextView lastRowName = (TextView)lastRow.findViewById(R.id.textName);
@@ -69,7 +69,7 @@ public class ChatMsgView extends LinearLayout {
 		}
 
 		addView(viewgroup);
-		lastitem = item;
+		lastItem = item;
 
 		int h = ViewUtil.getViewHeight(textName);
 		View bgView = viewgroup.findViewById(R.id.bgView);
