@@ -111,13 +111,13 @@ public class FollowLiveAdapter extends BaseAdapter {
 				param = convertView;
 			}
 
-			LinearLayout l = (LinearLayout) convertView
+			LinearLayout imgLayout = (LinearLayout) convertView
 					.findViewById(R.id.imglayout);
 			int swidth = GlobalDevice.getInstance().getScreenWidth();
 
 			// A recycled header still holds the previous images. Clearing first keeps them from
 			// piling up.
-			l.removeAllViews();
+			imgLayout.removeAllViews();
 			int w = gd.getDp(4);
 			int iwidth = gd.getDp(40);
 			// One slot width is held back. For example, a 1080 px screen with 120 px slots fits
@@ -127,7 +127,7 @@ public class FollowLiveAdapter extends BaseAdapter {
 			Log.v("123", " convertView == null" + size);
 			for (int i = 0; i < size; ++i) {
 				ImageView iv = new RoundImageView(context);
-				l.addView(iv);
+				imgLayout.addView(iv);
 				ViewUtil.setViewMargin(iv, w, -1, w, -1);
 				// Each image is the slot width minus both side margins, so image plus margins
 				// fills exactly iwidth.
@@ -135,7 +135,7 @@ public class FollowLiveAdapter extends BaseAdapter {
 
 				final Room room = mylist.get(i);
 				ImageLoadUtils.downImage(room.getAccount().getAvatar(), iv);
-				l.setOnClickListener(new View.OnClickListener() {
+				imgLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
