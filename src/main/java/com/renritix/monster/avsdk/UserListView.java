@@ -224,14 +224,14 @@ public class UserListView extends HorizontalScrollView {
         protected String doInBackground(Object... params) {
             String uids = (String) params[0];
 
-            final ArrayList<UserInfo> us = new ArrayList<UserInfo>();
-            mHttp.getUserByIDs(us, uids);
+            final ArrayList<UserInfo> users = new ArrayList<UserInfo>();
+            mHttp.getUserByIDs(users, uids);
             // Runs on a worker thread, so the fetched users are appended to the shared list that
             // reload() reads on the view's looper, where addUser and removeUser change it too.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    userInfos.addAll(us);
+                    userInfos.addAll(users);
                 }
             });
 
