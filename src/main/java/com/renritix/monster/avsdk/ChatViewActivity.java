@@ -240,15 +240,15 @@ public class ChatViewActivity implements TIMMessageListener{
 					Log.v("123","onReveGift enter ");
 
 					textMili.setText("米粒"+gift.mili);
-					GiftBean b = GiftListMenu.getGiftInfo(gift.giftID);
-					if(b != null){
+					GiftBean giftBean = GiftListMenu.getGiftInfo(gift.giftID);
+					if(giftBean != null){
 						gift.userInfo = userListView.getUserInfo(gift.accountID);
 						giftView.onRevGift( gift );
 
 						ChatViewItem item = new ChatViewItem();
 						item.type = ChatViewItem.ITEM_TYPE_GIFT;
 						item.name = gift.nickName;
-						item.comment = "送出了一个"+b.name;
+						item.comment = "送出了一个"+giftBean.name;
 						chatMsgView.onAddItem(item);
 
 					}
