@@ -539,10 +539,10 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
 
         // A replay URL, when present and non-null, replaces the RTMP live URL and switches the
         // activity into replay mode.
-        List reList = room.getReplayInfo();
-        if (reList != null) {
-            if (reList.size() != 0) {
-                Map map = (Map) reList.get(0);
+        List replayList = room.getReplayInfo();
+        if (replayList != null) {
+            if (replayList.size() != 0) {
+                Map map = (Map) replayList.get(0);
                 List replayURLs = (List) map.get("url");
                 if (replayURLs.size() > 0) {
                     playUrl = (String) replayURLs.get(0);
