@@ -125,7 +125,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 
 
 	}
-	private boolean isRun = false;
+	private boolean ufoViewAdded = false;
 
 	/**
 	 * onGiftShowEnd locks the same object, so queue, pool and map updates from the two paths don't
@@ -206,7 +206,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 	}
 	
 	/**
-	 * viewUfo is a single shared view. isRun keeps it from being added to the layout more than
+	 * viewUfo is a single shared view. ufoViewAdded keeps it from being added to the layout more than
 	 * once, and later shows just make it visible again.
 	 */
 	private void showUFO(GiftRevBean gift, View giftView) {
@@ -214,8 +214,8 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 			giftView = viewUfo;
 			imgView.setVisibility(View.VISIBLE);
 			
-			if(!isRun){
-				isRun = true;
+			if(!ufoViewAdded){
+				ufoViewAdded = true;
 				addView(giftView, rlp);					
 			}
 
