@@ -27,9 +27,9 @@ public class HeartView extends ImageView{
 	static int[] rids;
 
 	/**
-	 * Returns silently if context or viewGroup is null. viewlayout is always dereferenced.
+	 * Returns silently if context or viewGroup is null. anchorView is always dereferenced.
 	 */
-	static public void showHeart(Context context, FrameLayout viewGroup, ImageView viewlayout){
+	static public void showHeart(Context context, FrameLayout viewGroup, ImageView anchorView){
 		if(context==null||viewGroup == null){
 			return;
 		}
@@ -41,7 +41,7 @@ public class HeartView extends ImageView{
 		imgView.setImageResource(id);
 		int[] locationSrc = new int[2];
 		//得到控件的坐标
-		viewlayout.getLocationInWindow(locationSrc);
+		anchorView.getLocationInWindow(locationSrc);
 		FrameLayout.LayoutParams flp = new  FrameLayout.LayoutParams(Util.dipToPx(context,15),Util.dipToPx(context,15));
 		int[] locationDest = new int[2];
 
