@@ -122,7 +122,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	StopLiveTask stopLiveTask;
 	GetUploadCoverTask getUploadCoverTask;
 	JubaoTask jubaoTask;
-	FollowTask fTask;
+	FollowTask followTask;
 	GetUserListTask userTask;
 	UploadLikeViewCountTask uploadLikeViewCountTask;
 	
@@ -419,12 +419,12 @@ public class AvActivity extends Activity implements OnClickListener{
 				else
 					tofollowViewer_AddImg.setImageResource(R.drawable.live_user_atted_3x);
 				
-				if (fTask != null) {
-					fTask.cancel(true);
-					fTask = null;
+				if (followTask != null) {
+					followTask.cancel(true);
+					followTask = null;
 				}
-				fTask = new FollowTask();
-				fTask.execute(roomObj);
+				followTask = new FollowTask();
+				followTask.execute(roomObj);
 			}
 		});
 	
