@@ -264,7 +264,7 @@ public class MainListAdapter  extends BaseAdapter {
 	
 	 protected class FollowTask extends AsyncTask<Object, Void, String> {
 			public Room room;
-			public int isfollow;
+			public int isFollow;
 			public ResultCodeMsg rcm;
 			
 			 @Override
@@ -277,7 +277,7 @@ public class MainListAdapter  extends BaseAdapter {
 	 			room = (Room) params[0];
 	 			// The follow state is captured before the request, and the handler flips it from
 	 			// this value rather than from the room's current one.
-	 			isfollow = room.getAccount().getIsFollow();
+	 			isFollow = room.getAccount().getIsFollow();
 	 			Log.v("123","doInBackground1 "+room.getAccount().getIsFollow());
 	 			rcm = mHttp.doFollowUser(room.getAccount().getAccountID(), room.getAccount().getIsFollow());
 	 			room.setRcm(rcm);
@@ -311,7 +311,7 @@ public class MainListAdapter  extends BaseAdapter {
 							for(Room r : mylist){
 								if(r.getAccount().getAccountID() == room.getAccount().getAccountID()){
 									Log.v("123","for(Room r : mylist) "+r.getAccount());
-									if(task.isfollow == 1){
+									if(task.isFollow == 1){
 										r.getAccount().setIsFollow(0);
 									}else{
 										r.getAccount().setIsFollow(1);
