@@ -196,9 +196,9 @@ public class MainListAdapter  extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						UserInfo mInfo = GlobalVariable.getInstance().getUserInfo();
+						UserInfo myInfo = GlobalVariable.getInstance().getUserInfo();
 						//进入主播或自己的用户界面
-						if(mInfo.getAccountID() == room.getAccount().getAccountID()){
+						if(myInfo.getAccountID() == room.getAccount().getAccountID()){
 							((MainTabActivity)context).setUserFragment();
 						}
 						//进入访客界面
