@@ -307,9 +307,9 @@ public class MainTabActivity extends MyBaseActivity {
     private void setUpDevice(String token) {
         // Common URL parameters plus pushToken. The result is only logged and the upload is never
         // retried.
-        RequestParams par = UKConstant.geturlParamsList(this);
-        par.put("pushToken", token);
-        DataLoaderHelper.postJsonInfo(this, UKConstant.getUpTokenUrl(), par, new DataLoaderHelper.OnDataLoadLinster() {
+        RequestParams params = UKConstant.geturlParamsList(this);
+        params.put("pushToken", token);
+        DataLoaderHelper.postJsonInfo(this, UKConstant.getUpTokenUrl(), params, new DataLoaderHelper.OnDataLoadLinster() {
             @Override
             public void onSuccess(int statusCode, Object data) {
                 Log.i("", "xxx---code:" + data);
