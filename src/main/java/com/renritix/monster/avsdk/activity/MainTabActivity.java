@@ -163,9 +163,9 @@ public class MainTabActivity extends MyBaseActivity {
         vedioPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentS = new Intent(MainTabActivity.this, LiveActivity.class);
+                Intent intent = new Intent(MainTabActivity.this, LiveActivity.class);
 
-                startActivity(intentS);
+                startActivity(intent);
                 overridePendingTransition(R.anim.dialog_show, 0);
             }
         });
