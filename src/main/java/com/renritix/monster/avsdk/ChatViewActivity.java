@@ -394,10 +394,10 @@ public class ChatViewActivity implements TIMMessageListener{
 			for(int i=0;i<count;++i) {
 				TIMElem elem = msg.getElement(i);
 				if (TIMFaceElem.class.isInstance(elem)) {
-					TIMFaceElem felem = (TIMFaceElem) elem;
-					switch (felem.getIndex()) {
+					TIMFaceElem faceElem = (TIMFaceElem) elem;
+					switch (faceElem.getIndex()) {
 						case MSG_INDEX_COMEIN: {
-							String[] arrayStrComin = splitByte(felem.getData());
+							String[] arrayStrComin = splitByte(faceElem.getData());
 							if(arrayStrComin != null && arrayStrComin.length>1) {
 								ChatViewItem item = new ChatViewItem();
 								item.type = ChatViewItem.ITEM_TYPE_COMEIN;
@@ -418,7 +418,7 @@ public class ChatViewActivity implements TIMMessageListener{
 							showHeart();
 							break;
 						case MSG_INDEX_CHAT: {
-							String[] arrayStr = splitByte(felem.getData());
+							String[] arrayStr = splitByte(faceElem.getData());
 							if(arrayStr != null && arrayStr.length>1){
 								ChatViewItem item = new ChatViewItem();
 								item.name = arrayStr[0];
