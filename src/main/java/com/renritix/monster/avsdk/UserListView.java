@@ -30,12 +30,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Horizontal strip of round avatars for group members. userIDs maps the account id string to its
+ * Horizontal strip of round avatars for group members. userViews maps the account id string to its
  * avatar view, and userInfos holds every loaded member, including those with no view.
  */
 public class UserListView extends HorizontalScrollView {
     LinearLayout mContainer;
-    Map<String, View> userIDs;
+    Map<String, View> userViews;
     HotRoomHttp mHttp;
     ArrayList<UserInfo> userInfos;
     ICountListener countListener;
@@ -61,7 +61,7 @@ public class UserListView extends HorizontalScrollView {
         ImageLoadUtils.initImageLoader(context);
 
         this.context = context;
-        userIDs = new HashMap<String, View>();
+        userViews = new HashMap<String, View>();
         mHttp = new HotRoomHttp(context);
         userInfos = new ArrayList<UserInfo>();
 
@@ -121,9 +121,9 @@ public class UserListView extends HorizontalScrollView {
         if (mContainer == null) {
             mContainer = (LinearLayout) this.getChildAt(0);
         }
-        if (!userIDs.containsKey(key)) {
+        if (!userViews.containsKey(key)) {
             View v = addView(0, mContainer, info);
-            userIDs.put(key, v);
+            userViews.put(key, v);
             userInfos.add(info);
             v.setTag(info);
 
@@ -141,8 +141,8 @@ public class UserListView extends HorizontalScrollView {
      * user past the visible count, who has no view.
      */
     public void removeUser(String id) {
-        if (userIDs.containsKey(id)) {
-            View v = userIDs.remove(id);
+        if (userViews.containsKey(id)) {
+            View v = userViews.remove(id);
             mContainer.removeView(v);
 
             userInfos.remove(v.getTag());
@@ -176,7 +176,7 @@ public class UserListView extends HorizontalScrollView {
 
         for (int i = 0; i < count && i < userInfos.size(); i++) {
             UserInfo info = userInfos.get(i);
-            userIDs.put("" + info.getAccountID(), addView(i, mContainer, info));
+            userViews.put("" + info.getAccountID(), addView(i, mContainer, info));
         }
 
     }
@@ -210,7 +210,7 @@ public class UserListView extends HorizontalScrollView {
      * Returns null for users without a view, including loaded users beyond the visible count.
      */
     public UserInfo getUserInfo(int accountId) {
-        View view = userIDs.get(accountId+"");
+        View view = userViews.get(accountId+"");
         return view == null ? null : (UserInfo) view.getTag();
     }
 
