@@ -283,7 +283,7 @@ public class LiveActivity extends MyBaseActivity{
 
             mStreamer.stopStream();
             if (chatViewCon != null) {
-                chatViewCon.quiteGroup();
+                chatViewCon.quitGroup();
             }
            exit=true;
             finish();
@@ -292,7 +292,7 @@ public class LiveActivity extends MyBaseActivity{
             mEndTime=System.currentTimeMillis();
             mStreamer.stopStream();
             if (chatViewCon != null) {
-                chatViewCon.quiteGroup();
+                chatViewCon.quitGroup();
             }
             exit=true;
             // No close popup on a screen that is being destroyed.

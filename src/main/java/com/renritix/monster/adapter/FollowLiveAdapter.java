@@ -95,7 +95,7 @@ public class FollowLiveAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View param, ViewGroup arg2) {
+	public View getView(final int position, View param, ViewGroup parent) {
 		final GlobalDevice gd = GlobalDevice.getInstance();
 		final int type = getItemViewType(position);
 		Log.v("123", type + " ppppp " + position);
@@ -107,17 +107,17 @@ public class FollowLiveAdapter extends BaseAdapter {
 			if (param == null) {
 				new HolderView();
 				convertView = (ViewGroup) mInflater.inflate(
-						R.layout.layout_flive_item, arg2, false);
+						R.layout.layout_flive_item, parent, false);
 				param = convertView;
 			}
 
-			LinearLayout l = (LinearLayout) convertView
+			LinearLayout imgLayout = (LinearLayout) convertView
 					.findViewById(R.id.imglayout);
 			int swidth = GlobalDevice.getInstance().getScreenWidth();
 
 			// A recycled header still holds the previous images. Clearing first keeps them from
 			// piling up.
-			l.removeAllViews();
+			imgLayout.removeAllViews();
 			int w = gd.getDp(4);
 			int iwidth = gd.getDp(40);
 			// One slot width is held back. For example, a 1080 px screen with 120 px slots fits
@@ -127,7 +127,7 @@ public class FollowLiveAdapter extends BaseAdapter {
 			Log.v("123", " convertView == null" + size);
 			for (int i = 0; i < size; ++i) {
 				ImageView iv = new RoundImageView(context);
-				l.addView(iv);
+				imgLayout.addView(iv);
 				ViewUtil.setViewMargin(iv, w, -1, w, -1);
 				// Each image is the slot width minus both side margins, so image plus margins
 				// fills exactly iwidth.
@@ -135,7 +135,7 @@ public class FollowLiveAdapter extends BaseAdapter {
 
 				final Room room = mylist.get(i);
 				ImageLoadUtils.downImage(room.getAccount().getAvatar(), iv);
-				l.setOnClickListener(new View.OnClickListener() {
+				imgLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -155,11 +155,11 @@ public class FollowLiveAdapter extends BaseAdapter {
 		} else if (type == 1) {
 			// The title row has no data to bind, so a recycled view is returned as is.
 			return param == null ? mInflater.inflate(R.layout.layout_ftext_item,
-					arg2, false) : param;
+					parent, false) : param;
 		} else {
 			if (param == null) {
 				holderView = new HolderView();
-				param = mInflater.inflate(R.layout.follow_live_listitem, arg2,
+				param = mInflater.inflate(R.layout.follow_live_listitem, parent,
 						false);
 				holderView.tofollowAvatarImg = (ImageView) param.findViewById(R.id.tofollowAvatarImg);
 				holderView.tofollow_contentTxt = (TextView) param.findViewById(R.id.tofollowContentText);
@@ -172,9 +172,9 @@ public class FollowLiveAdapter extends BaseAdapter {
 
 			if (ulist != null) {
 				// User rows start at position 2, hence the offset.
-				final UserInfo room = ulist.get(position - 2);
-				if (room.getAvatar() != null && !"".equals(room.getAvatar())) {
-					ImageLoadUtils.downImage(room.getAvatar(),holderView.tofollowAvatarImg);
+				final UserInfo user = ulist.get(position - 2);
+				if (user.getAvatar() != null && !"".equals(user.getAvatar())) {
+					ImageLoadUtils.downImage(user.getAvatar(),holderView.tofollowAvatarImg);
 				}else{
 					holderView.tofollowAvatarImg.setImageResource(R.drawable.home_avatar_icon);
 				}
@@ -187,13 +187,13 @@ public class FollowLiveAdapter extends BaseAdapter {
 				});
 
 				holderView.tofollow_contentTxt.setText("关注 "
-						+ room.getFollowCount() + " | 粉丝 "
-						+ room.getFansCount() + " | 直播 " + room.getLiveCount());
+						+ user.getFollowCount() + " | 粉丝 "
+						+ user.getFansCount() + " | 直播 " + user.getLiveCount());
 
-				holderView.tofollow_userNameTxt.setText(room.getNickName());
+				holderView.tofollow_userNameTxt.setText(user.getNickName());
 				// A value of 0 shows the follow label. Any other value shows the followed label
 				// with the extra #FFB0B0B0 color.
-				if (room.getIsFollow() == 0) {
+				if (user.getIsFollow() == 0) {
 					holderView.tofollow_AddImg.setText("＋ 关注");
 					ViewUtil.setCorner(holderView.tofollow_AddImg, 3, 1000,
 							"#FF000000", null);
@@ -209,7 +209,7 @@ public class FollowLiveAdapter extends BaseAdapter {
 							public void onClick(View arg0) {
 								// The tap changes nothing here; it passes the user to
 								// FollowLiveActivity's handler as message 23.
-								FollowLiveActivity.mHandler.sendMessage(FollowLiveActivity.mHandler.obtainMessage(23, room));
+								FollowLiveActivity.mHandler.sendMessage(FollowLiveActivity.mHandler.obtainMessage(FollowLiveActivity.followUserInfo, user));
 							}
 						});
 			}

@@ -192,12 +192,12 @@ public class ChatViewActivity implements TIMMessageListener{
 
 		TextView textName = (TextView)view.findViewById(R.id.textName);
 		textName.setText(room.getAccount().getNickName());
-		TextView tadd = (TextView) view.findViewById(R.id.textLocaltion);
+		TextView textLocation = (TextView) view.findViewById(R.id.textLocaltion);
 		String address = room.getAddress();
 		if(address == null || "".equals(address)) {
-			tadd.setText("来自火星？");
+			textLocation.setText("来自火星？");
 		}else{
-			tadd.setText(address);
+			textLocation.setText(address);
 		}
 		final TextView textCount = (TextView)view.findViewById(R.id.textCount);
 		userListView.setCountListener(new UserListView.ICountListener() {
@@ -240,15 +240,15 @@ public class ChatViewActivity implements TIMMessageListener{
 					Log.v("123","onReveGift enter ");
 
 					textMili.setText("米粒"+gift.mili);
-					GiftBean b = GiftListMenu.getGiftInfo(gift.giftID);
-					if(b != null){
+					GiftBean giftBean = GiftListMenu.getGiftInfo(gift.giftID);
+					if(giftBean != null){
 						gift.userInfo = userListView.getUserInfo(gift.accountID);
 						giftView.onRevGift( gift );
 
 						ChatViewItem item = new ChatViewItem();
 						item.type = ChatViewItem.ITEM_TYPE_GIFT;
 						item.name = gift.nickName;
-						item.comment = "送出了一个"+b.name;
+						item.comment = "送出了一个"+giftBean.name;
 						chatMsgView.onAddItem(item);
 
 					}
@@ -277,14 +277,12 @@ public class ChatViewActivity implements TIMMessageListener{
 	 */
 	public Boolean setShowChatView(Boolean show){
 		if(show == showChat ) return false;
-		Boolean state = false;
 		bottomView.setVisibility(show? View.VISIBLE: View.INVISIBLE);
 		showChat = show;
 		if(show){
 			ViewUtil.setKeyboardState(editText, true);
 		}
-		state = true;
-		return state;
+		return true;
 	}
 
 	public void setFullScreen()  {
@@ -318,7 +316,7 @@ public class ChatViewActivity implements TIMMessageListener{
 	 * {"ab","cd"}. Later zero bytes stay in the second part. With no zero byte the result has one
 	 * element, and null input gives null. Callers drop results shorter than two.
 	 */
-	private String[] spiltByte(byte[] bt){
+	private String[] splitByte(byte[] bt){
 		if(bt != null){
 			boolean find = false;
 			try {
@@ -346,7 +344,7 @@ public class ChatViewActivity implements TIMMessageListener{
 		return null;
 	}
 	/**
-	 * Inverse of spiltByte: first string, a zero byte, then the second. A null or empty first
+	 * Inverse of splitByte: first string, a zero byte, then the second. A null or empty first
 	 * string gives null. A null or empty second string leaves only the trailing zero, so splitting
 	 * yields {name, ""}. "ab" and "cd" give 5 bytes.
 	 */
@@ -396,13 +394,12 @@ public class ChatViewActivity implements TIMMessageListener{
 			for(int i=0;i<count;++i) {
 				TIMElem elem = msg.getElement(i);
 				if (TIMFaceElem.class.isInstance(elem)) {
-					TIMFaceElem felem = (TIMFaceElem) elem;
-					switch (felem.getIndex()) {
+					TIMFaceElem faceElem = (TIMFaceElem) elem;
+					switch (faceElem.getIndex()) {
 						case MSG_INDEX_COMEIN: {
-							String[] arrayStrComin = spiltByte(felem.getData());
+							String[] arrayStrComin = splitByte(faceElem.getData());
 							if(arrayStrComin != null && arrayStrComin.length>1) {
 								ChatViewItem item = new ChatViewItem();
-								item.type = ChatViewItem.ITEM_TYPE_COMEIN;
 								item.type = ChatViewItem.ITEM_TYPE_COMEIN;
 								item.name = arrayStrComin[0];
 								chatMsgView.onAddItem(item);
@@ -413,7 +410,7 @@ public class ChatViewActivity implements TIMMessageListener{
 								userInfo.setAccountID(id);
 								userInfo.setNickName(arrayStrComin[0]);
 								userInfo.setAvatar(arrayStrComin[1]);
-								userListView.appUser(userInfo);
+								userListView.addUser(userInfo);
 							}
 						}
 						break;
@@ -421,7 +418,7 @@ public class ChatViewActivity implements TIMMessageListener{
 							showHeart();
 							break;
 						case MSG_INDEX_CHAT: {
-							String[] arrayStr = spiltByte(felem.getData());
+							String[] arrayStr = splitByte(faceElem.getData());
 							if(arrayStr != null && arrayStr.length>1){
 								ChatViewItem item = new ChatViewItem();
 								item.name = arrayStr[0];
@@ -434,10 +431,10 @@ public class ChatViewActivity implements TIMMessageListener{
 					}
 				} else if (TIMGroupTipsElem.class.isInstance(elem)) {
 					Log.v("123", "TIMGroupTipsElem ");
-					TIMGroupTipsElem tip_elm = (TIMGroupTipsElem) elem;
-					if (tip_elm.getTipsType() == TIMGroupTipsType.Quit) {
+					TIMGroupTipsElem tipsElem = (TIMGroupTipsElem) elem;
+					if (tipsElem.getTipsType() == TIMGroupTipsType.Quit) {
 						Log.v("123", "TIMGroupTipsElem quite ");
-						userListView.removeUser(tip_elm.getOpUser());
+						userListView.removeUser(tipsElem.getOpUser());
 					}
 				}
 			}
@@ -468,7 +465,7 @@ public class ChatViewActivity implements TIMMessageListener{
 	/**
 	 * The IM quit result is ignored, and the TCP room is exited regardless.
 	 */
-	public void quiteGroup(){
+	public void quitGroup(){
 		Log.v("124","quit group");
 		if(group != null) {
 			TIMGroupManager.getInstance().quitGroup(group, new TIMCallBack() {
@@ -559,7 +556,7 @@ public class ChatViewActivity implements TIMMessageListener{
 		if(heartStartPoint == null){
 			heartStartPoint = new Point( GlobalDevice.getInstance().getScreenWidth()*9/10,GlobalDevice.getInstance().getScreenHeight() *9/10);
 		}
-		HeartView.ShowHeart(context,contentView,mImgTemp);
+		HeartView.showHeart(context,contentView,mImgTemp);
 	}
 
 	public  void initMember(String group){

@@ -80,7 +80,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 			ViewGroup vg = (ViewGroup) 	mInflater.inflate(R.layout.layout_giftshow_item, null, false);
 			Holder holder = new Holder();
 			holder.userName = (TextView)vg.findViewById(R.id.textViewName);
-			holder.gifname = (TextView)vg.findViewById(R.id.textViewGift);
+			holder.giftName = (TextView)vg.findViewById(R.id.textViewGift);
 			holder.imageAvatar = (ImageView)vg.findViewById(R.id.imageAvatar);
 			holder.imageIcon = (ImageView)vg.findViewById(R.id.imageGift);
 			holder.userNumber = (TextView)vg.findViewById(R.id.textNumber);
@@ -99,9 +99,9 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 	Deque<View> giftItemViewQueue = new LinkedList<View>();
 	Deque<GiftRevBean> giftQueue = new LinkedList<GiftRevBean>();
 	//用来记录礼物信息
-	SparseArray<View> listviewUfo =new SparseArray<View>();
+	SparseArray<View> ufoViewMap =new SparseArray<View>();
 	//用来记录缓存 UFO动画
-	Deque<GiftRevBean> UfotQueue = new LinkedList<GiftRevBean>();
+	Deque<GiftRevBean> ufoQueue = new LinkedList<GiftRevBean>();
 	//GIF动画view
 	private View viewUfo;
 	
@@ -125,7 +125,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 
 
 	}
-	private boolean isRun = false;
+	private boolean ufoViewAdded = false;
 
 	/**
 	 * onGiftShowEnd locks the same object, so queue, pool and map updates from the two paths don't
@@ -141,16 +141,16 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 			// Id 6 is the last giftlist entry. It plays as a centred GIF, one at a time, and never
 			// uses a gift row.
 			if(gift.giftID == 6){
-				View ufoView =  listviewUfo.get(gift.accountID);
+				View ufoView =  ufoViewMap.get(gift.accountID);
 				//如果动画结束,则添加新的
 				// Only when none waits either: a queued one is shown first, after its delay.
-				if(listviewUfo.size()<1 && UfotQueue.isEmpty()){
+				if(ufoViewMap.size()<1 && ufoQueue.isEmpty()){
 					Log.i("", "xxxx----222");
 					showUFO(gift, ufoView);
 				}else{
 					//否则加入队列
 					Log.i("", "xxxx----3333");
-					UfotQueue.add(gift);
+					ufoQueue.add(gift);
 				}
 			}else{
 				// Created once, on the first regular gift. It ticks every 1000 ms from now on a
@@ -206,7 +206,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 	}
 	
 	/**
-	 * viewUfo is a single shared view. isRun keeps it from being added to the layout more than
+	 * viewUfo is a single shared view. ufoViewAdded keeps it from being added to the layout more than
 	 * once, and later shows just make it visible again.
 	 */
 	private void showUFO(GiftRevBean gift, View giftView) {
@@ -214,16 +214,16 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 			giftView = viewUfo;
 			imgView.setVisibility(View.VISIBLE);
 			
-			if(!isRun){
-				isRun = true;
+			if(!ufoViewAdded){
+				ufoViewAdded = true;
 				addView(giftView, rlp);					
 			}
 
-			listviewUfo.put(gift.accountID, giftView);
+			ufoViewMap.put(gift.accountID, giftView);
 
 		}else{
 			//已经存在的,不用增加控件
-			listviewUfo.put(gift.accountID, giftView);
+			ufoViewMap.put(gift.accountID, giftView);
 
 		}
 		
@@ -247,17 +247,17 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 		imgView.setVisibility(View.GONE);
 		
 
-		int index = listviewUfo.indexOfValue(ufoView);
-		listviewUfo.removeAt(index);
+		int index = ufoViewMap.indexOfValue(ufoView);
+		ufoViewMap.removeAt(index);
 		
 		// The next queued UFO starts 1000 ms after this one ends. It is shown before it leaves the
 		// queue.
-		if(UfotQueue.size() > 0){
+		if(ufoQueue.size() > 0){
 			postDelayed(new Runnable() {
 				public void run() {
-				GiftRevBean gt = UfotQueue.getFirst();
+				GiftRevBean gt = ufoQueue.getFirst();
 				showUFO(gt, null);
-				UfotQueue.removeFirst();
+				ufoQueue.removeFirst();
 				
 				}
 			}, 1000);
@@ -288,7 +288,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 			Holder holder = (Holder) giftView.getTag();
 			holder.userName.setText(gift.nickName);
 
-			holder.gifname.setText("送你一个"+gf.name);
+			holder.giftName.setText("送你一个"+gf.name);
 			holder.userNumber.setText("x "+gift.count);
 			holder.imageIcon.setImageDrawable(context.getResources().getDrawable(gf.icon));
 			// The avatar loads only for a freshly taken row. A repeat gift from the same sender
@@ -374,7 +374,7 @@ public class GiftView extends RelativeLayout  implements PowerImageView.OnGifEnd
 
 	class Holder{
 		TextView userName;
-		TextView gifname;
+		TextView giftName;
 		TextView userNumber;
 		ImageView imageAvatar;
 		ImageView imageIcon;

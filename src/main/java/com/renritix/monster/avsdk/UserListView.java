@@ -30,12 +30,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Horizontal strip of round avatars for group members. userIDs maps the account id string to its
+ * Horizontal strip of round avatars for group members. userViews maps the account id string to its
  * avatar view, and userInfos holds every loaded member, including those with no view.
  */
 public class UserListView extends HorizontalScrollView {
     LinearLayout mContainer;
-    Map<String, View> userIDs;
+    Map<String, View> userViews;
     HotRoomHttp mHttp;
     ArrayList<UserInfo> userInfos;
     ICountListener countListener;
@@ -49,7 +49,7 @@ public class UserListView extends HorizontalScrollView {
      * Avatar width and height, 30dp converted through GlobalDevice. reload() uses it to work out
      * how many avatars fit.
      */
-    final int ITME_WIDTH=GlobalDevice.getInstance().getDp(30 ) ;
+    final int ITEM_WIDTH=GlobalDevice.getInstance().getDp(30 ) ;
     @Override
     public boolean onInterceptHoverEvent(MotionEvent event) {
         return false;
@@ -61,7 +61,7 @@ public class UserListView extends HorizontalScrollView {
         ImageLoadUtils.initImageLoader(context);
 
         this.context = context;
-        userIDs = new HashMap<String, View>();
+        userViews = new HashMap<String, View>();
         mHttp = new HotRoomHttp(context);
         userInfos = new ArrayList<UserInfo>();
 
@@ -116,14 +116,14 @@ public class UserListView extends HorizontalScrollView {
      * A user can come in before the first reload(), so the container is taken here too. A repeated
      * account id is ignored, so the count listener fires only for new users.
      */
-    public void appUser(UserInfo info) {
+    public void addUser(UserInfo info) {
         String key = "" + info.getAccountID();
         if (mContainer == null) {
             mContainer = (LinearLayout) this.getChildAt(0);
         }
-        if (!userIDs.containsKey(key)) {
+        if (!userViews.containsKey(key)) {
             View v = addView(0, mContainer, info);
-            userIDs.put(key, v);
+            userViews.put(key, v);
             userInfos.add(info);
             v.setTag(info);
 
@@ -141,8 +141,8 @@ public class UserListView extends HorizontalScrollView {
      * user past the visible count, who has no view.
      */
     public void removeUser(String id) {
-        if (userIDs.containsKey(id)) {
-            View v = userIDs.remove(id);
+        if (userViews.containsKey(id)) {
+            View v = userViews.remove(id);
             mContainer.removeView(v);
 
             userInfos.remove(v.getTag());
@@ -172,17 +172,17 @@ public class UserListView extends HorizontalScrollView {
 
         // Integer division, e.g. a 1080px screen with 90px items gives 12 avatars. Users past that
         // count get no view.
-        int count = GlobalDevice.getInstance().getScreenWidth() / ITME_WIDTH;
+        int count = GlobalDevice.getInstance().getScreenWidth() / ITEM_WIDTH;
 
         for (int i = 0; i < count && i < userInfos.size(); i++) {
             UserInfo info = userInfos.get(i);
-            userIDs.put("" + info.getAccountID(), addView(i, mContainer, info));
+            userViews.put("" + info.getAccountID(), addView(i, mContainer, info));
         }
 
     }
 
     /**
-     * Appends an avatar sized ITME_WIDTH square with a 3dp margin on the left and right. The click
+     * Appends an avatar sized ITEM_WIDTH square with a 3dp margin on the left and right. The click
      * listener reads the tag when clicked, so it reports whatever UserInfo the view holds at that
      * moment.
      */
@@ -190,7 +190,7 @@ public class UserListView extends HorizontalScrollView {
         ImageView imageView = new RoundImageView(context);
         mContainer.addView(imageView);
         int dp3= GlobalDevice.getInstance().getDp(3);
-        ViewUtil.setViewSize(imageView, ITME_WIDTH, ITME_WIDTH);
+        ViewUtil.setViewSize(imageView, ITEM_WIDTH, ITEM_WIDTH);
         ViewUtil.setViewMargin(imageView, dp3, 0, dp3, 0);
         imageView.setTag(info);
         imageView.setOnClickListener(new OnClickListener() {
@@ -210,7 +210,7 @@ public class UserListView extends HorizontalScrollView {
      * Returns null for users without a view, including loaded users beyond the visible count.
      */
     public UserInfo getUserInfo(int accountId) {
-        View view = userIDs.get(accountId+"");
+        View view = userViews.get(accountId+"");
         return view == null ? null : (UserInfo) view.getTag();
     }
 
@@ -221,17 +221,17 @@ public class UserListView extends HorizontalScrollView {
         }
 
         @Override
-        protected String doInBackground(Object... prevID) {
-            String uids = (String) prevID[0];
+        protected String doInBackground(Object... params) {
+            String uids = (String) params[0];
 
-            final ArrayList<UserInfo> us = new ArrayList<UserInfo>();
-            mHttp.getUserByIDs(us, uids);
+            final ArrayList<UserInfo> users = new ArrayList<UserInfo>();
+            mHttp.getUserByIDs(users, uids);
             // Runs on a worker thread, so the fetched users are appended to the shared list that
-            // reload() reads on the view's looper, where appUser and removeUser change it too.
+            // reload() reads on the view's looper, where addUser and removeUser change it too.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    userInfos.addAll(us);
+                    userInfos.addAll(users);
                 }
             });
 

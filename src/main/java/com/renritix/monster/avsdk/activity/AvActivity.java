@@ -116,18 +116,18 @@ public class AvActivity extends Activity implements OnClickListener{
 	
 	Room roomObj;
 	ArrayList<MemberInfo> memberList;
-	ArrayList<UserInfo> userIdList;
+	ArrayList<UserInfo> userList;
 
 	HotRoomHttp rHttp;
 	StopLiveTask stopLiveTask;
 	GetUploadCoverTask getUploadCoverTask;
 	JubaoTask jubaoTask;
-	FollowTask fTask;
+	FollowTask followTask;
 	GetUserListTask userTask;
 	UploadLikeViewCountTask uploadLikeViewCountTask;
 	
 	public int likeCount;
-	public int ViewCount = 1;
+	public int viewCount = 1;
 	Cover  cover;
 	private LikeImageView likeview;
 	
@@ -141,7 +141,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	public final int notifyMemberList = 40;
 	public final int notifyJubao = 41;
 	public final int notifyUpdateLikeViewCount = 42;
-	public final int notifyseePeerVideo = 43;
+	public final int notifySeePeerVideo = 43;
 	public static final int removeAddLikeview = 44;
 	
 	private int addLikeViewIndex = 1;
@@ -164,7 +164,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	private final int MAX_PAGE_NUM = 1; 
 	private int mLoadMsgNum = 1;
 	private boolean mIsLoading = false;
-	private boolean mBNerverLoadMore=true;		
+	private boolean mBNeverLoadMore=true;		
 	private boolean mBMore=true;
 	
 	View viewLive;
@@ -173,7 +173,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	TextView likeView_CountTxt,live_viewCountTxt,viewer_viewCountTxt,likeViewer_CountTxt;
 	EditText chat_inputEdit;
 	TextView btn_send_msg,hiddenViewerText;
-	ListView chatMsgListView,bdListView;
+	ListView chatMsgListView,viewerListView;
 	ChatMsgListAdapter chatAdapter;
 	AvMemberListLAdapter memberAdapter;
 	ImageView hiddenViewerImg;
@@ -256,14 +256,14 @@ public class AvActivity extends Activity implements OnClickListener{
 		live_viewCountTxt=(TextView) viewLive.findViewById(R.id.live_viewCountTxt);
 		likeCount=roomObj.getLikeCount();
 		likeView_CountTxt.setText(likeCount+"");
-		live_viewCountTxt.setText(ViewCount+"");
+		live_viewCountTxt.setText(viewCount+"");
 		
 		chatMsgListView = (ListView) viewLive.findViewById(R.id.chatMsgListView);
 		chatAdapter = new ChatMsgListAdapter(this, listChatEntity);
 		chatMsgListView.setAdapter(chatAdapter);
 		
 		getMessage();
-		SetMessageListener();
+		setMessageListener();
 			
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.tencent.avsdk.ACTION_SURFACE_CREATED");
@@ -419,22 +419,22 @@ public class AvActivity extends Activity implements OnClickListener{
 				else
 					tofollowViewer_AddImg.setImageResource(R.drawable.live_user_atted_3x);
 				
-				if (fTask != null) {
-					fTask.cancel(true);
-					fTask = null;
+				if (followTask != null) {
+					followTask.cancel(true);
+					followTask = null;
 				}
-				fTask = new FollowTask();
-				fTask.execute(roomObj);
+				followTask = new FollowTask();
+				followTask.execute(roomObj);
 			}
 		});
 	
-		bdListView=(ListView) viewViewer.findViewById(R.id.avViewerListView);
+		viewerListView=(ListView) viewViewer.findViewById(R.id.avViewerListView);
 		
 		memberList = new ArrayList<MemberInfo>();
-		userIdList= new ArrayList<UserInfo>();
+		userList= new ArrayList<UserInfo>();
 		
-		memberAdapter = new AvMemberListLAdapter(this, userIdList);
-		bdListView.setAdapter(memberAdapter);
+		memberAdapter = new AvMemberListLAdapter(this, userList);
+		viewerListView.setAdapter(memberAdapter);
 
 		
 		LinearLayout hiddenViewerLayout=(LinearLayout) viewViewer.findViewById(R.id.hiddenViewerLayout);
@@ -444,13 +444,13 @@ public class AvActivity extends Activity implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				if(userIdList!=null&&userIdList.size()>0){
-					if(bdListView.getVisibility()==View.VISIBLE){
-						bdListView.setVisibility(View.GONE);
+				if(userList!=null&&userList.size()>0){
+					if(viewerListView.getVisibility()==View.VISIBLE){
+						viewerListView.setVisibility(View.GONE);
 						hiddenViewerText.setText("显示视图");
 						hiddenViewerImg.setImageResource(R.drawable.live_show_btn_3x);
 					}else{
-						bdListView.setVisibility(View.VISIBLE);
+						viewerListView.setVisibility(View.VISIBLE);
 						hiddenViewerText.setText("隐藏视图");
 						hiddenViewerImg.setImageResource(R.drawable.live_hiden_btn_3x);
 					}
@@ -475,7 +475,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			viewer_shareLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					sheraWeibo();
+					shareWeibo();
 				}
 			});
 		}
@@ -484,7 +484,7 @@ public class AvActivity extends Activity implements OnClickListener{
 	
 	private boolean sharedWeibo = false; 
 	private IWeiboShareAPI  mWeiboShareAPI = null;
-	private void sheraWeibo(){
+	private void shareWeibo(){
 		sharedWeibo = true;
 			WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 			weiboMessage.imageObject = getImageObj();
@@ -509,7 +509,7 @@ public class AvActivity extends Activity implements OnClickListener{
 				public void onComplete(Bundle bundle) {
 					Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
 					AccessTokenKeeper.writeAccessToken(getApplicationContext(), newToken);
-					Toast.makeText(getApplicationContext(), "onAuthorizeComplete token = " + newToken.getToken(), 0).show();
+					Toast.makeText(getApplicationContext(), "onAuthorizeComplete token = " + newToken.getToken(), Toast.LENGTH_SHORT).show();
 				}
 	
 				@Override
@@ -538,7 +538,7 @@ public class AvActivity extends Activity implements OnClickListener{
 		return isTop;
 	}
 	
-	private void SetMessageListener() {
+	private void setMessageListener() {
 		TIMManager.getInstance().addMessageListener(msgListener);
 	}
 	
@@ -613,7 +613,7 @@ public class AvActivity extends Activity implements OnClickListener{
 		}
 	}
 	
-	private Cover UploadRoomCover(){
+	private Cover uploadRoomCover(){
 		try {
 			if(filepath!=null&&!"".equals(filepath)){
 				UploadFile uploadFile = new UploadFile(HotRoomHttp.HOST + 2 + "");
@@ -655,12 +655,12 @@ public class AvActivity extends Activity implements OnClickListener{
 		@Override
 		protected String doInBackground(Integer... prevID) {
 		
-			cover = UploadRoomCover();
+			cover = uploadRoomCover();
 			if(cover!=null){
 				Room  room =new Room();			
 				room.setId(getIntent().getIntExtra("roomID", 0));
 				room.setLikeCount(likeCount);
-				room.setViewCount(ViewCount);
+				room.setViewCount(viewCount);
 				room.setCoverID(cover.getId());
 
 		        if(rHttp==null)
@@ -709,7 +709,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			Room  room =new Room();			
 			room.setId(getIntent().getIntExtra("roomID", 0));
 			room.setLikeCount(likeCount);
-			room.setViewCount(ViewCount);						
+			room.setViewCount(viewCount);						
 	        if(rHttp==null)
 	        	rHttp=new HotRoomHttp(ctx);
 	        
@@ -744,21 +744,20 @@ public class AvActivity extends Activity implements OnClickListener{
 			@Override
 			public void onSuccess(final List<TIMMessage> msgs){
 				Log.d(TAG, "getMessage success:" + msgs.size() + "|" + mLoadMsgNum + "|mIsLoading:" + mIsLoading);
-				final List<TIMMessage>  tmpMsgs=msgs;
 					
 				if (msgs.size() > 0)
 				{
 					conversation.setReadMessage(msgs.get(0));
 				}
 						
-				if(!mBNerverLoadMore && msgs.size() < mLoadMsgNum)
+				if(!mBNeverLoadMore && msgs.size() < mLoadMsgNum)
 				{
 					mBMore = false;
 				}
 						
 				listChatEntity.clear();
-				for (int i = 0; i < tmpMsgs.size(); ++i) {
-					TIMMessage msg = tmpMsgs.get(i);
+				for (int i = 0; i < msgs.size(); ++i) {
+					TIMMessage msg = msgs.get(i);
 					for(int j = 0; j < msg.getElementCount(); j ++){
 						if(msg.getElement(j) == null)continue;
 						
@@ -783,11 +782,11 @@ public class AvActivity extends Activity implements OnClickListener{
 										mHandler.sendEmptyMessage(notifyLikeCount);
 									}
 									if(faceElem.getIndex()==2){
-										ViewCount++;										
+										viewCount++;										
 										mHandler.sendEmptyMessage(notifyViewCount);
 									}
 									mHandler.sendEmptyMessage(notifyUpdateLikeViewCount);
-									Log.e("AvActivity", faceElem.getIndex()+"="+strTmp+"=likeCount:"+likeCount+"=ViewCount="+ViewCount);
+									Log.e("AvActivity", faceElem.getIndex()+"="+strTmp+"=likeCount:"+likeCount+"=ViewCount="+viewCount);
 								}
 						}
 						
@@ -905,7 +904,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			
 	}
 	
-	private void likeAniamtion(){
+	private void likeAnimation(){
 		if(rlp==null)
 			rlp = new RelativeLayout.LayoutParams(200, 500);
 		addLikeViewIndex++;
@@ -1178,12 +1177,12 @@ public class AvActivity extends Activity implements OnClickListener{
 		// each lookup's own ids and members: a later one, started before this one is answered, no
 		// longer adds to them; the screen takes them in onPostExecute, which a cancelled one never reaches
 		String accountIds;
-		ArrayList<UserInfo> userIdList;
+		ArrayList<UserInfo> userList;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
 			accountIds="";
-			userIdList= new ArrayList<UserInfo>();
+			userList= new ArrayList<UserInfo>();
 		}
 
 		@Override
@@ -1201,15 +1200,15 @@ public class AvActivity extends Activity implements OnClickListener{
 						else
 							accountIds+=","+memberInfo.identifier;		
 				}
-				userIdList=rHttp.getUserByIDs(userIdList,accountIds);		
-				Log.e(TAG, "GetUserListTask--"+accountIds+"="+userIdList.size());
+				userList=rHttp.getUserByIDs(userList,accountIds);		
+				Log.e(TAG, "GetUserListTask--"+accountIds+"="+userList.size());
 				return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			AvActivity.this.userIdList = userIdList;
+			AvActivity.this.userList = userList;
 			mHandler.sendEmptyMessage(notifyMemberAdapter);
 		}
 	}
@@ -1286,10 +1285,10 @@ public class AvActivity extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			if (msg.what == notifyMemberList) {
 				if(memberList!=null&&memberList.size()>0){
-					ViewCount=memberList.size();
+					viewCount=memberList.size();
 				}
-				live_viewCountTxt.setText(ViewCount+"");
-				viewer_viewCountTxt.setText(ViewCount+"");
+				live_viewCountTxt.setText(viewCount+"");
+				viewer_viewCountTxt.setText(viewCount+"");
 				
 				if (userTask != null) {
 					userTask.cancel(true);
@@ -1298,10 +1297,10 @@ public class AvActivity extends Activity implements OnClickListener{
 				userTask = new GetUserListTask();
 				userTask.execute();
 			} else if(msg.what == notifyMemberAdapter){	
-				if(memberAdapter!=null&&userIdList!=null){
+				if(memberAdapter!=null&&userList!=null){
 	
-					memberAdapter.notifyDataChanged(userIdList);
-					bdListView.setVisibility(View.VISIBLE);
+					memberAdapter.notifyDataChanged(userList);
+					viewerListView.setVisibility(View.VISIBLE);
 	
 				}
 			} else if (msg.what == notifyGetMessage) {
@@ -1323,7 +1322,7 @@ public class AvActivity extends Activity implements OnClickListener{
 					for (int i = 0; i < listChatEntity.size(); ++i) {
 						ChatEntity  entity=listChatEntity.get(i);
 						long timeTemp=Math.abs(System.currentTimeMillis()-entity.getTime());
-						Log.e("AvActivity", timeTemp+"=likeCount:"+likeCount+"=ViewCount="+ViewCount);
+						Log.e("AvActivity", timeTemp+"=likeCount:"+likeCount+"=ViewCount="+viewCount);
 						if(timeTemp>5000){
 							listChatEntity.remove(i);	
 							i--;
@@ -1339,11 +1338,11 @@ public class AvActivity extends Activity implements OnClickListener{
 				   
 				likeView_CountTxt.setText(likeCount+"");
 				likeViewer_CountTxt.setText(likeCount+"");
-				likeAniamtion();
+				likeAnimation();
 
 			} else if (msg.what == notifyViewCount) {				   
-				live_viewCountTxt.setText(ViewCount+"");
-				viewer_viewCountTxt.setText(ViewCount+"");
+				live_viewCountTxt.setText(viewCount+"");
+				viewer_viewCountTxt.setText(viewCount+"");
 			} else if (msg.what == notifyOpenCamera) {				   
 				boolean isEnableCamera = mQavsdkControl.getIsEnableCamera();
 				mOnOffCameraErrorCode = mQavsdkControl.toggleEnableCamera();
@@ -1371,7 +1370,7 @@ public class AvActivity extends Activity implements OnClickListener{
 					uploadLikeViewCountTask = new UploadLikeViewCountTask();
 					uploadLikeViewCountTask.execute();
 				}
-			}else if(msg.what==notifyseePeerVideo){
+			}else if(msg.what==notifySeePeerVideo){
 				seePeerVideo();
 			}else if(msg.what==removeAddLikeview){
 				int viewIndex=msg.arg1;
@@ -1420,7 +1419,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			{
 				
 				if (mRecvIdentifier != null && !"".equals(mRecvIdentifier)) {
-					mHandler.sendEmptyMessageDelayed(notifyseePeerVideo, 1000);	
+					mHandler.sendEmptyMessageDelayed(notifySeePeerVideo, 1000);	
 				} else {
 					locateCameraPreview();
 				}
@@ -1515,7 +1514,7 @@ public class AvActivity extends Activity implements OnClickListener{
 			AVRoomMulti room = (AVRoomMulti) mQavsdkControl.getRoom();
 			AVEndpoint endpoint = room.getEndpointById(mRecvIdentifier);
 			
-			int mVideoSrcType = 1 ;
+			int videoSrcType = 1 ;
 			
 			if(endpoint!=null){
 				if (!mRecvIdentifier.equals(mQavsdkControl.getSelfIdentifier())){
@@ -1527,23 +1526,23 @@ public class AvActivity extends Activity implements OnClickListener{
 							endpoint.cancelView(mCancelViewCompleteCallback);
 							ctx.sendBroadcast(new Intent("com.tencent.avsdk.ACTION_VIDEO_CLOSE")
 							.putExtra("identifier", mRecvIdentifier)
-							.putExtra("videoSrcType", mVideoSrcType));
+							.putExtra("videoSrcType", videoSrcType));
 						}else{
 							AVEndpoint.View view = new AVEndpoint.View();
-			                view.videoSrcType = mVideoSrcType;
+			                view.videoSrcType = videoSrcType;
 			                endpoint.requestView(view, mRequestViewCompleteCallback);
 			                ctx.sendBroadcast(new Intent("com.tencent.avsdk.ACTION_VIDEO_SHOW")
 			                .putExtra("identifier", mRecvIdentifier)
-			                .putExtra("videoSrcType", mVideoSrcType));
+			                .putExtra("videoSrcType", videoSrcType));
 						}
 						mRemoteHasVideo = !mRemoteHasVideo;
 					}else{
 						AVEndpoint.View view = new AVEndpoint.View();
-		                view.videoSrcType = mVideoSrcType;
+		                view.videoSrcType = videoSrcType;
 		                endpoint.requestView(view, mRequestViewCompleteCallback);
 		                ctx.sendBroadcast(new Intent("com.tencent.avsdk.ACTION_VIDEO_SHOW")
 		                .putExtra("identifier", mRecvIdentifier)
-		                .putExtra("videoSrcType", mVideoSrcType));
+		                .putExtra("videoSrcType", videoSrcType));
 						
 						mRemoteHasVideo = true;
 					}

@@ -78,7 +78,7 @@ public class MainTabActivity extends MyBaseActivity {
             public void onSuccess(Object data, int flag) {
                 Log.i("TPush", "+++ register push sucess. token:" + data);
                 // A successful registration sends the token to the server.
-                setUpDavice(data.toString());
+                setUpDevice(data.toString());
             }
 
             @Override
@@ -120,12 +120,12 @@ public class MainTabActivity extends MyBaseActivity {
         liveFragment = fgManager.findFragmentByTag("liveFragment");
         msgFragment = fgManager.findFragmentByTag("msgFragment");
         // The hot tab is the first one shown.
-        changeFrament(hotFragment, "hotFragment");
+        changeFragment(hotFragment, "hotFragment");
 
         hotPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeFrament(hotFragment, "hotFragment");
+                changeFragment(hotFragment, "hotFragment");
                 changeRadioButtonImage(v.getId());
             }
         });
@@ -133,7 +133,7 @@ public class MainTabActivity extends MyBaseActivity {
         userPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeFrament(userFragment, "userFragment");
+                changeFragment(userFragment, "userFragment");
                 changeRadioButtonImage(v.getId());
 
             }
@@ -142,9 +142,9 @@ public class MainTabActivity extends MyBaseActivity {
         followPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeFrament(liveFragment, "liveFragment");
+                changeFragment(liveFragment, "liveFragment");
                 changeRadioButtonImage(v.getId());
-                // changeFrament always creates liveFragment before this point, so the follow list
+                // changeFragment always creates liveFragment before this point, so the follow list
                 // refreshes on every click of this tab, including the first.
                 if (liveFragment != null) {
                     ((FollowLiveActivity) liveFragment).updateFollowLive();
@@ -154,7 +154,7 @@ public class MainTabActivity extends MyBaseActivity {
         msgPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                changeFrament(msgFragment, "msgFragment");
+                changeFragment(msgFragment, "msgFragment");
                 changeRadioButtonImage(view.getId());
             }
         });
@@ -163,9 +163,9 @@ public class MainTabActivity extends MyBaseActivity {
         vedioPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentS = new Intent(MainTabActivity.this, LiveActivity.class);
+                Intent intent = new Intent(MainTabActivity.this, LiveActivity.class);
 
-                startActivity(intentS);
+                startActivity(intent);
                 overridePendingTransition(R.anim.dialog_show, 0);
             }
         });
@@ -174,7 +174,7 @@ public class MainTabActivity extends MyBaseActivity {
     }
 
     public void setUserFragment() {
-        changeFrament(userFragment, "userFragment");
+        changeFragment(userFragment, "userFragment");
         changeRadioButtonImage(userPage.getId());
     }
 
@@ -185,13 +185,13 @@ public class MainTabActivity extends MyBaseActivity {
      * cached in its field and added under that tag. onActivityResult later looks up "userFragment"
      * by that tag.
      */
-    public void changeFrament(Fragment fragment, String tag) {
+    public void changeFragment(Fragment fragment, String tag) {
         int count = fgManager.getBackStackEntryCount();
         for (int i = 0; i < count; ++i) {
             fgManager.popBackStack();
         }
-        FragmentTransaction fg = fgManager.beginTransaction();
-        hideFragments(fg);
+        FragmentTransaction transaction = fgManager.beginTransaction();
+        hideFragments(transaction);
         if (fragment == null) {
             if ("hotFragment".equals(tag)) {
                 if (hotFragment == null) {
@@ -218,11 +218,11 @@ public class MainTabActivity extends MyBaseActivity {
 
             }
             // With an unknown tag, fragment is still null at this point.
-            fg.add(R.id.rl_fgmanager, fragment, tag);
+            transaction.add(R.id.rl_fgmanager, fragment, tag);
         } else {
-            fg.show(fragment);
+            transaction.show(fragment);
         }
-        fg.commit();
+        transaction.commit();
     }
 
     private void hideFragments(FragmentTransaction transaction) {
@@ -248,14 +248,14 @@ public class MainTabActivity extends MyBaseActivity {
      * The four arrays are parallel in the order hot, follow, msg, user. An id outside them, such
      * as vedioPage, sets every icon to normal.
      */
-    public void changeRadioButtonImage(int btids) {
+    public void changeRadioButtonImage(int buttonId) {
         int[] image_normal = {R.drawable.root1_2x, R.drawable.root2_2x, R.drawable.root4_2x, R.drawable.root5_2x};
         int[] image_pressed = {R.drawable.root1s_2x, R.drawable.root2s_2x, R.drawable.root4s_2x, R.drawable.root5s_2x};
         ImageView[] views = new ImageView[]{hotPageimg, followPageimg, msgPageimg, userPageimg};
         int[] ids = {R.id.hotPage, R.id.followPage, R.id.msgPage, R.id.userPage};
 
         for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == btids) {
+            if (ids[i] == buttonId) {
                 views[i].setImageResource(image_pressed[i]);
             } else {
                 views[i].setImageResource(image_normal[i]);
@@ -304,12 +304,12 @@ public class MainTabActivity extends MyBaseActivity {
     }
 
     // Uploads the push token to the server
-    private void setUpDavice(String token) {
+    private void setUpDevice(String token) {
         // Common URL parameters plus pushToken. The result is only logged and the upload is never
         // retried.
-        RequestParams par = UKConstant.geturlParamsList(this);
-        par.put("pushToken", token);
-        DataLoaderHelper.postJsonInfo(this, UKConstant.getUpTokenUrl(), par, new DataLoaderHelper.OnDataLoadListener() {
+        RequestParams params = UKConstant.geturlParamsList(this);
+        params.put("pushToken", token);
+        DataLoaderHelper.postJsonInfo(this, UKConstant.getUpTokenUrl(), params, new DataLoaderHelper.OnDataLoadListener() {
             @Override
             public void onSuccess(int statusCode, Object data) {
                 Log.i("", "xxx---code:" + data);
@@ -342,7 +342,7 @@ public class MainTabActivity extends MyBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == toHotLiveClick) {
-                changeFrament(hotFragment, "hotFragment");
+                changeFragment(hotFragment, "hotFragment");
                 changeRadioButtonImage(R.id.hotPage);
             }
         }

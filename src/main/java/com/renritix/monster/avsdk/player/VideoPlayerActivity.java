@@ -85,15 +85,15 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
     private int mVideoHeight = 0;
     private ImageLoaderUtil imageLoader;
 
-    private boolean isRelpay = false;
+    private boolean isReplay = false;
     TextView textBeginTime, textEndTime;
     SeekBar seekBar;
     PopupWindow popupWindow;
-    Timer replaytTimer;
+    Timer replayTimer;
     WindowManager wm;
     int endTime;
     String playUrl;
-    private int verticalMinDistance = 300;
+    private int horizontalMinDistance = 300;
     private int minVelocity = 0;
     private GestureDetector mGestureDetector;// 用户滑动，点击，长按 事件
     private int nWindowWidth;
@@ -159,25 +159,25 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
                     stopLoadingDialog();
                 }
             };
-    public int count = 0;
+    public int completionCount = 0;
     private IMediaPlayer.OnCompletionListener mOnCompletionListener =
             new IMediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(final IMediaPlayer mp) {
 
                     ToastUtil.showLongText(VideoPlayerActivity.this, "completion");
-                    // isRelpay doubles as "stop retrying": for a replay, or for a live stream that
+                    // isReplay doubles as "stop retrying": for a replay, or for a live stream that
                     // has already completed four times, completion ends playback with the summary
                     // popup.
-                    if (isRelpay) {
+                    if (isReplay) {
                         showPopupWindow();
                         stopLoadingDialog();
                     } else {
-                        // count++ compares the old value, so the first three completions only
-                        // restart the stream; the fourth sets isRelpay, and the fifth takes the
+                        // completionCount++ compares the old value, so the first three completions only
+                        // restart the stream; the fourth sets isReplay, and the fifth takes the
                         // branch above and shows the end-of-show popup instead of restarting.
-                        if (count++ > 2) {
-                            isRelpay = true;
+                        if (completionCount++ > 2) {
+                            isReplay = true;
                         }
 
                         videoPlayEnd();
@@ -301,8 +301,8 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
                     ksyMediaPlayer.seekTo(seekBar.getProgress());
             }
         });
-        replaytTimer = new Timer();
-        replaytTimer.schedule(new TimerTask() {
+        replayTimer = new Timer();
+        replayTimer.schedule(new TimerTask() {
             // The Handler is created when the task object is constructed in initReplayView on the
             // main thread, so the Runnable below runs on the main thread and may touch the seek
             // bar and text views, while run() itself is called on the Timer thread.
@@ -425,7 +425,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
         });
 
         layout.addView(chatViewCon.view);
-        View btnClose = (View) chatViewCon.btnClose;
+        View btnClose = chatViewCon.btnClose;
         btnClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -496,10 +496,10 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
         videoPlayEnd();
         if (chatViewCon != null)
             chatViewCon.end();
-        if (replaytTimer != null)
-            replaytTimer.cancel();
+        if (replayTimer != null)
+            replayTimer.cancel();
         if (chatViewCon != null) {
-            chatViewCon.quiteGroup();
+            chatViewCon.quitGroup();
         }
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -509,11 +509,11 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
 
 
     /**
-     * Leaves the chat group before finishing; onDestroy calls quiteGroup again.
+     * Leaves the chat group before finishing; onDestroy calls quitGroup again.
      */
     private void close() {
         if (chatViewCon != null)
-            chatViewCon.quiteGroup();
+            chatViewCon.quitGroup();
         finish();
     }
 
@@ -539,19 +539,19 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
 
         // A replay URL, when present and non-null, replaces the RTMP live URL and switches the
         // activity into replay mode.
-        List reList = room.getReplayInfo();
-        if (reList != null) {
-            if (reList.size() != 0) {
-                Map map = (Map) reList.get(0);
+        List replayList = room.getReplayInfo();
+        if (replayList != null) {
+            if (replayList.size() != 0) {
+                Map map = (Map) replayList.get(0);
                 List replayURLs = (List) map.get("url");
                 if (replayURLs.size() > 0) {
                     playUrl = (String) replayURLs.get(0);
-                    if (playUrl != null) isRelpay = true;
+                    if (playUrl != null) isReplay = true;
 
                 }
             }
         }
-        if (!isRelpay && !room.getIsDone().equals("0")) {
+        if (!isReplay && !room.getIsDone().equals("0")) {
             // A live room that is already done gets only the summary popup: no views, player, chat
             // or room entry are set up. The delay lets the activity window attach first, since a
             // PopupWindow shown straight from onCreate has no window token yet.
@@ -567,7 +567,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
         }
         // initView must run before either mode's setup, because both use bottomView.
         initView();
-        if (isRelpay) {
+        if (isReplay) {
             initReplayView();
         } else {
             initLiveView();
@@ -693,16 +693,16 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
     public void showPopupWindow() {
         View layout = LayoutInflater.from(this).inflate(R.layout.live_complete, null);
         final Button completeBtn = (Button) layout.findViewById(R.id.complete_btn);
-        TextView timeTV = (TextView) layout.findViewById(R.id.comlete_look_tv);
-        TextView lookTV = (TextView) layout.findViewById(R.id.complete_good_tv);
-        TextView goodTV = (TextView) layout.findViewById(R.id.comlete_time_tv);
+        TextView lookTV = (TextView) layout.findViewById(R.id.comlete_look_tv);
+        TextView goodTV = (TextView) layout.findViewById(R.id.complete_good_tv);
+        TextView timeTV = (TextView) layout.findViewById(R.id.comlete_time_tv);
 
-        // Fields are filled as wired: timeTV gets the view count, lookTV the like count and goodTV
+        // Fields are filled as wired: lookTV gets the view count, goodTV the like count and timeTV
         // the duration as mm:ss. For a live stream endTime is never set, so that shows "00:00".
         if (room != null) {
-            timeTV.setText("" + room.getViewCount());
-            lookTV.setText("" + room.getLikeCount());
-            goodTV.setText(String.format("%02d:%02d", endTime / 60, endTime % 60));
+            lookTV.setText("" + room.getViewCount());
+            goodTV.setText("" + room.getLikeCount());
+            timeTV.setText(String.format("%02d:%02d", endTime / 60, endTime % 60));
         }
         completeBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -774,13 +774,13 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // The threshold is recomputed on each fling as a sixth of the window width, e.g. 1080 px
         // gives 180 px. With minVelocity 0 any horizontal speed counts.
-        verticalMinDistance = nWindowWidth / 6;
-        if (e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+        horizontalMinDistance = nWindowWidth / 6;
+        if (e1.getX() - e2.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
             // Fling left
-            isFullScreen();
-        } else if (e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+            toggleFullScreen();
+        } else if (e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
             // Fling right
-            isFullScreen();
+            toggleFullScreen();
             return true;
         }
         return false;
@@ -790,7 +790,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
      * Toggles full screen from the current bottom bar visibility; only live mode has chatViewCon,
      * so in replay mode this does nothing.
      */
-    private void isFullScreen() {
+    private void toggleFullScreen() {
         if (chatViewCon != null) {
             if (bottomView.getVisibility() == View.VISIBLE) {
                 bottomView.setVisibility(View.INVISIBLE);
@@ -817,7 +817,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements GestureDetect
      * mGestureDetector.
      */
     private void initGesture() {
-        wm = (WindowManager) getSystemService(this.WINDOW_SERVICE);
+        wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         mGestureDetector = new GestureDetector(this);
         nWindowWidth = wm.getDefaultDisplay().getWidth();
     }
