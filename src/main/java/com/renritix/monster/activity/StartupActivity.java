@@ -54,7 +54,7 @@ public class StartupActivity extends WXEntryActivity {
     GestureDetector gd;
     ViewFlipper mViewFlipper;
     GlobalDevice device;
-    LoginManager loginManger;
+    LoginManager loginManager;
     EditText textMobile;
     EditText textPwd;
 
@@ -82,8 +82,8 @@ public class StartupActivity extends WXEntryActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         device.setMetric(metric);
         //登陆管理类
-        loginManger = LoginManager.getInstance();
-        loginManger.context = this;
+        loginManager = LoginManager.getInstance();
+        loginManager.context = this;
         tcpProvider = TcpProvider.getInstance();
         //TCP连接相关处理
         // a later instance (the entry screen again after a logout) replaces the earlier one's listener
@@ -126,7 +126,7 @@ public class StartupActivity extends WXEntryActivity {
         tcpProvider.addRevListener(tcpListener);
 
         //登陆事件处理
-        loginManger.setLoginListener(new LoginManager.LoginListener() {
+        loginManager.setLoginListener(new LoginManager.LoginListener() {
             @Override
             public void onLoginSuccess() {
                 GlobalVariable.getInstance().getUserInfo();
@@ -139,7 +139,7 @@ public class StartupActivity extends WXEntryActivity {
                 startActivity(intent);
                 // LoginManager is a singleton. The listener is cleared before finish() so later
                 // login events don't reach this closed screen.
-                loginManger.setLoginListener(null);
+                loginManager.setLoginListener(null);
                 finish();
 
             }
@@ -242,14 +242,14 @@ public class StartupActivity extends WXEntryActivity {
             public void onClick(View view) {
                 // textMobile and textPwd are assigned further down. This works because they are
                 // read only at click time, after onCreate has finished.
-                loginManger.loginWith(textMobile.getText().toString(), textPwd.getText().toString());
+                loginManager.loginWith(textMobile.getText().toString(), textPwd.getText().toString());
             }
         });
 
         textMobile = (EditText) findViewById(R.id.editName);
 
         // Prefills the last account when LoginManager has one. Otherwise the field stays empty.
-        String account = loginManger.getAccount();
+        String account = loginManager.getAccount();
         if (account != null)
             textMobile.setText(account);
 
@@ -429,7 +429,7 @@ public class StartupActivity extends WXEntryActivity {
     }
 
     private void autoLogin() {
-        loginManger.autoLogin();
+        loginManager.autoLogin();
     }
 
 
@@ -483,7 +483,7 @@ public class StartupActivity extends WXEntryActivity {
                 Toast.makeText(StartupActivity.this, R.string.weibosdk_demo_toast_auth_success, Toast.LENGTH_SHORT).show();
 
                 Log.e("123", "autho success" + "=" + mAccessToken.getUid());
-                loginManger.loginWithWeibo(mAccessToken.getUid(), mAccessToken.getToken());
+                loginManager.loginWithWeibo(mAccessToken.getUid(), mAccessToken.getToken());
             } else {
                 // 当您注册的应用程序签名不正确时，就会收到 Code，请确保签名正确
                 String code = values.getString("code");

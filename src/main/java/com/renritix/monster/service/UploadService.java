@@ -55,7 +55,7 @@ public class UploadService extends Service{
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			try {
-				Cover cover=UploadRoomCover(originalPath);
+				Cover cover=uploadRoomCover(originalPath);
 				// A room update is sent only when the upload returned a cover. Any error in either
 				// step is only logged.
 				if (cover!=null) {
@@ -93,7 +93,7 @@ public class UploadService extends Service{
 				}
 		}
 	}
-	private Cover UploadRoomCover(String file_path){
+	private Cover uploadRoomCover(String file_path){
 		try {
 			// A null or empty path returns null without making a request.
 			if(file_path==null || "".equals(file_path))
